@@ -43,8 +43,7 @@ abstract class GOFragment : DialogFragment(), GOMetricsNameProvider {
     /**
      * @return the metric component dedicated to this fragment.
      */
-    protected val metricsComponent: GOMetricsComponent
-        get() = GOMetricsComponent(context)
+    protected val metricsComponent: GOMetricsComponent by lazy { GOMetricsComponent(context) }
 
     /**
      * Get the MenuBar of the owning activity.

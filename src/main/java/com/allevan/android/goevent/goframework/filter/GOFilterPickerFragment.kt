@@ -29,8 +29,7 @@ class GOFilterPickerFragment : GOFragment() {
     private var filterList: GOFilterList? = null
     private var colorViewDisabled: Boolean = false
 
-    override val metricsViewName: String
-        get() = "NO_ANALYTICS"
+    override fun getMetricsViewName(): String = "NO_ANALYTICS"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The cast is to a non-null type, so a missing filter-list argument throws here.
@@ -38,7 +37,7 @@ class GOFilterPickerFragment : GOFragment() {
         // Defaults to false when either the arguments or the flag are absent.
         colorViewDisabled = arguments?.getBoolean(ARGS_NO_COLOR_VIEW, false) ?: false
 
-        val recyclerView = RecyclerView(activity)
+        val recyclerView = RecyclerView(activity!!)
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -87,10 +86,10 @@ class GOFilterPickerFragment : GOFragment() {
             var imageView: ImageView
 
             init {
-                colorView = itemView.findViewById(R.id.go_filter_picker_color)
-                textView = itemView.findViewById(R.id.go_filter_picker_text) as TextView
+                colorView = itemView.findViewById<View>(R.id.go_filter_picker_color)!!
+                textView = itemView.findViewById<TextView>(R.id.go_filter_picker_text) as TextView
                 textView.setTextColor(GOColorManager.from(context).getColorStateList("text"))
-                imageView = itemView.findViewById(R.id.go_filter_picker_image) as ImageView
+                imageView = itemView.findViewById<ImageView>(R.id.go_filter_picker_image) as ImageView
                 val drawable = resources.getDrawable(R.drawable.round_shape)
                 GCViewUtils.setBackground(imageView, drawable)
 

@@ -143,8 +143,9 @@ class GOFavoriteManager private constructor(context: Context, private val favori
             // Sharing counts as enabled when the field is missing as well as when it is "1".
             GOAccountManager.from(appContext).setFavoriteSharingEnable(friendWithFav.shareFavorites == null || friendWithFav.shareFavorites == "1")
             for (friend in friendWithFav.friends) {
-                if (friend.favorites != null) {
-                    for (favorite in friend.favorites) {
+                val favorites = friend.favorites
+                if (favorites != null) {
+                    for (favorite in favorites) {
                         // In Show mode a friend's favorite of type 1 is a show row id, so it is
                         // replaced with the object that show refers to. Friends are then grouped
                         // under the same key that getObjectFavoritedByFriends looks up.

@@ -47,7 +47,7 @@ class GCNotificationBuilder(payload: GCNotificationPayload) : AbsNotificationBui
             }
             1 -> {
                 val httpRequest = Request.Builder()
-                        .url(buildRequestUrl(GOLocaleManager.from(context).language, payload.id))
+                        .url(buildRequestUrl(GOLocaleManager.from(context).getLanguage(), payload.id))
                         .build()
                 val httpCall = GCSyncService.getHttpClient(context).newCall(httpRequest)
                 val advancedNotification = fetchNotification(httpCall)
@@ -77,7 +77,7 @@ class GCNotificationBuilder(payload: GCNotificationPayload) : AbsNotificationBui
         when (payload.type) {
             1 -> {
                 val cachedRequest = Request.Builder()
-                        .url(buildRequestUrl(GOLocaleManager.from(context).language, payload.id))
+                        .url(buildRequestUrl(GOLocaleManager.from(context).getLanguage(), payload.id))
                         .build()
                 // With no network, neither success nor failure is reported, so the listener is
                 // never called.

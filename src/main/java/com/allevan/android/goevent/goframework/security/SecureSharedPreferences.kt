@@ -263,8 +263,8 @@ class SecureSharedPreferences(prefFileName: String, context: Context) : Preferen
         }
 
         @TargetApi(11)
-        override fun putStringSet(key: String, values: MutableSet<String>): SharedPreferences.Editor {
-            val value = HashSet<String>(values.size)
+        override fun putStringSet(key: String, values: MutableSet<String>?): SharedPreferences.Editor {
+            val value = HashSet<String>(values!!.size)
             values
                 .mapNotNullTo(value) {
                     // Values whose encryption is null are left out of the stored set.

@@ -36,7 +36,7 @@ object GOAppInfo {
      */
     fun getProjectVersionName(context: Context): String {
         return try {
-            context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName!!
         } catch (e: Exception) {
             ""
         }

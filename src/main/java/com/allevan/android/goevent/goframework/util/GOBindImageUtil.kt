@@ -112,7 +112,7 @@ fun setGoImageFromLinkUrl(imageView: ImageView, url: String?, placeHolderName: S
     setGoImageName(imageView, placeHolderName)
 
     // Outside the Deezer partnership, only the placeholder is ever shown.
-    if (PartnerManager.getInstance().isDeezerPartner) {
+    if (PartnerManager.instance.isDeezerPartner) {
         val godeezer = GODeezer.from(imageView.context)
         // The cover URL is fetched asynchronously from the link. On success it is loaded with the
         // same placeholder.

@@ -199,7 +199,7 @@ class GOUrlHelper {
 
     private inner class UrlSpanConverter(private val context: Context?) : RichTextUtils.SpanConverter<URLSpan, UrlSpanConverter.LinkSpan> {
         inner class LinkSpan(private val context: Context?, private val url: String) : ClickableSpan() {
-            override fun onClick(widget: View?) {
+            override fun onClick(widget: View) {
                 // A fresh helper is used on click, so the routing follows the full context-only
                 // openUrl, including its toast on failure.
                 context?.let { GOUrlHelper().openUrl(it, url) }

@@ -355,6 +355,10 @@ public class GOUtils {
         return "new_basic_metrics_fetedelhumanite-2019";
     }
 
+    public static String getConsent() {
+        return "consent_fetedelhumanite-2019";
+    }
+
     /**
      * Numeric type codes. The values are persisted and compared, so they must stay stable. Gap: 5
      * is unused.

@@ -7,6 +7,15 @@ package com.allevan.android.goevent.goframework.util;
 public class GOWebServiceUtils {
 
     /**
+     * With the system property "goevent.server" set (for instance "http://127.0.0.1:8080/"),
+     * "https://<host>/" becomes "<server><host>/", so the local back end of stubs/backend answers.
+     */
+    private static String local(String root) {
+        String server = System.getProperty("goevent.server");
+        return server == null ? root : server + root.substring("https://".length());
+    }
+
+    /**
      * Regex that matches downloaded schedule files, for example "schedule_12.sqlite". It pairs
      * with the format below, which produces them.
      */
@@ -14,9 +23,9 @@ public class GOWebServiceUtils {
     public static final String OTA_FILE_SCHEDULE_SQLIT_FORMAT = "schedule_%d.sqlite";
 
     //OTA
-    private static final String s3Base = Build.isServerProductionMode()
+    private static final String s3Base = local(Build.isServerProductionMode()
             ? "https://storage.eventapps.example/"
-            : "https://preprod-storage.eventapps.example/";
+            : "https://preprod-storage.eventapps.example/");
     /**
      * The remaining OTA, teaser and map paths hang off this per-event prefix, each ending in '/'
      * so suffixes can be appended.
@@ -41,9 +50,9 @@ public class GOWebServiceUtils {
     public static final String MAP_PATH_FILE_DATA_ZIP_FORMAT = MAP_HOST + "map-%d.zip";
 
     //PUSH
-    public static final String PUSH_BASE_ROOT = Build.isServerProductionMode()
+    public static final String PUSH_BASE_ROOT = local(Build.isServerProductionMode()
             ? "https://api2.eventapps.example/"
-            : "https://preprod-api2.eventapps.example/";
+            : "https://preprod-api2.eventapps.example/");
     public static final String PUSH_API_BASE_PATH = PUSH_BASE_ROOT + "alerts/android/";
     public static final String PUSH_API_REGISTER_PATH = PUSH_API_BASE_PATH + "register.php";
     public static final String PUSH_API_UNREGISTER_PATH = PUSH_API_BASE_PATH + "unregister.php";
@@ -51,9 +60,9 @@ public class GOWebServiceUtils {
     // Picture albums
     public static final int PICTURE_AUTHOR_MAX_LENGTH = 50;
     public static final int PICTURE_TITLE_MAX_LENGTH = 200;
-    private static final String api1Root = Build.isServerProductionMode()
+    private static final String api1Root = local(Build.isServerProductionMode()
             ? "https://api1.eventapps.example/"
-            : "https://preprod-api1.eventapps.example/";
+            : "https://preprod-api1.eventapps.example/");
     private static final String photosBase = api1Root + "photos/festival-2019/";
     /**
      * Format arguments in order: integer language id, then a string.
@@ -94,9 +103,9 @@ public class GOWebServiceUtils {
     public static final String TWITTER_SEARCH = twitterBase + "search-%s/limit-30/%s/";
 
     //GOAccount
-    private static final String api3Root = Build.isServerProductionMode()
+    private static final String api3Root = local(Build.isServerProductionMode()
             ? "https://api3.eventapps.example/"
-            : "https://preprod-api3.eventapps.example/";
+            : "https://preprod-api3.eventapps.example/");
     /**
      * There is no trailing slash here, so each derived path starts with '/'.
      */
@@ -108,7 +117,7 @@ public class GOWebServiceUtils {
     public static final String GC_ACCOUNT_FRIENDS_FAVORITES =
             accountBase + "/user-%s/favorites/friends/";
     //User-state API
-    public static final String USER_STATE_ENDPOINT = "https://user-state.eventapps.example/%s/states/%s";
+    public static final String USER_STATE_ENDPOINT = local("https://user-state.eventapps.example/") + "%s/states/%s";
 
     //Music Recommender
     public static final String MR_BASE_URL = api3Root + "musicrecommender/festival-2019";
@@ -136,9 +145,9 @@ public class GOWebServiceUtils {
     public static final String RATING_ADD_URL = RATING_UPDATE_URL + "add/";
 
     // Images
-    public static final String S3_IMAGES_BASE = Build.isServerProductionMode()
+    public static final String S3_IMAGES_BASE = local(Build.isServerProductionMode()
             ? "https://images.eventapps.example/"
-            : "https://preprod-images.eventapps.example/";
+            : "https://preprod-images.eventapps.example/");
     /**
      * Each schedule image is "mobile/<name>.jpg" under this prefix.
      */
@@ -146,9 +155,9 @@ public class GOWebServiceUtils {
     public static final String S3_IMAGE_SCHEDULE = S3_IMAGES + "mobile/%s.jpg";
 
     //CDN
-    private static final String cdnApi1Root = Build.isServerProductionMode()
+    private static final String cdnApi1Root = local(Build.isServerProductionMode()
             ? "https://cdn-api1.eventapps.example/"
-            : "https://preprod-api1.eventapps.example/";
+            : "https://preprod-api1.eventapps.example/");
     private static final String alertsBase = cdnApi1Root + "alerts/festival-2019/";
     public static final String ALERT_PATH_GET_LIST = alertsBase + "list/lang-%d/%s/";
     /**

@@ -21,7 +21,7 @@ fun setRating(view: RatingView, venue: Venue?) {
         view.visibility = View.GONE
     } else {
         view.visibility = View.VISIBLE
-        view.rating = rating
+        view.setRating(rating)
     }
 }
 

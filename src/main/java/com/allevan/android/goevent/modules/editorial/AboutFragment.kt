@@ -33,7 +33,7 @@ class AboutFragment : WebContentFragment() {
                 String.format(content,
                     GOAppInfo.getProjectName(it),
                     GOAppInfo.getProjectVersionName(it),
-                    GOAppInfo.getProductVersionName(),
+                    GOAppInfo.productVersionName,
                     dataVersion)
             }
         }

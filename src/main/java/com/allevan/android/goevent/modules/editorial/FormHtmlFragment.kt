@@ -86,7 +86,7 @@ open class FormHtmlFragment : WebContentFragment() {
     }
 
     open fun presentForm(intent: Intent) {
-        val className = intent.component.className
+        val className = intent.component!!.className
         // Ordinal 0 reports the form activity's class name; other types report their ordinal.
         val sentValue = when (formSupportHtmlType.ordinal) {
             0 -> className

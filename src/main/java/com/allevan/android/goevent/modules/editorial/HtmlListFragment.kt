@@ -68,8 +68,7 @@ class HtmlListFragment : GOFragment(), AdapterView.OnItemClickListener {
 
     private var adapter: ItemAdapter? = null
 
-    override val metricsViewName: String
-        get() {
+    override fun getMetricsViewName(): String {
             if (arguments == null) {
                 return "NO_ANALYTICS"
             } else {
@@ -270,7 +269,7 @@ class HtmlListFragment : GOFragment(), AdapterView.OnItemClickListener {
         val item = adapter?.getItem(position) ?: return
 
         val bundle = Bundle()
-        val destination: Class<*>?
+        val destination: Class<out GOFragment>?
         var activityIntent: Intent? = null
 
         if (item.type == SETTINGS_ID) {

@@ -29,7 +29,7 @@ internal class LocationPermissionClickListener(private val button: Button,
             permissionHelper.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, object : PermissionHelper.RequestPermissionListener(PermissionHelper.PermissionCode.LOCATION) {
 
                 override fun onRequestPermissionsGranted(requestCode: Int, permissions: Array<String>, grantedResults: IntArray) {
-                    val webViewButton = fragment.requireView().findViewById<Button>(R.id.web_view_button)
+                    val webViewButton = fragment.requireView().findViewById<Button>(R.id.web_view_button)!!
                     webViewButton.visibility = View.GONE
                 }
 
@@ -39,6 +39,7 @@ internal class LocationPermissionClickListener(private val button: Button,
                         // stored so later clicks go straight to settings.
                         when (permissionHelper.shouldShowMoreExplanations(Manifest.permission.ACCESS_FINE_LOCATION)) {
                             false -> SecureSharedPreferences("goevent", button.context).edit().putBoolean(GOUtils.getLocationNeverAskAgain(), true)?.apply()
+                            else -> {}
                         }
                     } else {
                         // With the flag set, opens this app's settings page so the user can grant

@@ -34,7 +34,7 @@ class DeezerOnBoardingStepFragment : OnBoardingStepFragment(), AudioServiceConne
      * Non-partner builds never block this step.
      */
     override fun hasPermission(context: Context): Boolean? {
-        if (!PartnerManager.getInstance().isDeezerPartner()) {
+        if (!PartnerManager.instance.isDeezerPartner) {
             return true
         }
         // When the welcome step is enabled, the result depends on the Deezer session

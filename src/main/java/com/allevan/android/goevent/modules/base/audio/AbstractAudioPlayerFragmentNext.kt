@@ -25,10 +25,10 @@ abstract class AbstractAudioPlayerFragmentNext : GOAudioPlayerFragment() {
             // A state change refreshes the current track zone before the track list; progress
             // broadcasts touch only the progress display.
             if ("com.allevan.android.goevent.gcframework.audio.action.PLAYBACK_STATE_CHANGED" == action) {
-                updateCurrentTrackZone(status, id, playerExtras)
-                updateTracksZone(status, id, playerExtras)
+                updateCurrentTrackZone(status, id, playerExtras!!)
+                updateTracksZone(status, id, playerExtras!!)
             } else if ("com.allevan.android.goevent.gcframework.audio.action.PLAYBACK_PROGRESS" == action) {
-                updateProgress(status, id, playerExtras)
+                updateProgress(status, id, playerExtras!!)
             }
         }
     }

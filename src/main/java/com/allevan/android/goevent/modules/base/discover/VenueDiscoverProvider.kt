@@ -15,7 +15,7 @@ class VenueDiscoverProvider(activity: FragmentActivity) : DiscoverProvider(activ
         //Discover: Venues List
         val context = context
         val sortMode = GOConfigManager.from(context).venueDiscoverSortMode
-        val sortOrder = sortMode.getRequestSortOrder()
+        val sortOrder = sortMode.requestSortOrder
         // The select aliases are the column names createCellModel reads, so renaming one breaks
         // that mapping.
         val loader = GOSQLiteCursorLoader(

@@ -20,11 +20,11 @@ class FansLivenationOnboardingStepView(parentFragment: OnBoardingStepFragment) :
     private var colorManager: GOColorManager? = GOColorManager.from(parentFragment.context)
     private var textManager: GOTextManager? = GOTextManager.from(parentFragment.context)
 
-    override fun getPositiveButtonText(): String? = textManager?.getString(501713)
+    override val positiveButtonText: String? get() = textManager?.getString(501713)
 
-    override fun getNegativeButtonText(): String? = textManager?.getString(501714)
+    override val negativeButtonText: String? get() = textManager?.getString(501714)
 
-    override fun getPositiveButtonImage(): String? = null
+    override val positiveButtonImage: String? get() = null
 
     override fun setUpInitialView() {
         super.setUpInitialView()

@@ -102,7 +102,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
         languagePrefCategory.title = textManager.getString(104900)
 
         val languagePref = findPreference(context?.getString(R.string.pref_language)) as ListPreference
-        val selectedLanguage = context?.let { GOLocaleManager.from(it).language }
+        val selectedLanguage = context?.let { GOLocaleManager.from(it).getLanguage() }
         val languages: List<String> = BuildConfig.LANGUAGE_CODE.toList()
         val entries = Array<CharSequence>(languages.size) { getLanguageDisplayName(Locale(languages[it])) }
         // Entry values are the list indices as strings, "0" to "n-1", matching the index read back
@@ -120,7 +120,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
         languagePref.title = context?.let { GOLocaleManager.from(it).locale }?.let { getLanguageDisplayName(it) }
 
         //Summary
-        val langSize = context?.let { GOLocaleManager.from(it).langSize }
+        val langSize = context?.let { GOLocaleManager.from(it).getLangSize() }
         // The language list is only enabled and given a summary when there is more than one
         // language; otherwise its state from the XML is kept.
         if (langSize != null && langSize > 1) {
@@ -174,7 +174,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
 
         val alertManager = GOAlertManager.from(context)
         // Selecting by index means the stored choice must lie within the entries built above.
-        reminderPref.valueIndex = alertManager.alertTimeChoiceIndex
+        reminderPref.setValueIndex(alertManager.alertTimeChoiceIndex)
 
         // Removes the favorites category if it holds no preferences at all.
         removeIfEmpty(favoritesPrefCategory)
@@ -481,7 +481,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
      * Return true if the LNE policies should be displayed instead of the default ones.
      */
     private val isLnePartner: Boolean
-        get() = PartnerManager.getInstance().isLnePartner
+        get() = PartnerManager.instance.isLnePartner
 
     private val isAboutEnabled: Boolean
         get() {

@@ -109,7 +109,7 @@ class MenuBar {
         titleImageView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT)
         // The image name gets the current language code, formatted with Locale.US so the pattern
         // text never follows the device locale.
-        val scaledDrawable = GOImageManager.from(activity).getImageDrawable(String.format(Locale.US, "menubar_centeredheader_%s", GOLocaleManager.from(activity).languageStringCode))
+        val scaledDrawable = GOImageManager.from(activity).getImageDrawable(String.format(Locale.US, "menubar_centeredheader_%s", GOLocaleManager.from(activity).getLanguageStringCode()))
         val bitmapDrawable = scaledDrawable
         titleImageView.setImageDrawable(bitmapDrawable)
         titleImageView.scaleType = ImageView.ScaleType.FIT_END

@@ -2,11 +2,11 @@ package com.allevan.android.goevent.modules.base.discover.models
 
 abstract class Model {
 
-    var id: Int = 0
+    open var id: Int = 0
     var internalId: Int = 0
 
 
-    abstract fun getModelType(): Int
+    abstract val modelType: Int
 
     companion object {
         /**

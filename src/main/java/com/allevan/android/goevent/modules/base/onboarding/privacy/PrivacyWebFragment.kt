@@ -39,7 +39,7 @@ class PrivacyWebFragment : WebContentFragment() {
         rootView?.let {
             // The web view is cleared before new content is applied and reloaded after, so stale
             // content is not left on screen.
-            val webView = rootView.findViewById<WebView>(R.id.web_view)
+            val webView = rootView.findViewById<WebView>(R.id.web_view)!!
             webView.clearView()
             super.onWebContentPrepared(webContent)
             webView.reload()

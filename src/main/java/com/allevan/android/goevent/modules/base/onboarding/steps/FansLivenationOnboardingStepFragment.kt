@@ -32,7 +32,7 @@ class FansLivenationOnboardingStepFragment : OnBoardingStepFragment() {
     override fun hasPermission(context: Context): Boolean? {
         // The step is offered only when the user is not already a Live Nation partner; the result
         // is never null here.
-        return !PartnerManager.getInstance().isLnePartner
+        return !PartnerManager.instance.isLnePartner
     }
 
     override fun onPositiveButtonClicked() {

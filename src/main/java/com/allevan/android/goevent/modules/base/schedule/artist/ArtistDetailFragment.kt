@@ -65,17 +65,16 @@ class ArtistDetailFragment : GOFragment() {
     /**
      * Locale.US keeps the id as ASCII digits, e.g. "/schedule/detail/<type name>/42" for id 42.
      */
-    override val metricsViewName: String
-        @SuppressLint("DefaultLocale")
-        get() = String.format(Locale.US, "/schedule/detail/%s/%s", GOUtils.getNameForType(objectType), eventId)
+    @SuppressLint("DefaultLocale")
+    override fun getMetricsViewName(): String = String.format(Locale.US, "/schedule/detail/%s/%s", GOUtils.getNameForType(objectType), eventId)
 
-    private val linkClickListener: LinkClickListener = object: LinkClickListener {
+    private val linkClickListener: LinkClickListener = object: LinkClickListener() {
         override fun openLink(context: Context, link: Link) {
             GOUrlHelper().openUrl(context, this@ArtistDetailFragment, link.url)
         }
     }
 
-    private val listenClickListener: ListenClickListener = object: ListenClickListener {
+    private val listenClickListener: ListenClickListener = object: ListenClickListener() {
         override fun openLink(context: Context, link: Link) {
             GOUrlHelper().openUrl(context, this@ArtistDetailFragment, link.url)
         }
@@ -85,7 +84,7 @@ class ArtistDetailFragment : GOFragment() {
         }
     }
 
-    private val showClickListener: ShowClickListener = object: ShowClickListener {
+    private val showClickListener: ShowClickListener = object: ShowClickListener() {
         override fun startFragment(fragmentClass: Class<out GOFragment>, args: Bundle) {
             this@ArtistDetailFragment.startFragment(this@ArtistDetailFragment, fragmentClass, args)
         }
@@ -100,7 +99,7 @@ class ArtistDetailFragment : GOFragment() {
         }
     }
 
-    private val venueClickListener: VenueClickListener = object: VenueClickListener {
+    private val venueClickListener: VenueClickListener = object: VenueClickListener() {
         // A null intent means the venue has no usable location, so only a warning is logged.
         override fun startMapFragment(intent: Intent?) {
             if (intent != null) {
@@ -111,9 +110,9 @@ class ArtistDetailFragment : GOFragment() {
         }
     }
 
-    private val artistClickListener: ArtistClickListener = object: ArtistClickListener {
+    private val artistClickListener: ArtistClickListener = object: ArtistClickListener() {
         override fun onArtistFavoriteStateChanged(isFavorite: Boolean) {
-            favoriteStar?.setGoDetailFavoriteIconState(isFavorite)
+            favoriteStar?.let { setGoDetailFavoriteIconState(it, isFavorite) }
         }
 
         // Nothing is shown when the artist is null or the fragment has no activity.
@@ -180,7 +179,7 @@ class ArtistDetailFragment : GOFragment() {
         binding.showsRecycler.setupRecycler(showsAdapter)
         // The cover recycler gets an adapter and layout only for the Deezer partner; otherwise it
         // is left untouched.
-        if(PartnerManager.getInstance().isDeezerPartner) {
+        if(PartnerManager.instance.isDeezerPartner) {
             binding.coverRecycler.setupRecycler(CoverLinksAdapter(listener = listenClickListener), LinearLayoutManager.HORIZONTAL)
         }
         binding.eventsRecycler.setupRecycler(ShowsAdapter(layoutId = R.layout.details_artist_events_item, listener = showClickListener))
@@ -192,7 +191,7 @@ class ArtistDetailFragment : GOFragment() {
     /**
      * A null adapter leaves the current one in place while the layout manager is still set.
      */
-    private fun RecyclerView.setupRecycler(adapter: BaseListAdapter<*>?,
+    private fun RecyclerView.setupRecycler(adapter: BaseListAdapter<*, *>?,
                                            @RecyclerView.Orientation orientation: Int = LinearLayoutManager.VERTICAL) {
         adapter?.let { this.adapter = it }
         setHasFixedSize(false)

@@ -78,13 +78,13 @@ class EventDetailFragment : GOFragment() {
         )
     }
 
-    private val linkClickListener = object : LinkClickListener {
+    private val linkClickListener = object : LinkClickListener() {
         override fun openLink(context: Context, link: Link) {
             GOUrlHelper().openUrl(context, this@EventDetailFragment, link.url)
         }
     }
 
-    private val listenClickListener = object : ListenClickListener {
+    private val listenClickListener = object : ListenClickListener() {
         override fun startActivity(intent: Intent) {
             this@EventDetailFragment.startActivity(intent)
         }
@@ -94,13 +94,13 @@ class EventDetailFragment : GOFragment() {
         }
     }
 
-    private val performanceClickListener = object : PerformanceClickListener {
+    private val performanceClickListener = object : PerformanceClickListener() {
         override fun startFragment(fragmentClass: Class<out GOFragment>, args: Bundle) {
             startFragment(this@EventDetailFragment, fragmentClass, args)
         }
     }
 
-    private val showClickListener = object : ShowClickListener {
+    private val showClickListener = object : ShowClickListener() {
 
         override fun startActivity(intent: Intent) {
             this@EventDetailFragment.startActivity(intent)
@@ -117,7 +117,7 @@ class EventDetailFragment : GOFragment() {
         }
     }
 
-    private val eventClickListener = object : EventClickListener {
+    private val eventClickListener = object : EventClickListener() {
 
         override fun onEventFavoriteStateChanged(isFavorite: Boolean) {
             favoriteStar?.let { setGoDetailFavoriteIconState(it, isFavorite) }
@@ -139,7 +139,7 @@ class EventDetailFragment : GOFragment() {
         }
     }
 
-    private val venueClickListener = object : VenueClickListener {
+    private val venueClickListener = object : VenueClickListener() {
         override fun startMapFragment(intent: Intent?) {
             // A null intent means the venue has no usable location. A warning is logged instead of
             // starting an activity.
@@ -214,7 +214,7 @@ class EventDetailFragment : GOFragment() {
      * not fixed, because content length varies. A null adapter leaves the current adapter in
      * place.
      */
-    private fun RecyclerView.configureRecycler(adapter: BaseListAdapter<*>?) {
+    private fun RecyclerView.configureRecycler(adapter: BaseListAdapter<*, *>?) {
         adapter?.let { this.adapter = it }
         layoutManager = LinearLayoutManager(this@EventDetailFragment.context, LinearLayoutManager.VERTICAL, false)
         setHasFixedSize(false)

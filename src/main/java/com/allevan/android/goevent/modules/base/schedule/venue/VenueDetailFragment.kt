@@ -118,13 +118,13 @@ class VenueDetailFragment : GOFragment() {
         bindRecycler(binding.linksRecycler, LinksAdapter(listener = linkClickListener))
     }
 
-    private val linkClickListener = object : LinkClickListener {
+    private val linkClickListener = object : LinkClickListener() {
         override fun openLink(context: Context, link: Link) {
             GOUrlHelper().openUrl(context, this@VenueDetailFragment, link.url)
         }
     }
 
-    private val showClickListener = object : ShowClickListener {
+    private val showClickListener = object : ShowClickListener() {
         override fun startActivity(intent: Intent) {
             this@VenueDetailFragment.startActivity(intent)
         }
@@ -140,7 +140,7 @@ class VenueDetailFragment : GOFragment() {
         }
     }
 
-    private val venueClickListener = object : VenueClickListener {
+    private val venueClickListener = object : VenueClickListener() {
         override fun startMapFragment(intent: Intent?) {
             // A null intent means the venue cannot be placed on a map, so it is logged instead of
             // started.
@@ -152,7 +152,7 @@ class VenueDetailFragment : GOFragment() {
         }
     }
 
-    private fun bindRecycler(view: RecyclerView, adapter: BaseListAdapter<*>?) {
+    private fun bindRecycler(view: RecyclerView, adapter: BaseListAdapter<*, *>?) {
         // A null adapter leaves the recycler without one, but it still gets a layout manager.
         adapter?.let { view.adapter = it }
         view.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)

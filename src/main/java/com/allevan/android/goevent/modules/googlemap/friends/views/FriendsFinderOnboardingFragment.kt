@@ -28,7 +28,7 @@ class FriendsFinderOnboardingFragment : GOFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The frame carries a fixed id so each step fragment can be swapped into it by showStage.
-        frameLayout = FrameLayout(context)
+        frameLayout = FrameLayout(context!!)
         frameLayout?.id = containerId
         frameLayout?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
 

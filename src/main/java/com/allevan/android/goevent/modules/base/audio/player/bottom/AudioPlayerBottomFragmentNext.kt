@@ -81,9 +81,9 @@ class AudioPlayerBottomFragmentNext : AbstractAudioPlayerFragmentNext(),
 
             model
         }else {
-            if(PartnerManager.getInstance().isDeezerPartner()){
+            if(PartnerManager.instance.isDeezerPartner){
                 DeezerPartnerBottomPlayerViewModel(activity, mAudioManager)
-            }else if(PartnerManager.getInstance().isSpotifyPartner()) {
+            }else if(PartnerManager.instance.isSpotifyPartner) {
                 SpotifyPartnerBottomPlayerViewModel(activity, mAudioManager)
             }else {
                 BasicBottomPlayerViewModel(activity, mAudioManager)

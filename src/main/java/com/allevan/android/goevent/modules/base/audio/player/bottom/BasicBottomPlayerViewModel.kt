@@ -138,7 +138,7 @@ open class BasicBottomPlayerViewModel(
 
     /** opens the full player on an upward fling */
     private inner class GestureListener : GestureDetector.SimpleOnGestureListener() {
-        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             // Vertical motion must dominate; negative velocityY means an upward fling on screen.
             if (abs(velocityY) > abs(velocityX)) {
                 if (velocityY < 0) {

@@ -53,7 +53,7 @@ class AudioPlayerFullFragmentNext : AbstractAudioPlayerFragmentNext(), View.OnTo
 
     private inner class FlingGestureListener : GestureDetector.SimpleOnGestureListener() {
         override fun onFling(
-            e1: MotionEvent,
+            e1: MotionEvent?,
             e2: MotionEvent,
             velocityX: Float,
             velocityY: Float
@@ -79,7 +79,7 @@ class AudioPlayerFullFragmentNext : AbstractAudioPlayerFragmentNext(), View.OnTo
         }
 
         // Before createViewModel() runs in onCreateView(), this always yields NO_ANALYTICS.
-        return viewModel?.getMetricsViewName() ?: "NO_ANALYTICS"
+        return viewModel?.metricsViewName ?: "NO_ANALYTICS"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -180,7 +180,7 @@ class AudioPlayerFullFragmentNext : AbstractAudioPlayerFragmentNext(), View.OnTo
 
         // Tapping a row plays the loaded list from the tapped position. items is null until
         // onShowData() delivers data.
-        viewModel?.songListView?.onItemClickListener =
+        viewModel?.getSongListView()?.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 mAudioManager.playItems(
                     items,
@@ -204,9 +204,9 @@ class AudioPlayerFullFragmentNext : AbstractAudioPlayerFragmentNext(), View.OnTo
         super.onViewCreated(view, savedInstanceState)
         if (!TextUtils.isEmpty(audioUrl)) {
             // A Spotify playlist needs a logged-in user, otherwise show an error
-            if (viewModel?.getProvider() == AudioPlayerProvider.Spotify) {
+            if (viewModel?.provider == AudioPlayerProvider.Spotify) {
                 if (viewModel?.loggedIn != true) {
-                    if (viewModel?.getMode() == AudioPlayerDisplayModeNext.Playlist) {
+                    if (viewModel?.mode == AudioPlayerDisplayModeNext.Playlist) {
                         val bundle = Bundle()
                         bundle.putString(
                             "com.allevan.android.goevent.util.GCSyncService.ERROR_TITLE",
@@ -359,7 +359,7 @@ class AudioPlayerFullFragmentNext : AbstractAudioPlayerFragmentNext(), View.OnTo
                 playlistAdapter =
                     viewModel?.getAudioPlaylistAdapter(items as List<GOAudioTrackItem>)
 
-                viewModel?.songListView?.adapter = playlistAdapter
+                viewModel?.getSongListView()?.adapter = playlistAdapter
 
                 // An empty result counts as an error, and the player is released.
                 if (items?.size == 0) {
@@ -383,7 +383,7 @@ class AudioPlayerFullFragmentNext : AbstractAudioPlayerFragmentNext(), View.OnTo
 
                     // select the track being played
                     val currentTrack = mAudioManager.getPosition()
-                    viewModel?.songListView?.setSelection(currentTrack)
+                    viewModel?.getSongListView()?.setSelection(currentTrack)
                 }
             }
         }

@@ -19,11 +19,11 @@ import com.allevan.android.goevent.goframework.widget.GOListViewCellAccessorized
 /**
  * List adapter for the playlist, marking the item the audio manager reports as current.
  */
-class AudioPlaylistAdapter(
+open class AudioPlaylistAdapter(
         context: Context?,
         items: List<GOAudioTrackItem>,
-        private val audioManager: GOAudioManager?) : ArrayAdapter<GOAudioTrackItem>(context, 0, items) {
-    val playingSongImage: String? = "audioplayer_trackszone_playindicator"
+        private val audioManager: GOAudioManager?) : ArrayAdapter<GOAudioTrackItem>(context!!, 0, items) {
+    open val playingSongImage: String? = "audioplayer_trackszone_playindicator"
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var holder: AudioPlaylistViewHolder? = null
@@ -64,7 +64,7 @@ class AudioPlaylistAdapter(
             holder = displayView?.tag as AudioPlaylistViewHolder
         }
 
-        val item: GOAudioTrackItem = getItem(position)
+        val item: GOAudioTrackItem = getItem(position)!!
         item.let { trackInfo ->
             displayView?.setTitle(trackInfo.getTrackName())
             displayView?.setSubtitle(trackInfo.getArtistName())
@@ -111,14 +111,14 @@ class AudioPlaylistAdapter(
     /**
      * Color state list for rows that are not the current track.
      */
-    fun setNormalTextView(view: TextView?) {
+    open fun setNormalTextView(view: TextView?) {
         view?.setTextColor(GOColorManager.from(context).getColorStateList("audioPlayer_artistAndTrack_text_disabled", "audioPlayer_artistAndTrack_text_selected", "audioPlayer_artistAndTrack_text_selected"))
     }
 
     /**
      * Same states as the normal style, but with the regular text colour as the default.
      */
-    fun setSelectedTextView(view: TextView?) {
+    open fun setSelectedTextView(view: TextView?) {
         view?.setTextColor(GOColorManager.from(context).getColorStateList("audioPlayer_artistAndTrack_text", "audioPlayer_artistAndTrack_text_selected", "audioPlayer_artistAndTrack_text_selected"))
     }
 

@@ -38,8 +38,8 @@ import com.allevan.android.goevent.goframework.widget.AudioPlayerButton
  * overriding the open members.
  */
 open class BasicFullPlayerViewModel(
-    val activity: FragmentActivity?,
-    val audioManager: GOAudioManager?
+    open val activity: FragmentActivity?,
+    open val audioManager: GOAudioManager?
 ) : FullPlayerViewModelInterface {
 
     override var provider: AudioPlayerProvider = AudioPlayerProvider.NoProvider
@@ -118,7 +118,7 @@ open class BasicFullPlayerViewModel(
         if(mode == AudioPlayerDisplayModeNext.Playlist) {
             val tracksLayoutId =  tracksLayoutId
             if (tracksLayoutId > 0) {
-                val tracksZoneStub = mFullPlayerView?.findViewById(R.id.audioplayer_tracks_zone) as ViewStub
+                val tracksZoneStub = mFullPlayerView?.findViewById<ViewStub>(R.id.audioplayer_tracks_zone) as ViewStub
                 tracksZoneStub.layoutResource= tracksLayoutId
                 tracksListView = tracksZoneStub.inflate()
             }
@@ -127,14 +127,14 @@ open class BasicFullPlayerViewModel(
         // An override can return 0 to leave the footer stub uninflated. setBottomViewLayout and
         // refreshAfterLogin then find no button and do nothing.
         if (streamingServiceButtonLayoutId > 0) {
-            val streamingServiceZoneStub = mFullPlayerView?.findViewById(R.id.audioplayer_streaming_service_zone) as ViewStub
+            val streamingServiceZoneStub = mFullPlayerView?.findViewById<ViewStub>(R.id.audioplayer_streaming_service_zone) as ViewStub
             streamingServiceZoneStub.layoutResource = streamingServiceButtonLayoutId
 
             streamingFooterView = streamingServiceZoneStub.inflate()
         }
 
         if (errorViewLayoutId > 0) {
-            val errorStub = mFullPlayerView?.findViewById(R.id.audioplayer_error) as ViewStub
+            val errorStub = mFullPlayerView?.findViewById<ViewStub>(R.id.audioplayer_error) as ViewStub
             errorStub.layoutResource = errorViewLayoutId
             errorView = errorStub.inflate()
             // Inflated hidden. Only showError reveals it, and showTracks hides it again.
@@ -202,7 +202,7 @@ open class BasicFullPlayerViewModel(
     }
 
 
-    fun setPlayerViewLayout() {
+    open fun setPlayerViewLayout() {
 
         val textManager = GOTextManager.from(activity)
 
@@ -281,7 +281,7 @@ open class BasicFullPlayerViewModel(
         shareTrackButton?.isEnabled = true
     }
 
-    fun setBottomViewLayout() {
+    open fun setBottomViewLayout() {
         val button = mFullPlayerView?.findViewById(R.id.audioplayer_streaming_service_button) as Button?
 
         button?.setTextColor(GOColorManager.from(activity).getColorStateList("audioPlayer_artistAndTrack_text", "audioPlayer_artistAndTrack_text_selected", "audioPlayer_artistAndTrack_text_selected"))

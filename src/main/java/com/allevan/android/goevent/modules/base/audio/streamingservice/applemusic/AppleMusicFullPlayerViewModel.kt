@@ -44,11 +44,11 @@ class AppleMusicFullPlayerViewModel(private val activity2: FragmentActivity?, pr
     override var metricsViewName: String? = String.format(Locale.US, "/media/player/playlist/%s", "applemusic")
         get() = field
 
-    override fun getStreamingServiceLogo(): Drawable? {
+    override val streamingServiceLogo: Drawable? get() {
         activity?.let {activity ->
             val context = activity.applicationContext ?: return null
 
-            val localeCode = GOLocaleManager.from(context).languageStringCode
+            val localeCode = GOLocaleManager.from(context).getLanguageStringCode()
             // The logo drawable is chosen per language, e.g. code "fr" gives
             // "applemusic_logo_small_fr".
             val logoKey = String.format("applemusic_logo_small_%s", localeCode)
@@ -57,7 +57,7 @@ class AppleMusicFullPlayerViewModel(private val activity2: FragmentActivity?, pr
         return null
     }
 
-    override fun  getStreamingServiceListener() : View.OnClickListener? {
+    override val streamingServiceListener: View.OnClickListener? get() {
         // Without an activity there is no listener, so the connect action stays inactive.
         activity?.let { it ->
             return AppleMusicServiceOnClickConnectListener(it)

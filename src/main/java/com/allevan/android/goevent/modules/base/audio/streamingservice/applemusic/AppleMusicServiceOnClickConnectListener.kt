@@ -31,7 +31,7 @@ class AppleMusicServiceOnClickConnectListener(activity: FragmentActivity) : View
 
     private fun createLaunchIntent(context: Context): Intent {
         if (GOApps.isAppInstalled(context, "com.apple.android.music")) {
-            return  context.packageManager.getLaunchIntentForPackage("com.apple.android.music")
+            return  context.packageManager.getLaunchIntentForPackage("com.apple.android.music")!!
         } else {
             val url: String = buildStoreUrl();
             return Intent(Intent.ACTION_VIEW, Uri.parse(url))

@@ -30,7 +30,7 @@ class DeezerBasicFullPlayerViewModel(override var mode: AudioPlayerDisplayModeNe
     override val streamingServiceLabel: String?
         get() = GOTextManager.from(activity).getString(123)
 
-    override fun getStreamingServiceListener(): View.OnClickListener? {
+    override val streamingServiceListener: View.OnClickListener? get() {
         if (null != activity) {
             // With no activity there is nothing to attach a connect listener to, so null is
             // returned.
@@ -39,7 +39,7 @@ class DeezerBasicFullPlayerViewModel(override var mode: AudioPlayerDisplayModeNe
         return null
     }
 
-    override fun getStreamingServiceLogo(): Drawable? {
+    override val streamingServiceLogo: Drawable? get() {
         return GOImageManager.from(activity).getDesignDrawable("deezer_logo_small")
     }
 

@@ -60,11 +60,11 @@ class DeezerPartnerFullPlayerViewModel(
 	override fun getAudioPlaylistAdapter(mItems: List<GOAudioTrackItem>): AudioPlaylistAdapter =
 		DeezerPlaylistAdapter(activity, mItems, audioManager)
 
-	override fun getStreamingServiceLabel(): String? {
+	override val streamingServiceLabel: String? get() {
 		return GOTextManager.from(activity).getString(502345)
 	}
 
-	override fun getStreamingServiceLogo(): Drawable {
+	override val streamingServiceLogo: Drawable get() {
 		return GOImageManager.from(activity).getDesignDrawable("deezer_header")
 	}
 
@@ -72,7 +72,7 @@ class DeezerPartnerFullPlayerViewModel(
 	 * Without an activity there is nothing to launch the Deezer connection from, so no listener is
 	 * given.
 	 */
-	override fun getStreamingServiceListener(): View.OnClickListener? {
+	override val streamingServiceListener: View.OnClickListener? get() {
 		return if (activity != null)
 			DeezerServiceOnConnectListener(
 				activity, connectionListener
@@ -82,7 +82,7 @@ class DeezerPartnerFullPlayerViewModel(
 	/**
 	 * Radio mode uses the big current-track zone, and other modes use the little one.
 	 */
-	override fun getCurrentTrackZoneLayout(): Int {
+	override val currentTrackZoneLayout: Int get() {
 		return if (mode == AudioPlayerDisplayModeNext.Radio)
 			R.layout.audioplayer_deezer_full_current_track_zone_big
 		else
@@ -93,7 +93,7 @@ class DeezerPartnerFullPlayerViewModel(
 	 * Playlist mode inflates the tracklist button, and every other mode inflates the playlist
 	 * button. findStreamingServiceButton relies on this same mapping.
 	 */
-	override fun getStreamingServiceButtonLayoutId(): Int {
+	override val streamingServiceButtonLayoutId: Int get() {
 		return if (mode == AudioPlayerDisplayModeNext.Playlist)
 			R.layout.audioplayer_deezer_tracklist_button
 		else
@@ -184,7 +184,7 @@ class DeezerPartnerFullPlayerViewModel(
 			findStreamingServiceButton()?.visibility = View.GONE
 			findStreamingServiceButton()?.text = null
 		} else {
-			findStreamingServiceButton()?.text = getStreamingServiceLabel()
+			findStreamingServiceButton()?.text = streamingServiceLabel
 			// Dropping the transformation method shows the label exactly as given, without the
 			// button's default text transformation.
 			findStreamingServiceButton()?.transformationMethod = null

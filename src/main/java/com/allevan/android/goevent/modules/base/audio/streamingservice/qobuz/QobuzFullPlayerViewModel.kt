@@ -38,20 +38,20 @@ class QobuzFullPlayerViewModel(
 
     override val streamingServiceButtonLayoutId: Int = R.layout.audioplayer_footer
 
-    override fun getStreamingServiceLogo(): Drawable = GOImageManager.from(activity).getDesignDrawable("qobuz_logo_small")
+    override val streamingServiceLogo: Drawable get() = GOImageManager.from(activity).getDesignDrawable("qobuz_logo_small")
 
-    override fun getStreamingServiceLabel(): String? = GOTextManager.from(activity).getString(123)
+    override val streamingServiceLabel: String? get() = GOTextManager.from(activity).getString(123)
 
     /**
      * Returns null when the activity is null, so no click handler is attached.
      */
-    override fun getStreamingServiceListener(): View.OnClickListener? = QobuzServiceOnClickConnectListener(activity ?: return null)
+    override val streamingServiceListener: View.OnClickListener? get() { return QobuzServiceOnClickConnectListener(activity ?: return null) }
 
     override fun setBottomViewLayout() {
         (mFullPlayerView?.findViewById<Button>(R.id.streaming_footer_button))?.apply {
             // The logo goes in the top slot, so it sits above the button text.
             setCompoundDrawablesWithIntrinsicBounds(null,
-                    getStreamingServiceLogo(),
+                    streamingServiceLogo,
                     null,
                     null)
 
@@ -62,7 +62,7 @@ class QobuzFullPlayerViewModel(
             else {
                 // The listener may be null when the activity is gone, which leaves the button with
                 // no action.
-                setOnClickListener(getStreamingServiceListener())
+                setOnClickListener(streamingServiceListener)
             }
         }
 

@@ -32,7 +32,7 @@ class SoundcloudFullPlayerViewModel(
      * This gives "/media/player/playlist/soundcloud", independent of the device locale.
      */
     override var metricsViewName: String? = String.format(Locale.US, "/media/player/playlist/%s", "soundcloud")
-    override fun getStreamingServiceLabel(): String? = GOTextManager.from(activity).getString(123)
+    override val streamingServiceLabel: String? get() = GOTextManager.from(activity).getString(123)
 
-    override fun getStreamingServiceLogo(): Drawable = GOImageManager.from(activity).getDesignDrawable("soundcloud_logo_small")
+    override val streamingServiceLogo: Drawable get() = GOImageManager.from(activity).getDesignDrawable("soundcloud_logo_small")
 }

@@ -28,8 +28,7 @@ open class FacebookOnboardingStepFragment : OnBoardingStepFragment(), GOFacebook
     /**
      * {@inheritDoc}
      */
-    override val metricsViewName: String
-        get() = "/facebook_login"
+    override fun getMetricsViewName(): String = "/facebook_login"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -114,7 +113,7 @@ open class FacebookOnboardingStepFragment : OnBoardingStepFragment(), GOFacebook
         if (!facebookHelper.hasMultipleFacebookBasedFeature() && facebookHelper.sharingFeatureIsActive) {
             // Only the sharing feature is active
             titleTextView?.text = textManager?.getString(106901)
-            stepView?.featureTexts?.add(textManager?.getString(106902))
+            stepView?.featureTexts?.add(textManager!!.getString(106902))
         } else {
             titleTextView?.text = textManager?.getString(106905)
 

@@ -37,8 +37,7 @@ open class LocationOnBoardingStepFragment(protected val mPermissionListener: Per
     /**
      * {@inheritDoc}
      */
-    override val metricsViewName: String
-        get() = "/location"
+    override fun getMetricsViewName(): String = "/location"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -46,7 +45,7 @@ open class LocationOnBoardingStepFragment(protected val mPermissionListener: Per
         // The helper, context and text manager are set here, so bindFragmentContent depends on the
         // view having been created first.
         permissionHelper = PermissionHelper.with(activity)
-        onBoardingContext = onboardingListener?.onboardingContext
+        onBoardingContext = onboardingListener?.getOnboardingContext()
         textMngr = GOTextManager.from(onBoardingContext)
         val context = onBoardingContext
         // Explanation wording is shown if "never ask again" was recorded earlier, or if the system

@@ -44,9 +44,10 @@ class PrivacyOnBoardingStepFragment : OnBoardingStepFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The context comes from the listener, so the listener must be set before the view is
         // created or the text manager gets a null context.
-        context = onboardingListener?.onboardingContext
+        context = onboardingListener?.getOnboardingContext()
         textManager = GOTextManager.from(context)
-        webFragment = PrivacyWebFragment.newInstance()
+        val webFragment = PrivacyWebFragment.newInstance()
+        this.webFragment = webFragment
         mPrivacyOnBoardingStepView = PrivacyOnBoardingStepView(this)
         mPrivacyOnBoardingStepView?.inflateOnboardingView()
         val linearLayout = mPrivacyOnBoardingStepView?.findViewById<LinearLayout>(R.id.onboarding_body_container)

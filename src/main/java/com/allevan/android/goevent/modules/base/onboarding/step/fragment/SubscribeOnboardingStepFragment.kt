@@ -74,7 +74,7 @@ class SubscribeOnboardingStepFragment : OnBoardingStepFragment() {
 
         // Without the body container there is nowhere to add the checkboxes and email field, so
         // nothing below is built.
-        view.findViewById<LinearLayout>(R.id.onboarding_body_container) ?: return
+        val bodyContainer = view.findViewById<LinearLayout>(R.id.onboarding_body_container) ?: return
 
         val textManager = GOTextManager.from(context)
         val colorManager = GOColorManager.from(context)
@@ -116,7 +116,7 @@ class SubscribeOnboardingStepFragment : OnBoardingStepFragment() {
             }
 
             if (text != null) {
-                view.findViewById<LinearLayout>(R.id.onboarding_body_container).addView(newsletterCheckBox)
+                bodyContainer.addView(newsletterCheckBox)
             }
         }
         run {
@@ -138,7 +138,7 @@ class SubscribeOnboardingStepFragment : OnBoardingStepFragment() {
             }
 
             if (text != null) {
-                view.findViewById<LinearLayout>(R.id.onboarding_body_container).addView(newsletterPartnerCheckBox)
+                bodyContainer.addView(newsletterPartnerCheckBox)
             }
         }
         run {
@@ -166,11 +166,11 @@ class SubscribeOnboardingStepFragment : OnBoardingStepFragment() {
                 // container, so error messages attach to this field.
                 emailInputLayout?.addView(this)
             }
-            view.findViewById<LinearLayout>(R.id.onboarding_body_container).addView(emailInputLayout)
-            view.findViewById<LinearLayout>(R.id.onboarding_body_container).isFocusableInTouchMode=true
+            bodyContainer.addView(emailInputLayout)
+            bodyContainer.isFocusableInTouchMode=true
             // The container takes focus before its children, so the email field is not focused and
             // the keyboard does not pop up when the step opens.
-            view.findViewById<LinearLayout>(R.id.onboarding_body_container).descendantFocusability=( ViewGroup.FOCUS_BEFORE_DESCENDANTS)
+            bodyContainer.descendantFocusability=( ViewGroup.FOCUS_BEFORE_DESCENDANTS)
         }
 
 

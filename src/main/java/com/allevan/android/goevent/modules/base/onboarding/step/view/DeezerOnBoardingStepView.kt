@@ -11,7 +11,7 @@ import java.util.Locale
 /**
  * If Block "View" for Onboarding. This block is dedicated for Deezer.
  */
-internal class DeezerOnBoardingStepView(parentFragment: OnBoardingStepFragment) : OnboardingStepView(parentFragment) {
+class DeezerOnBoardingStepView(parentFragment: OnBoardingStepFragment) : OnboardingStepView(parentFragment) {
 
     private val textManager = GOTextManager.from(parentFragment.context)
 

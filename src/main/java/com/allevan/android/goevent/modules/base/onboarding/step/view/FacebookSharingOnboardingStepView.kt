@@ -10,7 +10,7 @@ import com.allevan.android.goevent.modules.base.onboarding.step.fragment.OnBoard
 /**
  * If Block "View" for Onboarding. This block is dedicated for Facebook sharing.
  */
-internal class FacebookSharingOnboardingStepView(parentFragment: OnBoardingStepFragment) : OnboardingStepView(parentFragment) {
+class FacebookSharingOnboardingStepView(parentFragment: OnBoardingStepFragment) : OnboardingStepView(parentFragment) {
 
     private val colorManager = GOColorManager.from(context)
     private val textManager = GOTextManager.from(context)

@@ -10,7 +10,7 @@ import com.allevan.android.goevent.modules.base.onboarding.step.fragment.OnBoard
 /**
  * If Block "View" for Onboarding. This block is dedicated for location.
  */
-internal class LocationOnBoardingStepView(parentFragment: OnBoardingStepFragment) : OnboardingStepView(parentFragment) {
+class LocationOnBoardingStepView(parentFragment: OnBoardingStepFragment) : OnboardingStepView(parentFragment) {
 
     private val textManager = GOTextManager.from(parentFragment.context)
     private var permissionHelper: PermissionHelper? = null

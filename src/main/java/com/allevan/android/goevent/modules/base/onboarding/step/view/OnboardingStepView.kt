@@ -23,7 +23,7 @@ import com.allevan.android.goevent.goframework.util.GOUtils
 import com.allevan.android.goevent.modules.base.onboarding.step.fragment.OnBoardingStepFragment
 import kotlinx.android.synthetic.main.onboarding_page.*
 
-abstract class OnboardingStepView(protected var parentFragment: OnBoardingStepFragment) : FrameLayout(parentFragment.context) {
+abstract class OnboardingStepView(protected var parentFragment: OnBoardingStepFragment) : FrameLayout(parentFragment.context!!) {
 
     companion object {
         val TAG = "OnboardingStepView"
@@ -213,15 +213,15 @@ abstract class OnboardingStepView(protected var parentFragment: OnBoardingStepFr
         // background color is always applied, whatever the completion flag.
         if (parentFragment.isDialog) {
             val dialog = parentFragment.dialog
-            val window = dialog.window
+            val window = dialog.window!!
             val lp = window.attributes
             lp.width = WindowManager.LayoutParams.MATCH_PARENT
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT
 
 
             setBackgroundColor(GOColorManager.from(context).getColor("onboarding_background"))
-            parentFragment.dialog.window.setAttributes(lp)
-            parentFragment.dialog.window.requestFeature(Window.FEATURE_NO_TITLE)
+            parentFragment.dialog.window!!.setAttributes(lp)
+            parentFragment.dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
 
         }
     }

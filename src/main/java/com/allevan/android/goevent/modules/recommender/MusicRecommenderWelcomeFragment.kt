@@ -1,0 +1,11 @@
+package com.allevan.android.goevent.modules.recommender
+
+import com.allevan.android.goevent.goframework.GOFragment
+
+/**
+ * The music recommender welcome screen; the bottom player is hidden while it shows.
+ */
+class MusicRecommenderWelcomeFragment : GOFragment() {
+
+    override fun getMetricsViewName(): String = "/music_recommender/welcome"
+}
