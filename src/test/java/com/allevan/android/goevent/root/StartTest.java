@@ -1,0 +1,51 @@
+package com.allevan.android.goevent.root;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+
+import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
+import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
+import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.root.mobile.MainMobileActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import com.allevan.android.goevent.AppTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.UUID;
+
+/** J01-J03: the app starts, takes its first data over the air and shows today's home screen. */
+@RunWith(AppTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void startBackEnd() throws IOException {
+        Start.startBackEnd();
+    }
+
+    @Test
+    public void firstStartShowsTheHomeFeatureOfToday() {
+        MainMobileActivity activity = Start.launch();
+
+        // J01: a fresh install gets a user id and stores its version.
+        SecureSharedPreferences prefs = new SecureSharedPreferences("goevent", RuntimeEnvironment.getApplication());
+        UUID.fromString(prefs.getString(GOUtils.getGcUserIdKey(), ""));
+        assertEquals(12, prefs.getInt(GOUtils.getApplicationVersionKey(), -1));
+
+        // J03: the downloaded MobileHomeScreen table names today's screen, which fills R.id.fragment.
+        String feature = GOMobileHomeScreenManager.from(activity).getCurrentHomeFeature(new Date());
+        assertEquals("schedule/show/daily/ShowsDailyListFragment", feature);
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        assertNotNull(screen);
+        assertEquals("ShowsDailyListFragment", screen.getClass().getSimpleName());
+        assertTrue(screen.isResumed());
+    }
+}
