@@ -15,12 +15,8 @@ import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.regex.Matcher;
@@ -63,7 +59,7 @@ public class GOColorManager implements GOManager {
             return;
         }
         try {
-            JSONObject json = new JSONObject(readFile(file));
+            JSONObject json = new JSONObject(GOFileUtils.readFile(file));
             Iterator<String> names = json.keys();
             while (names.hasNext()) {
                 String name = names.next();
@@ -75,21 +71,6 @@ public class GOColorManager implements GOManager {
             }
         } catch (IOException | JSONException e) {
             Log.e(TAG, "Cannot read the colors of " + file, e);
-        }
-    }
-
-    private static String readFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), Charset.forName("UTF-8"));
-        } finally {
-            in.close();
         }
     }
 

@@ -8,12 +8,8 @@ import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.util.Locale;
 
 /**
@@ -73,24 +69,9 @@ public class GOTextManager implements GOManager {
             return;
         }
         try {
-            texts = new JSONObject(readFile(file));
+            texts = new JSONObject(GOFileUtils.readFile(file));
         } catch (IOException | JSONException e) {
             Log.e(TAG, "Cannot read the texts of " + file, e);
-        }
-    }
-
-    private static String readFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), Charset.forName("UTF-8"));
-        } finally {
-            in.close();
         }
     }
 

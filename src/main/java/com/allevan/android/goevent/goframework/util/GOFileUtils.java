@@ -2,7 +2,12 @@ package com.allevan.android.goevent.goframework.util;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
 
 /**
  * Location of the downloaded resources (design images, html data) and file helpers.
@@ -26,5 +31,21 @@ public class GOFileUtils {
             }
         }
         return file.delete();
+    }
+
+    /** The whole text of a downloaded file, read as UTF-8. */
+    public static String readFile(File file) throws IOException {
+        InputStream in = new FileInputStream(file);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return new String(out.toByteArray(), Charset.forName("UTF-8"));
+        } finally {
+            in.close();
+        }
     }
 }

@@ -13,12 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -79,7 +75,7 @@ public class GOMapManager implements GOManager {
             return result;
         }
         try {
-            JSONArray array = new JSONObject(readFile(file)).optJSONArray("maps");
+            JSONArray array = new JSONObject(GOFileUtils.readFile(file)).optJSONArray("maps");
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject json = array.getJSONObject(i);
                 Map map = new Map(json.getInt("id"),
@@ -114,21 +110,6 @@ public class GOMapManager implements GOManager {
             }
         });
         return result;
-    }
-
-    private static String readFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), Charset.forName("UTF-8"));
-        } finally {
-            in.close();
-        }
     }
 
     /** The first map showing the venue, or null. */
