@@ -22,8 +22,8 @@ INSERT INTO AppConfiguration (config_key, value) VALUES
  ('object_rating_enabled', '1'),
  ('object_rating_minimum', '2'),
  ('feature_fav_sync', '1'),
- ('feature_fav_reminder_delays', '10,30,60'),
- ('feature_fav_reminder_default_delay', '30'),
+ ('feature_fav_reminder_delays', '600000,1800000,3600000'),
+ ('feature_fav_reminder_default_delay', '1800000'),
  ('friendfinder_date_start', '2019-09-13'),
  ('friendfinder_date_end', '2019-09-15');
 

@@ -38,13 +38,16 @@ import okhttp3.Response;
  * dialog; the access token it redirects with is kept in the Deezer preferences, with the user's
  * status (0 free, 1 premium, 2 premium+) and first name read from user/me. Requests to the Deezer
  * API carry the token while the session is valid. Login and logout are told to the app with the
- * "deezer_broadcast" local broadcast.
+ * "deezer_broadcast" local broadcast and the DEEZER_CHANGE_STATUS broadcast.
  */
 public class GODeezer {
 
     public static final String APP_ID = "YOUR_DEEZER_APP_ID";
     public static final String REDIRECT_URI = "deezer-sample-event-2019://login";
     public static final String BROADCAST = "deezer_broadcast";
+    /** The login state broadcast the Deezer form pages (DeezerFormHtmlFragment) reload on. */
+    public static final String ACTION_CHANGE_STATUS = "com.allevan.android.goevent.goframework.audio.deezer.action.DEEZER_CHANGE_STATUS";
+    public static final String EXTRA_CONNECT_STATUS = "com.allevan.android.goevent.goframework.audio.deezer.DEEZER_CONNECT_STATUS";
 
     private static final String AUTH_URL = "https://connect.deezer.com/oauth/auth.php";
     private static final String API_BASE = "https://api.deezer.com/";
@@ -151,6 +154,7 @@ public class GODeezer {
                 .apply();
         CookieManager.getInstance().removeAllCookies(null);
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent(BROADCAST));
+        this.context.sendBroadcast(new Intent(ACTION_CHANGE_STATUS).putExtra(EXTRA_CONNECT_STATUS, false));
     }
 
     /**
@@ -234,6 +238,7 @@ public class GODeezer {
             }
             GOMetricsManager.from(context).sendEvent("user_deezer", "login", null, null);
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BROADCAST));
+            context.sendBroadcast(new Intent(ACTION_CHANGE_STATUS).putExtra(EXTRA_CONNECT_STATUS, true));
             if (listener != null) {
                 listener.onComplete(user);
             }

@@ -5,7 +5,6 @@ import android.app.IntentService
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.os.Build
 import android.text.TextUtils
 import android.util.Log
 import com.allevan.android.goevent.gcframework.util.GCSyncService
@@ -107,12 +106,13 @@ class GOMessagingRegistrationService : IntentService("GOMessagingRegistrationSer
         val backoff = preferences.getLong(backoffKey, INITIAL_BACKOFF)
         preferences.edit().putLong(backoffKey, Math.min(backoff * 2, MAX_BACKOFF)).apply()
 
-        var flags = 0
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            flags = PendingIntent.FLAG_IMMUTABLE
-        }
+        // The same PendingIntent GoeventApplication.initMessaging asks for (flags 0) to cancel the
+        // retry: flags other than FLAG_UPDATE_CURRENT are part of its identity, so FLAG_IMMUTABLE
+        // would leave the retry alarm. FLAG_UPDATE_CURRENT puts this token in place of the one an
+        // earlier PendingIntent carries.
         val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + backoff, PendingIntent.getService(this, 0, intent, flags))
+        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + backoff,
+                PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
     }
 
     companion object {

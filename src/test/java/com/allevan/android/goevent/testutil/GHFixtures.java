@@ -1,0 +1,117 @@
+package com.allevan.android.goevent.testutil;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import com.allevan.android.goevent.goframework.manager.GOConfigManager;
+import com.allevan.android.goevent.goframework.manager.GOTextManager;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.util.GOFileUtils;
+import com.allevan.android.goevent.root.GoeventApplication;
+
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Data for the tests of sections G and H (jobs J41-J52): texts as the data OTA leaves them, rows
+ * of the schedule database built from the shipped schema, and the festival period.
+ */
+public final class GHFixtures {
+
+    private GHFixtures() {
+    }
+
+    /** Writes the texts file of the current language (a JSON object) and reloads the texts. */
+    public static void texts(Context context, String json) throws IOException {
+        File file = GOTextManager.getTextsFile(context);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        GOTextManager.from(context).flush(context);
+    }
+
+    /**
+     * Leaves the data of the local back end's data-v1 (design images, colors, texts) where the
+     * data OTA unpacks it, then flushes the managers as the OTA does.
+     */
+    public static void designData(Context context) throws IOException {
+        File resources = new File(GOFileUtils.getResourcesPath(context));
+        resources.mkdirs();
+        for (File file : new File("stubs/backend/data/data-v1").listFiles()) {
+            Files.copy(file.toPath(), new File(resources, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ((GoeventApplication) context.getApplicationContext()).flushManagers();
+    }
+
+    /** Runs the statements on the schedule database, then reloads the settings and the period. */
+    public static void sql(Context context, String... statements) {
+        SQLiteDatabase db = GOSQLiteProvider.getInstance(context).getDatabase();
+        for (String statement : statements) {
+            db.execSQL(statement);
+        }
+        GOConfigManager.from(context).flush(context);
+    }
+
+    /** A setting row of AppConfiguration. */
+    public static String setting(String key, String value) {
+        return "INSERT OR REPLACE INTO AppConfiguration (config_key, value) VALUES ('" + key + "', '" + value + "')";
+    }
+
+    /** A show of the object at the venue, from start to end (local time), its day as ref_date. */
+    public static String show(int id, int objectId, int venueId, Date start, Date end) {
+        return String.format(Locale.US, "INSERT INTO Shows (_id, object_id, object_type, venue_id, ref_date, "
+                        + "date_start, time_start, date_end, time_end, sort_order) VALUES (%d, %d, 2, %d, '%s', '%s', '%s', '%s', '%s', %d)",
+                id, objectId, venueId, day(start), day(start), time(start), day(end), time(end), id);
+    }
+
+    /** Makes today a festival day (the period is During) with one show of artist 1 at venue 1. */
+    public static void festivalToday(Context context) {
+        long now = System.currentTimeMillis();
+        sql(context, "INSERT OR IGNORE INTO Artists (_id, title) VALUES (1, 'Les Ondes Rouges')",
+                show(1000, 1, 1, new Date(now - 1800000L), new Date(now + 1800000L)));
+    }
+
+    public static String day(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
+    }
+
+    public static String time(Date date) {
+        return new SimpleDateFormat("HH:mm:ss", Locale.US).format(date);
+    }
+
+    /** Runs the main looper until done holds (background tasks post their results to it). */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The value of a private field, for state the app keeps no accessor for. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException ignored) {
+                // declared higher up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
