@@ -25,7 +25,8 @@ INSERT INTO AppConfiguration (config_key, value) VALUES
  ('feature_fav_reminder_delays', '600000,1800000,3600000'),
  ('feature_fav_reminder_default_delay', '1800000'),
  ('friendfinder_date_start', '2019-09-13'),
- ('friendfinder_date_end', '2019-09-15');
+ ('friendfinder_date_end', '2019-09-15'),
+ ('facebook_attachment_href', 'http://apps.example/app/festival-2019/share/%d');
 
 -- The latest start date not after today names the first screen: the daily shows.
 INSERT INTO MobileHomeScreen (_id, date_start, feature_url) VALUES

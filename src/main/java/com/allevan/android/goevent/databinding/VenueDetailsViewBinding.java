@@ -7,7 +7,8 @@ import android.view.View;
 /**
  * Binds the venue details layout: the venue model fills the header, tags, subtitle and links,
  * showList fills the shows, and showLocateButton shows the locate button, whose click goes to the
- * listener's onVenueLocate.
+ * listener's onVenueLocate. The venue's rating and the rate item show when rating is enabled and
+ * the venue is rateable.
  */
 public class VenueDetailsViewBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
@@ -34,6 +35,10 @@ public class VenueDetailsViewBinding extends android.databinding.ViewDataBinding
     private final android.support.v7.widget.AppCompatTextView subtitleText;
     @NonNull
     private final android.support.v7.widget.AppCompatTextView linksHeader;
+    @NonNull
+    public final com.allevan.android.goevent.goframework.widget.RatingView ratingView;
+    @NonNull
+    public final com.allevan.android.goevent.goframework.widget.detail.itemview.GORateItemView rateItemView;
     @NonNull
     public final android.support.v7.widget.RecyclerView showsRecycler;
     @NonNull
@@ -63,9 +68,9 @@ public class VenueDetailsViewBinding extends android.databinding.ViewDataBinding
 
     public VenueDetailsViewBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        // The 12 slots match the views tagged binding_1 to binding_11 in venue_details_view, with
+        // The 14 slots match the views tagged binding_1 to binding_13 in venue_details_view, with
         // the root at 0.
-        final Object[] bindings = mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds);
         this.rootScrollView = (android.support.v4.widget.NestedScrollView) bindings[0];
         this.rootScrollView.setTag(null);
         this.image = (android.support.v7.widget.AppCompatImageView) bindings[1];
@@ -90,6 +95,10 @@ public class VenueDetailsViewBinding extends android.databinding.ViewDataBinding
         this.linksHeader.setTag(null);
         this.linksRecycler = (android.support.v7.widget.RecyclerView) bindings[11];
         this.linksRecycler.setTag(null);
+        this.ratingView = (com.allevan.android.goevent.goframework.widget.RatingView) bindings[12];
+        this.ratingView.setTag(null);
+        this.rateItemView = (com.allevan.android.goevent.goframework.widget.detail.itemview.GORateItemView) bindings[13];
+        this.rateItemView.setTag(null);
         setRootTag(root);
         // listeners
         mLocateClickCallback = new android.databinding.generated.callback.OnClickListener(this, 1);
@@ -259,6 +268,8 @@ public class VenueDetailsViewBinding extends android.databinding.ViewDataBinding
                 // The links header follows the same list as its recycler.
                 com.allevan.android.goevent.goframework.util.GOBindRecyclerUtilKt.setRecyclerDataset(this.linksRecycler, modelLinks);
                 com.allevan.android.goevent.goframework.util.GOBindUtilKt.setVisibleForList(this.linksHeader, modelLinks);
+                com.allevan.android.goevent.goframework.util.GoBindRatingUtilKt.setRating(this.ratingView, model);
+                com.allevan.android.goevent.goframework.util.GoBindRatingUtilKt.setRating(this.rateItemView, model);
         }
         if ((dirtyFlags & 0x18L) != 0) {
             this.locateButton.setVisibility(com.allevan.android.goevent.goframework.util.GOBindUtilKt.convertBooleanToVisibility(showLocateButtonValue));

@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.testutil;
 
+import android.app.Application;
 import android.app.IntentService;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -34,7 +36,7 @@ public final class AudioOnboardingFixtures {
     }
 
     /**
-     * Lays down the downloaded data the main screen needs: the menubar icons, the given texts
+     * Lays down the downloaded data the screens need: the menubar icons and Qobuz logo, the given texts
      * (the JSON object of texts_fre.json) and AppConfiguration settings (key, value, ...), then
      * reloads the managers as after an OTA.
      */
@@ -43,7 +45,7 @@ public final class AudioOnboardingFixtures {
         resources.mkdirs();
         Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         icon.eraseColor(Color.WHITE);
-        for (String name : new String[]{"menubar_button_leftmenu", "menubar_button_leftarrow", "menubar_button_rightmenu"}) {
+        for (String name : new String[]{"menubar_button_leftmenu", "menubar_button_leftarrow", "menubar_button_rightmenu", "qobuz_logo_small"}) {
             FileOutputStream out = new FileOutputStream(new File(resources, name + ".png"));
             icon.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
@@ -58,6 +60,17 @@ public final class AudioOnboardingFixtures {
             GOSQLiteProvider.getInstance(context).getDatabase().insert("AppConfiguration", null, row);
         }
         ((GoeventApplication) context.getApplicationContext()).flushManagers();
+    }
+
+    /** The next start of that service, passing over the other services started before it; null without one. */
+    public static Intent startedService(Application app, Class<?> serviceClass) {
+        Intent started;
+        while ((started = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null && serviceClass.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     /** Runs a started IntentService's work on this thread, then delivers its answers. */

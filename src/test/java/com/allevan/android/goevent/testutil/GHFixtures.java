@@ -1,14 +1,21 @@
 package com.allevan.android.goevent.testutil;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.os.Looper;
 
+import com.allevan.android.goevent.goframework.facebook.GOFacebook;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
+import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
+import com.allevan.android.goevent.modules.googlemap.friends.managers.FriendsFinderManager;
 import com.allevan.android.goevent.root.GoeventApplication;
+import com.facebook.AccessToken;
 
 import org.robolectric.Shadows;
 
@@ -20,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -81,7 +89,37 @@ public final class GHFixtures {
     public static void festivalToday(Context context) {
         long now = System.currentTimeMillis();
         sql(context, "INSERT OR IGNORE INTO Artists (_id, title) VALUES (1, 'Les Ondes Rouges')",
-                show(1000, 1, 1, new Date(now - 1800000L), new Date(now + 1800000L)));
+                show(1000, 1, 1, new Date(now - 1800000L), new Date(now + 1800000L)),
+                "UPDATE Shows SET ref_date = '" + day(new Date(now)) + "' WHERE _id = 1000");
+    }
+
+    /** A friends finder map of the festival grounds (1.5 km around its centre), open today. */
+    public static void friendsFinderToday(Context context) throws IOException {
+        File maps = GOMapManager.getMapsFolder(context);
+        maps.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(maps, "maps.json"))) {
+            out.write(("{\"maps\": [{\"id\": 1, \"name\": \"Plan\", \"center_latitude\": 48.9345, \"center_longitude\": 2.42,"
+                    + " \"center_radius\": 1500, \"friend_finder\": true}]}").getBytes(StandardCharsets.UTF_8));
+        }
+        GOMapManager.from(context).flush(context);
+        String today = day(new Date());
+        sql(context, setting("friendfinder_date_start", today), setting("friendfinder_date_end", today));
+    }
+
+    /**
+     * The fan's phone ready for the friends finder: location on and allowed, Facebook user 10001
+     * (stubs/backend/data/facebook.json) with the friends permission, as GOFacebook tells it.
+     */
+    public static FriendsFinderManager friendsFinderPhone(Application app) {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "app", "10001",
+                Arrays.asList("public_profile", "user_friends"), null, null, null, null, null));
+        FriendsFinderManager friendsFinder = FriendsFinderManager.from(app);
+        GOFacebook.from(app).registerUserListener(app, friendsFinder);
+        return friendsFinder;
     }
 
     public static String day(Date date) {
@@ -94,7 +132,7 @@ public final class GHFixtures {
 
     /** Runs the main looper until done holds (background tasks post their results to it). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

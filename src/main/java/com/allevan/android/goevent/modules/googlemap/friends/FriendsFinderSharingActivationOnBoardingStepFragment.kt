@@ -41,10 +41,6 @@ class FriendsFinderSharingActivationOnBoardingStepFragment : OnBoardingStepFragm
     }
 
     override fun onPositiveButtonClicked() {
-        // Monitoring starts before the preference is written, so it starts even when no context is
-        // available to persist the flag.
-        FriendsFinderManager.from(parentFragment?.context).startMonitoringLocationIfNeeded()
-
         val metricsManager = GOMetricsManager.from(parentFragment?.context)
         metricsManager.sendEvent("feature_friends_finder", "activate_sharing", "onboarding", null)
 
@@ -55,6 +51,9 @@ class FriendsFinderSharingActivationOnBoardingStepFragment : OnBoardingStepFragm
             val preferences = SecureSharedPreferences("goevent", context)
             preferences.edit().putBoolean(GOUtils.getFriendsFinderSharingActivated(), true)?.apply()
         }
+
+        // Monitoring checks the activation flag, so it starts once the flag is written.
+        FriendsFinderManager.from(parentFragment?.context).startMonitoringLocationIfNeeded()
 
         // Both buttons require the parent to be a FriendsFinderOnboardingFragment; the cast throws
         // under any other parent.

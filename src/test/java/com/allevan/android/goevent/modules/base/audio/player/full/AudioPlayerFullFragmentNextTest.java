@@ -1,7 +1,6 @@
 package com.allevan.android.goevent.modules.base.audio.player.full;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -43,10 +42,7 @@ public class AudioPlayerFullFragmentNextTest {
         args.putString("com.allevan.android.goevent.args.AUDIO_URL", url);
         Intent intent = FeatureHelper.createModalFragmentActivity(app, GOBlurModalOneFragmentActivity.class, AudioPlayerFullFragmentNext.class, args);
         GOBlurModalOneFragmentActivity activity = Robolectric.buildActivity(GOBlurModalOneFragmentActivity.class, intent).setup().get();
-        Intent sync = shadowOf(app).getNextStartedService();
-        while (sync.getComponent() == null || !PodcastsService.class.getName().equals(sync.getComponent().getClassName())) {
-            sync = shadowOf(app).getNextStartedService();
-        }
+        Intent sync = AudioOnboardingFixtures.startedService(app, PodcastsService.class);
         AudioOnboardingFixtures.runService(PodcastsService.class, sync);
         return activity;
     }
