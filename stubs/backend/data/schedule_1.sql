@@ -1,20 +1,6 @@
 -- Sample schedule, version 1, for the local back end that replaces the festival's back end
--- (stubs/backend). The tables are those of the app's res/raw/schedule_schema.sql.
-
-CREATE TABLE AppConfiguration (config_key TEXT PRIMARY KEY, value TEXT);
-CREATE TABLE MobileHomeScreen (_id INTEGER PRIMARY KEY, date_start TEXT, feature_url TEXT);
-CREATE TABLE Events (_id INTEGER PRIMARY KEY, title TEXT, subtitle TEXT, description TEXT, photo_suffix TEXT, photo_suffix2 TEXT, photo_credit TEXT, photo_credit2 TEXT, link1 TEXT, link2 TEXT, link3 TEXT, link4 TEXT, link5 TEXT, link6 TEXT, generic1 TEXT, generic2 TEXT, generic3 TEXT, generic4 TEXT, generic5 TEXT, generic6 TEXT, tags TEXT, sort_order INTEGER, discoverable INTEGER);
-CREATE TABLE Artists (_id INTEGER PRIMARY KEY, title TEXT, subtitle TEXT, description TEXT, photo_suffix TEXT, photo_suffix2 TEXT, photo_credit TEXT, photo_credit2 TEXT, link1 TEXT, link2 TEXT, link3 TEXT, link4 TEXT, link5 TEXT, link6 TEXT, generic1 TEXT, generic2 TEXT, generic3 TEXT, generic4 TEXT, generic5 TEXT, generic6 TEXT, tags TEXT, sort_order INTEGER, discoverable INTEGER, country TEXT, style TEXT, fanjourney_streaming_link TEXT);
-CREATE TABLE Venues (_id INTEGER PRIMARY KEY, title TEXT, subtitle TEXT, description TEXT, photo_suffix TEXT, photo_suffix2 TEXT, photo_credit TEXT, photo_credit2 TEXT, gps_latitude REAL, gps_longitude REAL, pin_image TEXT, pin_color TEXT, is_rateable INTEGER, can_associate_shows INTEGER, link1 TEXT, link2 TEXT, link3 TEXT, link4 TEXT, link5 TEXT, link6 TEXT, generic1 TEXT, generic2 TEXT, generic3 TEXT, generic4 TEXT, generic5 TEXT, generic6 TEXT, tags TEXT, sort_order INTEGER, discoverable INTEGER);
-CREATE TABLE Shows (_id INTEGER PRIMARY KEY, object_id INTEGER, object_type INTEGER, venue_id INTEGER, ref_date TEXT, date_start TEXT, time_start TEXT, date_end TEXT, time_end TEXT, price TEXT, link_ticket TEXT, tags TEXT, sort_order INTEGER);
-CREATE TABLE Performances (_id INTEGER PRIMARY KEY, show_id INTEGER, artist_id INTEGER, date_start TEXT, time_start TEXT, date_end TEXT, time_end TEXT);
-CREATE TABLE Tags (_id INTEGER PRIMARY KEY, external_id TEXT, object_type INTEGER, title TEXT, color TEXT, is_visible_list INTEGER, is_visible_page INTEGER);
-CREATE TABLE VenueTags (_id INTEGER PRIMARY KEY, external_id TEXT, title TEXT, color TEXT, can_associate_shows INTEGER, image_suffix TEXT, is_visible_list INTEGER, is_visible_page INTEGER, is_visible_map INTEGER);
-CREATE TABLE ArtistsTags (object_id INTEGER, tag_id INTEGER);
-CREATE TABLE EventsTags (object_id INTEGER, tag_id INTEGER);
-CREATE TABLE ShowsTags (object_id INTEGER, tag_id INTEGER);
-CREATE TABLE VenuesTags (object_id INTEGER, tag_id INTEGER);
-CREATE VIEW ShowsExtended AS SELECT Shows._id AS _id, Shows.object_id AS object_id, Shows.object_type AS object_type, Objects.title AS object_title, Objects.subtitle AS object_subtitle, Objects.photo_suffix AS object_photo_suffix, Objects.link1 AS object_link1, Objects.link2 AS object_link2, Objects.link3 AS object_link3, Objects.link4 AS object_link4, Objects.link5 AS object_link5, Objects.link6 AS object_link6, Objects.discoverable AS object_discoverable, Shows.venue_id AS venue_id, Shows.ref_date AS ref_date, Shows.date_start AS date_start, Shows.time_start AS time_start, Shows.date_end AS date_end, Shows.time_end AS time_end, Shows.price AS price, Shows.link_ticket AS link_ticket, Shows.tags AS tags, Shows.sort_order AS sort_order FROM Shows LEFT JOIN (SELECT 0 AS type, _id, title, subtitle, photo_suffix, link1, link2, link3, link4, link5, link6, discoverable FROM Events UNION ALL SELECT 2 AS type, _id, title, subtitle, photo_suffix, link1, link2, link3, link4, link5, link6, discoverable FROM Artists) AS Objects ON Objects.type = Shows.object_type AND Objects._id = Shows.object_id;
+-- (stubs/backend). Its rows go into the tables of the app's res/raw/schedule_schema.sql, which
+-- the back end creates first.
 
 INSERT INTO AppConfiguration (config_key, value) VALUES
  ('left_menu_open', '0'),

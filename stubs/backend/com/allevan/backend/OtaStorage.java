@@ -22,7 +22,8 @@ import java.util.zip.ZipOutputStream;
  * <ul>
  * <li>.../latest/version: {"schedule": S, "data": D, "map": M}, the highest S of the files
  * schedule_S.sql, D of the folders data-vD and M of the folders map-M (0 when there is none);</li>
- * <li>.../latest/schedule.zip: schedule_S.sqlite, the SQLite database built from schedule_S.sql;</li>
+ * <li>.../latest/schedule.zip: schedule_S.sqlite, the SQLite database built from the app's schema and
+ * schedule_S.sql;</li>
  * <li>.../latest/data-vD.zip and .../maps/map-M.zip: the files of those folders;</li>
  * <li>images host, .../mobile/&lt;name&gt;.jpg: the file images/&lt;name&gt;.jpg.</li>
  * </ul>
@@ -101,11 +102,16 @@ public class OtaStorage {
         return highest;
     }
 
-    /** Runs the SQL file into a new SQLite database file. */
-    private static File buildDatabase(File sqlFile) throws IOException, SQLException {
+    /**
+     * Runs the app's schema (src/main/res/raw/schedule_schema.sql of the project that holds
+     * stubs/backend/data), then the SQL file of the data, into a new SQLite database file.
+     */
+    private File buildDatabase(File sqlFile) throws IOException, SQLException {
         File database = File.createTempFile("schedule", ".sqlite");
         Files.delete(database.toPath());
-        String sql = new String(Files.readAllBytes(sqlFile.toPath()), "UTF-8");
+        File project = dataDir.getAbsoluteFile().getParentFile().getParentFile().getParentFile();
+        String sql = new String(Files.readAllBytes(new File(project, "src/main/res/raw/schedule_schema.sql").toPath()), "UTF-8")
+                + new String(Files.readAllBytes(sqlFile.toPath()), "UTF-8");
         // The driver is called directly: DriverManager refuses drivers of another class loader.
         try (Connection connection = new org.sqlite.JDBC().connect("jdbc:sqlite:" + database.getAbsolutePath(), new Properties());
              Statement statement = connection.createStatement()) {

@@ -6,23 +6,17 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import com.allevan.android.goevent.goframework.manager.GOAlertManager;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
-import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
-import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +24,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** Set-up shared by the favourites, reminders and push tests (J22-J28). */
 public final class FavoritesFixtures {
@@ -77,13 +70,7 @@ public final class FavoritesFixtures {
 
     /** Texts the reminders use, where GOTextManager reads them. */
     public static void reminderTexts(Context context) throws IOException {
-        File folder = new File(GOFileUtils.getResourcesPath(context));
-        folder.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(GOTextManager.getTextsFile(context))) {
-            out.write("{\"20011\": {\"one\": \"%1$s commence dans %2$d minute\", \"other\": \"%1$s commence dans %2$d minutes\"}}"
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        GOTextManager.from(context).flush(context);
+        GHFixtures.texts(context, "{\"20011\": {\"one\": \"%1$s commence dans %2$d minute\", \"other\": \"%1$s commence dans %2$d minutes\"}}");
     }
 
     /** The alarms set, sorted, each as "<path of its data> in <minutes from now> min". */
@@ -106,20 +93,6 @@ public final class FavoritesFixtures {
 
     public static AlarmManager alarmManager(Context context) {
         return (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    }
-
-    /**
-     * Runs the main looper until work done in the background and posted back is over, for
-     * timeoutMillis at most.
-     */
-    public static void idleUntil(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
-        for (long i = 0; i < timeoutMillis / 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
     }
 
     /** The user Facebook has logged in (null: none), as the SDK gives it to GOFacebook. */

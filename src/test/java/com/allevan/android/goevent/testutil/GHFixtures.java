@@ -132,7 +132,12 @@ public final class GHFixtures {
 
     /** Runs the main looper until done holds (background tasks post their results to it). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+        idleUntil(done, 20000);
+    }
+
+    /** As idleUntil(done), for timeoutMillis at most. */
+    public static void idleUntil(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
+        for (long i = 0; i < timeoutMillis / 10 && !done.getAsBoolean(); i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -22,9 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /** Set-up shared by the home-activity job tests (J04-J08): data, texts and prefs of the app. */
 public final class HomeJobsFixtures {
@@ -68,10 +65,6 @@ public final class HomeJobsFixtures {
             out.write(texts.toString().getBytes(StandardCharsets.UTF_8));
         }
         app().flushManagers();
-    }
-
-    public static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 
     public static SecureSharedPreferences prefs() {

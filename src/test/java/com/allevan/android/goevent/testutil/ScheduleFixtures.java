@@ -98,7 +98,7 @@ public final class ScheduleFixtures {
     }
 
     public static void config(String key, String value) {
-        sql("INSERT OR REPLACE INTO AppConfiguration (config_key, value) VALUES ('" + key + "', '" + value + "')");
+        sql(GHFixtures.setting(key, value));
     }
 
     /**

@@ -5,14 +5,13 @@ import android.database.Cursor;
 
 import com.allevan.android.goevent.Requests;
 import com.allevan.android.goevent.derivation.Constants;
+import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
+
 
 /**
  * Settings of the schedule database (table AppConfiguration(config_key, value)) and the festival
@@ -66,23 +65,12 @@ public class GOConfigManager implements GOManager {
         c = GOSQLiteProvider.getInstance(context).getDatabase().rawQuery(FESTIVAL_DATES_REQUEST, null);
         try {
             if (c.moveToFirst()) {
-                festivalStart = parse("yyyy-MM-dd", c.getString(0));
-                festivalEnd = parse("yyyy-MM-dd", c.getString(1));
-                firstShowStart = parse("yyyy-MM-dd HH:mm:ss", c.getString(2));
+                festivalStart = GCSQLiteUtils.dateFromSQLiteDate(c.getString(0));
+                festivalEnd = GCSQLiteUtils.dateFromSQLiteDate(c.getString(1));
+                firstShowStart = GCSQLiteUtils.datetimeFromSQLiteDate(c.getString(2));
             }
         } finally {
             c.close();
-        }
-    }
-
-    private static Date parse(String format, String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return new SimpleDateFormat(format, Locale.US).parse(value);
-        } catch (ParseException e) {
-            return null;
         }
     }
 

@@ -7,11 +7,8 @@ import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.goframework.util.GOWebServiceUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -169,22 +166,10 @@ public class GOSQLiteProvider {
     }
 
     private String readSchema() {
-        InputStream in = context.getResources().openRawResource(R.raw.schedule_schema);
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), Charset.forName("UTF-8"));
+            return GOFileUtils.readStream(context.getResources().openRawResource(R.raw.schedule_schema));
         } catch (IOException e) {
             throw new IllegalStateException(String.format(Locale.US, "Cannot read the schedule schema: %s", e.getMessage()), e);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 }

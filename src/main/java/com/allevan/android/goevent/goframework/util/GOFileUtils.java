@@ -35,7 +35,11 @@ public class GOFileUtils {
 
     /** The whole text of a downloaded file, read as UTF-8. */
     public static String readFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
+        return readStream(new FileInputStream(file));
+    }
+
+    /** The whole text of a stream, read as UTF-8; the stream is closed. */
+    public static String readStream(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

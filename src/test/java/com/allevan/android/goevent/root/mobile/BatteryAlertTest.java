@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.testutil.GHFixtures;
 import com.allevan.android.goevent.testutil.HomeJobsFixtures;
 
 import org.junit.BeforeClass;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
 
 /**
  * J07: during the festival, a low battery that is not charging brings the charging-point alert,
@@ -55,7 +58,7 @@ public class BatteryAlertTest {
     public void lowBatteryAlertOncePerInterval() throws Exception {
         HomeJobsFixtures.firstUpdate();
         HomeJobsFixtures.finishOnboarding();
-        String today = HomeJobsFixtures.today();
+        String today = GHFixtures.day(new Date());
         HomeJobsFixtures.sql("INSERT INTO AppConfiguration (config_key, value) VALUES ('batterycharging_enabled', '1'), "
                         + "('batterycharging_link', 'https://example.org/recharge')",
                 "INSERT INTO Shows (_id, object_id, object_type, venue_id, ref_date, date_start, time_start) VALUES (99, 1, 2, 1, '"
