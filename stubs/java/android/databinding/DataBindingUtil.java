@@ -1,11 +1,10 @@
-// Stand-in for the Android data-binding runtime's DataBindingUtil: inflates a layout (or sets it as
-// an activity's content, or takes an inflated root) and returns the binding class declared for it
-// in com.allevan.android.goevent.databinding. With no generated registry, the class is found by
-// the layout's name: "event_details_view" -> EventDetailsViewBinding, built through its
-// (DataBindingComponent, View) constructor. Written from the callers; not the library's code.
+// Stand-in for the Android data-binding runtime's DataBindingUtil: inflates a layout and returns
+// the binding class declared for it in com.allevan.android.goevent.databinding. With no generated
+// registry, the class is found by the layout's name: "event_details_view" ->
+// EventDetailsViewBinding, built through its (DataBindingComponent, View) constructor. Written
+// from the callers; not the library's code.
 package android.databinding;
 
-import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -68,37 +67,6 @@ public class DataBindingUtil {
             root = inflated;
         }
         return bind(component, root, layoutName(root, layoutId));
-    }
-
-    /** Sets layoutId as the activity's content view and binds it. */
-    @NonNull
-    public static <T extends ViewDataBinding> T setContentView(@NonNull Activity activity, int layoutId) {
-        activity.setContentView(layoutId);
-        ViewGroup content = (ViewGroup) activity.getWindow().getDecorView()
-                .findViewById(android.R.id.content);
-        if (content == null || content.getChildCount() == 0) {
-            throw new IllegalStateException("activity has no content view after setContentView");
-        }
-        View root = content.getChildAt(content.getChildCount() - 1);
-        return bind(getDefaultComponent(), root, layoutName(root, layoutId));
-    }
-
-    /**
-     * The binding of a layout root inflated without data binding. A root that is already bound
-     * returns its binding; otherwise the layout is read from the root's "layout/name_0" tag.
-     */
-    @NonNull
-    public static <T extends ViewDataBinding> T bind(@NonNull View root) {
-        Object tag = root.getTag();
-        if (tag instanceof ViewDataBinding) {
-            @SuppressWarnings("unchecked")
-            T bound = (T) tag;
-            return bound;
-        }
-        if (!(tag instanceof String) || !ViewDataBinding.isLayoutTag((String) tag)) {
-            throw new IllegalArgumentException("view is not the root of a bound layout, tag: " + tag);
-        }
-        return bind(getDefaultComponent(), root, nameFromTag((String) tag));
     }
 
     private static <T extends ViewDataBinding> T bind(@Nullable DataBindingComponent component,

@@ -151,9 +151,8 @@ public abstract class ViewDataBinding implements Observable {
     }
 
     /**
-     * Marks the root as bound by this binding: its tag becomes the binding, which is how
-     * DataBindingUtil.bind(View) finds it again. The generated constructors call this after they
-     * have cleared the root's "layout/..." tag.
+     * Marks the root as bound by this binding: its tag becomes the binding. The generated
+     * constructors call this after they have cleared the root's "layout/..." tag.
      */
     protected void setRootTag(@NonNull View view) {
         view.setTag(this);

@@ -1,9 +1,6 @@
 // Stand-in for ReKotlin's Store: holds the state; dispatch runs the action through the middlewares
-// (the first in the list sees it first), then the reducer, then hands the new state to every
-// subscriber.
+// (the first in the list sees it first), then the reducer.
 package org.rekotlin
-
-import java.util.concurrent.CopyOnWriteArrayList
 
 class Store<State : StateType>(
         private val reducer: Reducer<State>,
@@ -15,8 +12,6 @@ class Store<State : StateType>(
     @Volatile
     var state: State? = state
         private set
-
-    private val subscribers = CopyOnWriteArrayList<StoreSubscriber<State>>()
 
     private val lock = Any()
 
@@ -32,29 +27,15 @@ class Store<State : StateType>(
         dispatchFunction(action)
     }
 
-    /** Adds a subscriber, which first receives the current state if there is one. */
-    fun subscribe(subscriber: StoreSubscriber<State>) {
-        if (subscribers.addIfAbsent(subscriber)) {
-            state?.let { subscriber.newState(it) }
-        }
-    }
-
-    fun unsubscribe(subscriber: StoreSubscriber<State>) {
-        subscribers.remove(subscriber)
-    }
-
     private fun reduce(action: Action) {
-        val newState = synchronized(lock) {
+        synchronized(lock) {
             check(!reducing) { "Store.dispatch was called from inside the reducer, with $action" }
             reducing = true
             try {
-                reducer(action, state).also { state = it }
+                state = reducer(action, state)
             } finally {
                 reducing = false
             }
-        }
-        for (subscriber in subscribers) {
-            subscriber.newState(newState)
         }
     }
 }

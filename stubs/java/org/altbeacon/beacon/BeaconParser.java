@@ -1,18 +1,10 @@
-// Stand-in for AltBeacon's BeaconParser: it keeps the beacon layout it is given, which tells a
-// transmitter how to lay out a beacon's fields.
+// Stand-in for AltBeacon's BeaconParser, which tells a transmitter how to lay out a beacon's
+// fields. The stand-in BeaconTransmitter lays out nothing, so the layout is dropped.
 package org.altbeacon.beacon;
 
 public class BeaconParser {
 
-    private String beaconLayout;
-
     public BeaconParser setBeaconLayout(String beaconLayout) {
-        this.beaconLayout = beaconLayout;
         return this;
-    }
-
-    @Override
-    public String toString() {
-        return "BeaconParser(layout=" + beaconLayout + ")";
     }
 }

@@ -1,47 +1,23 @@
-// Stand-in for AltBeacon's BeaconTransmitter. Nothing goes on the air: it keeps the advertising
-// mode and power level it is set to, the beacon it is asked to advertise and whether it is
-// advertising (see toString).
+// Stand-in for AltBeacon's BeaconTransmitter. Nothing goes on the air: its settings and the
+// beacons it is asked to advertise are dropped.
 package org.altbeacon.beacon;
 
 import android.content.Context;
 
 public class BeaconTransmitter {
 
-    private final Context context;
-    private final BeaconParser parser;
-    private int advertiseMode;
-    private int advertiseTxPowerLevel;
-    private Beacon beacon;
-    private boolean advertising;
-
     public BeaconTransmitter(Context context, BeaconParser parser) {
-        this.context = context.getApplicationContext();
-        this.parser = parser;
     }
 
-    public synchronized void setAdvertiseMode(int advertiseMode) {
-        this.advertiseMode = advertiseMode;
+    public void setAdvertiseMode(int advertiseMode) {
     }
 
-    public synchronized void setAdvertiseTxPowerLevel(int advertiseTxPowerLevel) {
-        this.advertiseTxPowerLevel = advertiseTxPowerLevel;
+    public void setAdvertiseTxPowerLevel(int advertiseTxPowerLevel) {
     }
 
-    /** Advertises beacon from now on, in place of any beacon advertised before. */
-    public synchronized void startAdvertising(Beacon beacon) {
-        this.beacon = beacon;
-        this.advertising = true;
+    public void startAdvertising(Beacon beacon) {
     }
 
-    /** Stops advertising; the last beacon is still kept. */
-    public synchronized void stopAdvertising() {
-        this.advertising = false;
-    }
-
-    @Override
-    public synchronized String toString() {
-        return "BeaconTransmitter(advertising=" + advertising + ", beacon=" + beacon
-                + ", mode=" + advertiseMode + ", txPowerLevel=" + advertiseTxPowerLevel
-                + ", parser=" + parser + ")";
+    public void stopAdvertising() {
     }
 }

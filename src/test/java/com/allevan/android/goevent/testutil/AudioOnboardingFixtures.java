@@ -50,9 +50,7 @@ public final class AudioOnboardingFixtures {
             icon.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         }
-        FileOutputStream texts = new FileOutputStream(new File(resources, "texts_fre.json"));
-        texts.write(textsJson.getBytes("UTF-8"));
-        texts.close();
+        GHFixtures.texts(context, textsJson);
         for (int i = 0; i + 1 < config.length; i += 2) {
             ContentValues row = new ContentValues();
             row.put("config_key", config[i]);

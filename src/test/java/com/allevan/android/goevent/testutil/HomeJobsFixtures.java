@@ -5,25 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.manager.GOUpdateManager;
 import com.allevan.android.goevent.goframework.ota.GOUpdateService;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.backend.BackendServer;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
-/** Set-up shared by the home-activity job tests (J04-J08): data, texts and prefs of the app. */
+/** Set-up shared by the home-activity job tests (J04-J08): data and prefs of the app. */
 public final class HomeJobsFixtures {
 
     private HomeJobsFixtures() {
@@ -44,27 +38,6 @@ public final class HomeJobsFixtures {
         Intent started = shadowOf(app()).getNextStartedService();
         Robolectric.buildIntentService(GOUpdateService.class, started).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs statements on the schedule database, then reloads the managers. */
-    public static void sql(String... statements) {
-        for (String statement : statements) {
-            GOSQLiteProvider.getInstance(app()).getDatabase().execSQL(statement);
-        }
-        app().flushManagers();
-    }
-
-    /** Adds texts (number, value, ...) to the downloaded texts, then reloads the managers. */
-    public static void texts(String... pairs) throws Exception {
-        File file = GOTextManager.getTextsFile(app());
-        JSONObject texts = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        for (int i = 0; i < pairs.length; i += 2) {
-            texts.put(pairs[i], pairs[i + 1]);
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(texts.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        app().flushManagers();
     }
 
     public static SecureSharedPreferences prefs() {

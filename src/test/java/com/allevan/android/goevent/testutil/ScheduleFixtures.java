@@ -18,7 +18,6 @@ import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
 
 import org.json.JSONException;
@@ -91,14 +90,8 @@ public final class ScheduleFixtures {
         }
     }
 
-    public static void sql(String... statements) {
-        for (String statement : statements) {
-            GOSQLiteProvider.getInstance(app()).getDatabase().execSQL(statement);
-        }
-    }
-
     public static void config(String key, String value) {
-        sql(GHFixtures.setting(key, value));
+        GHFixtures.sql(app(), GHFixtures.setting(key, value));
     }
 
     /**
@@ -107,7 +100,7 @@ public final class ScheduleFixtures {
      * discoverable); shows on 2019-09-13 and 2019-09-14; Alma and Mira play in event 1's show.
      */
     public static void insertFestival() {
-        sql("INSERT INTO Venues (_id, title, gps_latitude, gps_longitude, is_rateable, sort_order, discoverable) VALUES "
+        GHFixtures.sql(app(), "INSERT INTO Venues (_id, title, gps_latitude, gps_longitude, is_rateable, sort_order, discoverable) VALUES "
                         + "(1, 'Main Stage', 48.93, 2.42, 1, 1, 1), (2, 'Tent', 0, 0, 0, 2, 0)",
                 "INSERT INTO Artists (_id, title, subtitle, description, country, style, link1, sort_order, discoverable) VALUES "
                         + "(1, 'The Zebras', 'Rock', 'Loud rock band', 'France', 'Rock', 'Site|external://example.org', 1, 1), "
@@ -131,8 +124,7 @@ public final class ScheduleFixtures {
             for (int i = 0; i < pairs.length; i += 2) {
                 texts.put(pairs[i], pairs[i + 1]);
             }
-            writeData(file.getName(), texts.toString());
-            GOTextManager.from(app()).flush(app());
+            GHFixtures.texts(app(), texts.toString());
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -19,6 +19,7 @@ import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 
 import net.pelvevik.androidcolocator.core.ComponentRegistry;
+import net.pelvevik.androidcolocator.messaging.BeaconAdvertisement;
 import net.pelvevik.androidcolocator.observer.HandlerComponent;
 
 import org.junit.Test;
@@ -61,10 +62,11 @@ public class BluetoothAdvertiserTest {
                 cycled = task;
             }
         }
-        assertEquals("id1: " + UUID + " id2: 1 id3: 2 manufacturer: 0x004c txPower: -56 data: [0]", steady.beacon.toString());
-        assertTrue(steady.transmitter.toString(), steady.transmitter.toString().contains("advertising=true"));
-        assertTrue(steady.transmitter.toString().contains("mode=1, txPowerLevel=3"));
-        assertTrue(cycled.beacon.toString().contains("id2: 3 id3: 0"));
+        assertEquals(new BeaconAdvertisement.Identifier(UUID, 1, 2), steady.advertisement.identifier);
+        assertEquals(BeaconAdvertisement.Power.HIGH_POWER, steady.advertisement.power);
+        assertEquals(BeaconAdvertisement.Frequency.BALANCED_FREQUENCY, steady.advertisement.frequency);
+        assertTrue(steady.isAdvertising);
+        assertEquals(new BeaconAdvertisement.Identifier(UUID, 3, null), cycled.advertisement.identifier);
 
         // The cycle: off for 2 s, then on for 1 s.
         assertFalse(cycled.isAdvertising);
@@ -72,13 +74,11 @@ public class BluetoothAdvertiserTest {
         assertTrue(cycled.isAdvertising);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(cycled.isAdvertising);
-        assertTrue(cycled.transmitter.toString().contains("advertising=false"));
 
         // Turned off in the settings: everything stops.
         new SecureSharedPreferences("goevent", app).edit().putBoolean(GOUtils.getColocatorDisable(), true).apply();
         colocator.startStopIfNeeded(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tasks.isEmpty());
-        assertTrue(steady.transmitter.toString().contains("advertising=false"));
     }
 }

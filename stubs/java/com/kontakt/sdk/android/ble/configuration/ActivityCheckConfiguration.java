@@ -5,16 +5,8 @@ package com.kontakt.sdk.android.ble.configuration;
 
 public final class ActivityCheckConfiguration {
 
-    public static final ActivityCheckConfiguration MINIMAL = new ActivityCheckConfiguration("MINIMAL");
+    public static final ActivityCheckConfiguration MINIMAL = new ActivityCheckConfiguration();
 
-    private final String name;
-
-    private ActivityCheckConfiguration(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return "ActivityCheckConfiguration." + name;
+    private ActivityCheckConfiguration() {
     }
 }

@@ -5,16 +5,8 @@ package com.kontakt.sdk.android.ble.configuration;
 
 public final class ForceScanConfiguration {
 
-    public static final ForceScanConfiguration MINIMAL = new ForceScanConfiguration("MINIMAL");
+    public static final ForceScanConfiguration MINIMAL = new ForceScanConfiguration();
 
-    private final String name;
-
-    private ForceScanConfiguration(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return "ForceScanConfiguration." + name;
+    private ForceScanConfiguration() {
     }
 }

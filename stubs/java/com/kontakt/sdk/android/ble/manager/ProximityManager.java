@@ -15,18 +15,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ProximityManager implements ProximityManagerContract {
 
-    private final Context context;
-
     private final List<ProximityListener> listeners = new CopyOnWriteArrayList<>();
-
-    private ScanContext scanContext;
 
     private boolean connected;
 
     private boolean scanning;
 
     public ProximityManager(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     /**
@@ -42,7 +37,6 @@ public class ProximityManager implements ProximityManagerContract {
         }
         stopScan();
         synchronized (this) {
-            this.scanContext = scanContext;
             connected = true;
         }
         readyListener.onServiceReady();
@@ -71,7 +65,6 @@ public class ProximityManager implements ProximityManagerContract {
         stopScan();
         synchronized (this) {
             connected = false;
-            scanContext = null;
         }
     }
 
@@ -113,12 +106,6 @@ public class ProximityManager implements ProximityManagerContract {
         for (ProximityListener listener : listeners) {
             listener.onScanStop();
         }
-    }
-
-    @Override
-    public synchronized String toString() {
-        return "ProximityManager(connected=" + connected + ", scanning=" + scanning
-                + ", listeners=" + listeners.size() + ", scanContext=" + scanContext + ")";
     }
 
     /** Receives a proximity manager's scan starts and stops and the events it reports. */

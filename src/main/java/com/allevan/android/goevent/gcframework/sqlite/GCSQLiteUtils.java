@@ -27,18 +27,20 @@ public class GCSQLiteUtils {
 
     private static final String DATE_FORMAT = "yyyy-MM-dd";
     private static final String DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    private static final String SHORT_DATETIME_FORMAT = "yyyy-MM-dd HH:mm";
     private static final String TIME_FORMAT = "HH:mm:ss";
     private static final String SHORT_TIME_FORMAT = "HH:mm";
 
     /**
-     * Runs the query; null when there is no database or the query fails.
+     * Runs the query with the values of its ? placeholders; null when there is no database or the
+     * query fails.
      */
-    public static Cursor rawQuery(SQLiteDatabase db, String query) {
+    public static Cursor rawQuery(SQLiteDatabase db, String query, String... selectionArgs) {
         if (db == null) {
             return null;
         }
         try {
-            return db.rawQuery(query, null);
+            return db.rawQuery(query, selectionArgs);
         } catch (SQLException e) {
             Log.e(LOG_TAG, "Query failed: " + query, e);
             return null;
@@ -52,11 +54,17 @@ public class GCSQLiteUtils {
      * when null).
      */
     public static String sqliteRequestsFormat(String request, AbstractScheduleTagFormatter tagFormatter, String sortOrder) {
+        return sqliteRequestsFormatWith(request, tagFormatter != null ? tagFormatter.getSqliteCondition() : null, sortOrder);
+    }
+
+    /**
+     * The same with the tag condition given (nothing to filter when null or empty).
+     */
+    public static String sqliteRequestsFormatWith(String request, String condition, String sortOrder) {
         String result = request;
 
         int index = result.indexOf(TAG_FILTER);
         while (index >= 0) {
-            String condition = tagFormatter != null ? tagFormatter.getSqliteCondition() : null;
             String filter = "";
             if (!TextUtils.isEmpty(condition)) {
                 filter = (isInWhereCondition(result, index) ? "AND (" : "WHERE (") + condition + ")";
@@ -95,6 +103,17 @@ public class GCSQLiteUtils {
         return false;
     }
 
+    /**
+     * The placeholders of an IN list of count values: "?,?,?".
+     */
+    public static String placeholders(int count) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            builder.append(i > 0 ? ",?" : "?");
+        }
+        return builder.toString();
+    }
+
     private static boolean isKeywordAt(String text, int start, String keyword) {
         int end = start + keyword.length();
         return text.regionMatches(true, start, keyword, 0, keyword.length())
@@ -119,10 +138,11 @@ public class GCSQLiteUtils {
     }
 
     /**
-     * 'yyyy-MM-dd HH:mm:ss' to a local date and time; null for null, empty or unreadable text.
+     * 'yyyy-MM-dd HH:mm:ss', 'yyyy-MM-dd HH:mm' or 'yyyy-MM-dd' (midnight) to a local date and
+     * time; null for null, empty or unreadable text.
      */
     public static Date datetimeFromSQLiteDate(String datetime) {
-        return parse(datetime, DATETIME_FORMAT);
+        return parse(datetime, DATETIME_FORMAT, SHORT_DATETIME_FORMAT, DATE_FORMAT);
     }
 
     /**
@@ -130,20 +150,24 @@ public class GCSQLiteUtils {
      * unreadable text.
      */
     public static Date timeFromSQLiteDate(String time) {
-        Date result = parse(time, TIME_FORMAT);
-        return result != null ? result : parse(time, SHORT_TIME_FORMAT);
+        return parse(time, TIME_FORMAT, SHORT_TIME_FORMAT);
     }
 
-    private static Date parse(String text, String format) {
+    /**
+     * The text read with the first of the formats that fits; null when none does.
+     */
+    private static Date parse(String text, String... formats) {
         if (TextUtils.isEmpty(text)) {
             return null;
         }
-        SimpleDateFormat parser = new SimpleDateFormat(format, Locale.US);
-        parser.setLenient(false);
-        try {
-            return parser.parse(text.trim());
-        } catch (ParseException e) {
-            return null;
+        for (String format : formats) {
+            SimpleDateFormat parser = new SimpleDateFormat(format, Locale.US);
+            parser.setLenient(false);
+            try {
+                return parser.parse(text.trim());
+            } catch (ParseException ignored) {
+            }
         }
+        return null;
     }
 }

@@ -149,40 +149,20 @@ public class GOAudioTrackItem implements Parcelable {
         this.artistName = artistName;
     }
 
-    public String getAlbumName() {
-        return albumName;
-    }
-
     public void setAlbumName(String albumName) {
         this.albumName = albumName;
-    }
-
-    public String getAlbumImageURL() {
-        return albumImageURL;
     }
 
     public void setAlbumImageURL(String albumImageURL) {
         this.albumImageURL = albumImageURL;
     }
 
-    public String getAlbumThumbnailURL() {
-        return albumThumbnailURL;
-    }
-
     public void setAlbumThumbnailURL(String albumThumbnailURL) {
         this.albumThumbnailURL = albumThumbnailURL;
     }
 
-    public String getArtistImageURL() {
-        return artistImageURL;
-    }
-
     public void setArtistImageURL(String artistImageURL) {
         this.artistImageURL = artistImageURL;
-    }
-
-    public String getArtistThumbnailURL() {
-        return artistThumbnailURL;
     }
 
     public void setArtistThumbnailURL(String artistThumbnailURL) {
@@ -196,16 +176,8 @@ public class GOAudioTrackItem implements Parcelable {
         return albumImageURL != null ? albumImageURL : artistImageURL;
     }
 
-    public long getTrackId() {
-        return trackId;
-    }
-
     public void setTrackId(long trackId) {
         this.trackId = trackId;
-    }
-
-    public long getAlbumId() {
-        return albumId;
     }
 
     public void setAlbumId(long albumId) {

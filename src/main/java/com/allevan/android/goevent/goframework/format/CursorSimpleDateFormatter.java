@@ -2,14 +2,11 @@ package com.allevan.android.goevent.goframework.format;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.text.TextUtils;
 
+import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
 import com.allevan.android.goevent.gcframework.util.GCDateUtils;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * A date, time or datetime column of the schedule database, shown in one of the app's date
@@ -49,26 +46,13 @@ public class CursorSimpleDateFormatter extends CursorFormatter {
     }
 
     static Date parse(String value, int columnType) {
-        if (TextUtils.isEmpty(value)) {
-            return null;
-        }
-        String pattern;
         switch (columnType) {
             case TYPE_TIME:
-                pattern = "HH:mm";
-                break;
+                return GCSQLiteUtils.timeFromSQLiteDate(value);
             case TYPE_DATETIME:
-                pattern = "yyyy-MM-dd HH:mm";
-                break;
+                return GCSQLiteUtils.datetimeFromSQLiteDate(value);
             default:
-                pattern = "yyyy-MM-dd";
-                break;
-        }
-        try {
-            // parse() reads the leading part, so trailing seconds are accepted.
-            return new SimpleDateFormat(pattern, Locale.US).parse(value);
-        } catch (ParseException e) {
-            return null;
+                return GCSQLiteUtils.dateFromSQLiteDate(value);
         }
     }
 }

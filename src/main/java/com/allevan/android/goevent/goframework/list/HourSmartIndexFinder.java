@@ -2,11 +2,10 @@ package com.allevan.android.goevent.goframework.list;
 
 import android.database.Cursor;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
+
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Opens a list of shows on the first show starting in the current hour or later.
@@ -16,7 +15,6 @@ public class HourSmartIndexFinder extends SmartIndexFinder<Date> {
     private final String dateColumn;
     private final String timeColumn;
     private final Date hourStart;
-    private final SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 
     public HourSmartIndexFinder(Cursor cursor, String dateColumn, String timeColumn, Date now) {
         super(cursor);
@@ -37,11 +35,7 @@ public class HourSmartIndexFinder extends SmartIndexFinder<Date> {
         if (date == null || time == null) {
             return null;
         }
-        try {
-            return parser.parse(date + " " + time);
-        } catch (ParseException e) {
-            return null;
-        }
+        return GCSQLiteUtils.datetimeFromSQLiteDate(date + " " + time);
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.tag.DateTagFormatter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -43,21 +44,22 @@ public class GODateManager implements GOManager {
     }
 
     /**
-     * The days with shows matching the tag condition (on table Shows, "" for all).
+     * The days with shows matching the tag condition (on table Shows, "" for all) with the values
+     * of its ?.
      */
-    public List<DateInfo> getDates(String tagCondition) {
+    public List<DateInfo> getDates(String tagCondition, String[] tagConditionArgs) {
+        String key = tagCondition + Arrays.toString(tagConditionArgs);
         synchronized (datesByCondition) {
-            List<DateInfo> cached = datesByCondition.get(tagCondition);
+            List<DateInfo> cached = datesByCondition.get(key);
             if (cached != null) {
                 return cached;
             }
         }
-        String filter = tagCondition.isEmpty() ? "" : "AND (" + tagCondition + ")";
-        String request = String.format(Locale.US, Requests.DATE_MANAGER, FIRST_DATE, LAST_DATE)
-                .replace(GCSQLiteUtils.TAG_FILTER, filter);
+        String request = GCSQLiteUtils.sqliteRequestsFormatWith(
+                String.format(Locale.US, Requests.DATE_MANAGER, FIRST_DATE, LAST_DATE), tagCondition, null);
 
         List<DateInfo> dates = new ArrayList<>();
-        Cursor c = GOSQLiteProvider.getInstance(context).getDatabase().rawQuery(request, null);
+        Cursor c = GOSQLiteProvider.getInstance(context).getDatabase().rawQuery(request, tagConditionArgs);
         try {
             while (c.moveToNext()) {
                 Date date = GCSQLiteUtils.dateFromSQLiteDate(c.getString(0));
@@ -71,7 +73,7 @@ public class GODateManager implements GOManager {
             c.close();
         }
         synchronized (datesByCondition) {
-            datesByCondition.put(tagCondition, dates);
+            datesByCondition.put(key, dates);
         }
         return dates;
     }
@@ -146,7 +148,8 @@ public class GODateManager implements GOManager {
         @Override
         protected List<DateInfo> doInBackground(Void... params) {
             String condition = tagFormatter != null ? tagFormatter.getDateSqliteCondition() : "";
-            return GODateManager.from(context).getDates(condition);
+            return GODateManager.from(context).getDates(condition,
+                    tagFormatter != null ? tagFormatter.getSqliteConditionArgs() : null);
         }
 
         @Override

@@ -4,14 +4,12 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.allevan.android.goevent.Requests;
+import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Home screens of the app (table MobileHomeScreen(date_start, feature_url)): each row names the
@@ -51,7 +49,7 @@ public class GOMobileHomeScreenManager implements GOManager {
             Cursor c = GOSQLiteProvider.getInstance(context).getDatabase().rawQuery(Requests.HOME_SCREENS_REQUEST, null);
             try {
                 while (c.moveToNext()) {
-                    Date dateStart = parseDate(c.getString(0));
+                    Date dateStart = GCSQLiteUtils.datetimeFromSQLiteDate(c.getString(0));
                     String featureUrl = c.getString(1);
                     if (dateStart != null && featureUrl != null) {
                         homeScreens.add(new HomeScreen(dateStart, featureUrl));
@@ -62,20 +60,6 @@ public class GOMobileHomeScreenManager implements GOManager {
             }
         }
         return homeScreens;
-    }
-
-    /** Accepts "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm" and "yyyy-MM-dd". */
-    private static Date parseDate(String value) {
-        if (value == null) {
-            return null;
-        }
-        for (String format : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"}) {
-            try {
-                return new SimpleDateFormat(format, Locale.US).parse(value);
-            } catch (ParseException ignored) {
-            }
-        }
-        return null;
     }
 
     /**

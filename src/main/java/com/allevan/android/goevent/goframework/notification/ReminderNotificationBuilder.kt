@@ -47,7 +47,7 @@ class ReminderNotificationBuilder(payload: ReminderNotificationPayload) : AbsNot
                         cursor.getString(cursor.getColumnIndexOrThrow("Title")) ?: "")
             }
         }
-        database.rawQuery(String.format(Locale.US, PERFORMANCE_REQUEST, payload.id), null).use { cursor ->
+        database.rawQuery(PERFORMANCE_REQUEST, arrayOf(payload.id.toString())).use { cursor ->
             if (cursor.moveToFirst()) {
                 return Reminder(GOUtils.BaseType.ARTIST, cursor.getInt(0), cursor.getString(1) ?: "")
             }
@@ -57,6 +57,6 @@ class ReminderNotificationBuilder(payload: ReminderNotificationPayload) : AbsNot
 
     companion object {
         private const val PERFORMANCE_REQUEST = "SELECT Artists._id, Artists.title FROM Performances, Artists " +
-                "WHERE Performances._id = %1\$d AND Artists._id = Performances.artist_id"
+                "WHERE Performances._id = ? AND Artists._id = Performances.artist_id"
     }
 }

@@ -60,8 +60,8 @@ public abstract class DataProvider implements LoaderManager.LoaderCallbacks<Curs
     public abstract int getDefaultObjectType();
 
     /**
-     * True when ##TAG_FILTER## sits inside the WHERE condition of the query, so the tag condition
-     * is joined with AND rather than starting a WHERE.
+     * True when ##TAG_FILTER## sits inside the WHERE condition of the query. getFormattedRequest
+     * finds that out itself (GCSQLiteUtils.sqliteRequestsFormat); a first-commit override remains.
      */
     protected boolean getTagFormatterInWhereCondition() {
         return false;
@@ -109,14 +109,7 @@ public abstract class DataProvider implements LoaderManager.LoaderCallbacks<Curs
 
     /** The query with its placeholders filled. */
     protected String getFormattedRequest() {
-        String request = getRequest();
-        String condition = tagFormatter != null ? tagFormatter.getSqliteCondition() : null;
-        String filter = "";
-        if (condition != null && !condition.isEmpty()) {
-            filter = (getTagFormatterInWhereCondition() ? "AND (" : "WHERE (") + condition + ")";
-        }
-        request = request.replace(GCSQLiteUtils.TAG_FILTER, filter);
-        return request.replace(GCSQLiteUtils.SORT_ORDER, sortOrder != null ? sortOrder.mSqlSortExpression : "");
+        return GCSQLiteUtils.sqliteRequestsFormat(getRequest(), tagFormatter, sortOrder != null ? sortOrder.mSqlSortExpression : null);
     }
 
     /** (Re)loads the data. */
@@ -129,7 +122,8 @@ public abstract class DataProvider implements LoaderManager.LoaderCallbacks<Curs
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        GOSQLiteCursorLoader loader = new GOSQLiteCursorLoader(activity, getFormattedRequest(), null, null);
+        GOSQLiteCursorLoader loader = new GOSQLiteCursorLoader(activity, getFormattedRequest(), null,
+                tagFormatter != null ? tagFormatter.getSqliteConditionArgs() : null);
         // onLoadFinished reads the cursor into rows and closes it.
         loader.setAutocloseOnReset(false);
         return loader;

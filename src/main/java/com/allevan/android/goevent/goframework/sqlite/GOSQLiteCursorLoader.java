@@ -6,6 +6,8 @@ import android.database.SQLException;
 import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
+import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
+
 /**
  * Loader running a raw query on the schedule database in the background. The ##SORT_ORDER##
  * placeholder of the query is replaced by the given sort order.
@@ -13,7 +15,6 @@ import android.util.Log;
 public class GOSQLiteCursorLoader extends AsyncTaskLoader<Cursor> {
 
     private static final String TAG = "GOSQLiteCursorLoader";
-    private static final String SORT_ORDER_PLACEHOLDER = "##SORT_ORDER##";
 
     private final String query;
     private final String sortOrder;
@@ -39,7 +40,7 @@ public class GOSQLiteCursorLoader extends AsyncTaskLoader<Cursor> {
 
     public String getQuery() {
         if (sortOrder != null) {
-            return query.replace(SORT_ORDER_PLACEHOLDER, sortOrder);
+            return GCSQLiteUtils.sqliteRequestsFormat(query, null, sortOrder);
         }
         return query;
     }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
 import com.allevan.android.goevent.goframework.filter.GOFilterList;
 import com.allevan.android.goevent.goframework.filter.GOFilterPickerItem;
 import com.allevan.android.goevent.goframework.manager.GOTagManager;
@@ -62,10 +63,6 @@ public abstract class AbstractScheduleTagFormatter {
         }
     }
 
-    public int getObjectType() {
-        return objectType;
-    }
-
     /**
      * The tag picked by the user, null for all.
      */
@@ -101,19 +98,33 @@ public abstract class AbstractScheduleTagFormatter {
     public abstract String getSqliteCondition();
 
     /**
-     * The condition on the object id column, "" when nothing is filtered.
+     * The values of the ? of the condition, in order.
+     */
+    public String[] getSqliteConditionArgs() {
+        ArrayList<String> args = new ArrayList<>();
+        addAll(args, restrictedTagIds);
+        addAll(args, excludeTagIds);
+        if (currentTag != null) {
+            args.add(String.valueOf(currentTag.getId()));
+        }
+        return args.toArray(new String[0]);
+    }
+
+    /**
+     * The condition on the object id column, "" when nothing is filtered; its values are
+     * getSqliteConditionArgs().
      */
     protected String getCondition(String idColumn) {
         String linkTable = getLinkTable(objectType);
         ArrayList<String> conditions = new ArrayList<>();
         if (restrictedTagIds != null) {
-            conditions.add(String.format(Locale.US, "%s IN (SELECT object_id FROM %s WHERE tag_id IN (%s))", idColumn, linkTable, join(restrictedTagIds)));
+            conditions.add(String.format(Locale.US, "%s IN (SELECT object_id FROM %s WHERE tag_id IN (%s))", idColumn, linkTable, GCSQLiteUtils.placeholders(restrictedTagIds.length)));
         }
         if (excludeTagIds != null) {
-            conditions.add(String.format(Locale.US, "%s NOT IN (SELECT object_id FROM %s WHERE tag_id IN (%s))", idColumn, linkTable, join(excludeTagIds)));
+            conditions.add(String.format(Locale.US, "%s NOT IN (SELECT object_id FROM %s WHERE tag_id IN (%s))", idColumn, linkTable, GCSQLiteUtils.placeholders(excludeTagIds.length)));
         }
         if (currentTag != null) {
-            conditions.add(String.format(Locale.US, "%s IN (SELECT object_id FROM %s WHERE tag_id = %d)", idColumn, linkTable, currentTag.getId()));
+            conditions.add(String.format(Locale.US, "%s IN (SELECT object_id FROM %s WHERE tag_id = ?)", idColumn, linkTable));
         }
         return TextUtils.join(" AND ", conditions);
     }
@@ -131,15 +142,12 @@ public abstract class AbstractScheduleTagFormatter {
         }
     }
 
-    static String join(int[] ids) {
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < ids.length; i++) {
-            if (i > 0) {
-                builder.append(',');
+    private static void addAll(ArrayList<String> args, int[] ids) {
+        if (ids != null) {
+            for (int id : ids) {
+                args.add(String.valueOf(id));
             }
-            builder.append(ids[i]);
         }
-        return builder.toString();
     }
 
     /**
@@ -148,22 +156,26 @@ public abstract class AbstractScheduleTagFormatter {
      */
     GOFilterList loadFilterList() {
         String linkTable = getLinkTable(objectType);
+        ArrayList<String> args = new ArrayList<>();
         String objectFilter = "";
         if (restrictedTagIds != null) {
-            objectFilter = String.format(Locale.US, "WHERE %s.tag_id IN (%s)", linkTable, join(restrictedTagIds));
+            objectFilter = String.format(Locale.US, "WHERE %s.tag_id IN (%s)", linkTable, GCSQLiteUtils.placeholders(restrictedTagIds.length));
+            addAll(args, restrictedTagIds);
         } else if (excludeTagIds != null) {
-            objectFilter = String.format(Locale.US, "WHERE %1$s.object_id NOT IN (SELECT object_id FROM %1$s WHERE tag_id IN (%2$s))", linkTable, join(excludeTagIds));
+            objectFilter = String.format(Locale.US, "WHERE %1$s.object_id NOT IN (SELECT object_id FROM %1$s WHERE tag_id IN (%2$s))", linkTable, GCSQLiteUtils.placeholders(excludeTagIds.length));
+            addAll(args, excludeTagIds);
         }
         String tagFilter = filterTagIds != null
-                ? String.format(Locale.US, "AND %s.tag_id IN (%s)", linkTable, join(filterTagIds))
+                ? String.format(Locale.US, "AND %s.tag_id IN (%s)", linkTable, GCSQLiteUtils.placeholders(filterTagIds.length))
                 : "";
+        addAll(args, filterTagIds);
         String usedTags = String.format(Locale.US,
                 "SELECT DISTINCT %1$s.tag_id FROM %1$s, (SELECT DISTINCT %1$s.object_id AS _id FROM %1$s %2$s) AS Objects "
                         + "WHERE %1$s.object_id = Objects._id %3$s",
                 linkTable, objectFilter, tagFilter);
         ArrayList<GOTagManager.Tag> tags = new ArrayList<>();
         GOTagManager tagManager = GOTagManager.from(context);
-        Cursor cursor = GOSQLiteProvider.getInstance(context).getDatabase().rawQuery(usedTags, null);
+        Cursor cursor = GOSQLiteProvider.getInstance(context).getDatabase().rawQuery(usedTags, args.toArray(new String[0]));
         try {
             while (cursor.moveToNext()) {
                 GOTagManager.Tag tag = tagManager.getTag(objectType, cursor.getInt(0));

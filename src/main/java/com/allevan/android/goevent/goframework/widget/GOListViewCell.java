@@ -131,10 +131,6 @@ public class GOListViewCell extends LinearLayout {
         return subtitleView;
     }
 
-    public TextView getSubtitle2() {
-        return subtitle2View;
-    }
-
     public void setTitleColor(ColorStateList colors) {
         titleView.setTextColor(colors);
     }

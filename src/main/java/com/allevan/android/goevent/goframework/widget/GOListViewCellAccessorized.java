@@ -23,10 +23,6 @@ public class GOListViewCellAccessorized extends GOListViewCell {
         updatePaddings();
     }
 
-    public ViewGroup getLeftAccessoryLayout() {
-        return leftAccessoryLayout;
-    }
-
     public ViewGroup getRightAccessoryLayout() {
         return rightAccessoryLayout;
     }

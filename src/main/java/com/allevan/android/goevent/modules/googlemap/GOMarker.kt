@@ -16,7 +16,8 @@ import java.io.Serializable
 class GOMarker(val infos: VenueInfos) {
 
     /**
-     * What the map needs to show a venue; passed to GoogleMapFragment as ARGS_VENUE_INFOS.
+     * What the map needs to show a venue; passed to GoogleMapFragment as ARGS_VENUE_INFOS. The map
+     * does not show the rating: hasRating is only taken for the callers that give it.
      */
     class VenueInfos(
             val latitude: Double?,
@@ -27,7 +28,7 @@ class GOMarker(val infos: VenueInfos) {
             val photoSuffix: String?,
             val pinImage: String?,
             val pinColor: String?,
-            val hasRating: Boolean
+            @Suppress("UNUSED_PARAMETER") hasRating: Boolean
     ) : Serializable
 
     val position: LatLng?

@@ -3,7 +3,6 @@ package com.allevan.android.goevent.modules.googlemap
 import android.Manifest
 import android.annotation.SuppressLint
 import android.os.Bundle
-import android.text.TextUtils
 import android.text.format.DateFormat
 import android.util.Log
 import android.view.LayoutInflater
@@ -165,16 +164,17 @@ class GoogleMapFragment : GOFragment(), OnMapReadyCallback, FriendsFinderManager
     private fun loadVenues(map: Map?): List<GOMarker> {
         val venues = ArrayList<GOMarker>()
         val locations = map?.venueLocations
+        var args = emptyArray<String>()
         var sql = "SELECT _id AS Id, title AS Title, subtitle AS Subtitle, photo_suffix AS PhotoSuffix, " +
                 "gps_latitude AS Latitude, gps_longitude AS Longitude, pin_image AS PinImage, " +
                 "pin_color AS PinColor, is_rateable AS Rateable FROM Venues"
         if (locations != null) {
-            val ids = (0 until locations.size()).map { locations.keyAt(it) }
-            sql += " WHERE _id IN (${TextUtils.join(",", ids)})"
+            args = Array(locations.size()) { locations.keyAt(it).toString() }
+            sql += " WHERE _id IN (${GCSQLiteUtils.placeholders(args.size)})"
         } else {
             sql += " WHERE gps_latitude IS NOT NULL AND gps_longitude IS NOT NULL"
         }
-        GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(context).database, sql)?.use { cursor ->
+        GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(context).database, sql, *args)?.use { cursor ->
             while (cursor.moveToNext()) {
                 val id = GCCursor.getInt(cursor, "Id")
                 val location = locations?.get(id)

@@ -176,7 +176,7 @@ class FanJourneyManager private constructor(context: Context) : GOManager {
                         "CASE WHEN time_end IS NULL THEN DATETIME(date_start, time_start, '+75 minutes') " +
                         "ELSE DATETIME(date_end, time_end) END " +
                         "FROM ShowsExtended " +
-                        "WHERE venue_id = ${venueId.toInt()} AND date_start IS NOT NULL AND time_start IS NOT NULL")
+                        "WHERE venue_id = ? AND date_start IS NOT NULL AND time_start IS NOT NULL", venueId.toInt().toString())
         cursor?.use {
             while (it.moveToNext()) {
                 val start = GCSQLiteUtils.datetimeFromSQLiteDate(it.getString(1)) ?: continue

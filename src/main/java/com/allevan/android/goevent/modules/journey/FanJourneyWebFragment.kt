@@ -51,11 +51,12 @@ class FanJourneyWebFragment : WebContentFragment() {
                 "DATETIME(ShowsExtended.date_start, ShowsExtended.time_start), Artists.fanjourney_streaming_link " +
                 "FROM ShowsExtended JOIN Venues ON ShowsExtended.venue_id = Venues._id " +
                 "LEFT OUTER JOIN Artists ON ShowsExtended.object_type = 2 AND ShowsExtended.object_id = Artists._id " +
-                "WHERE ShowsExtended._id IN (${TextUtils.join(",", showIds)}) " +
+                "WHERE ShowsExtended._id IN (${GCSQLiteUtils.placeholders(showIds.size)}) " +
                 "ORDER BY ShowsExtended.date_start DESC, ShowsExtended.time_start DESC"
         val dateFormat = DateFormat.getMediumDateFormat(context)
         val timeFormat = DateFormat.getTimeFormat(context)
-        GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(context).database, sql)?.use { cursor ->
+        GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(context).database, sql,
+                *showIds.map { it.toString() }.toTypedArray())?.use { cursor ->
             while (cursor.moveToNext()) {
                 html.append("<p><b>").append(TextUtils.htmlEncode(cursor.getString(1) ?: "")).append("</b><br/>")
                 html.append(TextUtils.htmlEncode(cursor.getString(2) ?: ""))

@@ -32,9 +32,4 @@ public class TimelineProvider extends DataProvider {
     public int getDefaultObjectType() {
         return 1;
     }
-
-    @Override
-    protected boolean getTagFormatterInWhereCondition() {
-        return true;
-    }
 }

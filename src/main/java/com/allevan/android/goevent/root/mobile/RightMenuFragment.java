@@ -263,15 +263,20 @@ public class RightMenuFragment extends GOFragment implements GOFavoriteManager.F
         SQLiteDatabase database = GOSQLiteProvider.getInstance(context).getDatabase();
         String agendaQuery;
         String favoritesQuery;
+        ArrayList<String> favoritesArgs = new ArrayList<>();
         if (isShowMode()) {
             String shows = TextUtils.join(",", favorites.getShows());
             agendaQuery = String.format(Locale.US, Requests.RIGHT_MENU_RETROCOMPATIBLE, shows);
-            favoritesQuery = String.format(Locale.US, FAVORITE_SHOW_OBJECTS_REQUEST, shows);
+            favoritesQuery = String.format(Locale.US, FAVORITE_SHOW_OBJECTS_REQUEST, GCSQLiteUtils.placeholders(favorites.getShows().size()));
+            favoritesArgs.addAll(favorites.getShows());
         } else {
             String events = TextUtils.join(",", favorites.getEvents());
             String artists = TextUtils.join(",", favorites.getArtists());
             agendaQuery = String.format(Locale.US, Requests.RIGHT_MENU, GOUtils.BaseType.EVENT, GOUtils.BaseType.ARTIST, events, artists);
-            favoritesQuery = String.format(Locale.US, FAVORITE_OBJECTS_REQUEST, GOUtils.BaseType.EVENT, GOUtils.BaseType.ARTIST, events, artists);
+            favoritesQuery = String.format(Locale.US, FAVORITE_OBJECTS_REQUEST, GOUtils.BaseType.EVENT, GOUtils.BaseType.ARTIST,
+                    GCSQLiteUtils.placeholders(favorites.getEvents().size()), GCSQLiteUtils.placeholders(favorites.getArtists().size()));
+            favoritesArgs.addAll(favorites.getEvents());
+            favoritesArgs.addAll(favorites.getArtists());
         }
 
         agendaRows.clear();
@@ -301,7 +306,7 @@ public class RightMenuFragment extends GOFragment implements GOFavoriteManager.F
         }
 
         favoriteRows.clear();
-        cursor = GCSQLiteUtils.rawQuery(database, favoritesQuery);
+        cursor = GCSQLiteUtils.rawQuery(database, favoritesQuery, favoritesArgs.toArray(new String[0]));
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 favoriteRows.add(new Row(GCCursor.getInt(cursor, "ObjectType"), GCCursor.getInt(cursor, "ObjectId"),

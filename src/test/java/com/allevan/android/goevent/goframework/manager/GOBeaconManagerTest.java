@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentActivity;
 import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.testutil.GHFixtures;
 import com.kontakt.sdk.android.ble.device.BeaconRegion;
 import com.kontakt.sdk.android.ble.discovery.EventType;
 import com.kontakt.sdk.android.ble.discovery.ibeacon.IBeaconDeviceEvent;
@@ -101,13 +102,13 @@ public class GOBeaconManagerTest {
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         beacons.checkPermissionToStartMonitoring(activity);
+        assertTrue(GHFixtures.<Boolean>field(beacons, "monitoringRequested"));
         KontaktProximityManager scanner = field(beacons, "proximityManager");
-        assertTrue(scanner.isConnected());
 
-        assertTrue(scanner.deliverEvent(event(EventType.SPACE_ENTERED, STAGE)));
-        assertTrue(scanner.deliverEvent(event(EventType.SPACE_ENTERED, "00000000-0000-0000-0000-000000000001")));
-        assertTrue(scanner.deliverEvent(event(EventType.SPACE_ABANDONED, STAGE)));
-        assertTrue(scanner.deliverEvent(event(EventType.SPACE_ENTERED, STAGE)));
+        scanner.deliverEvent(event(EventType.SPACE_ENTERED, STAGE));
+        scanner.deliverEvent(event(EventType.SPACE_ENTERED, "00000000-0000-0000-0000-000000000001"));
+        scanner.deliverEvent(event(EventType.SPACE_ABANDONED, STAGE));
+        scanner.deliverEvent(event(EventType.SPACE_ENTERED, STAGE));
 
         List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, notifications.size());

@@ -11,12 +11,14 @@ import android.widget.ListView;
 import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.modules.base.schedule.event.EventDetailFragment;
+import com.allevan.android.goevent.testutil.GHFixtures;
 import com.allevan.android.goevent.testutil.ScheduleFixtures;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -28,7 +30,7 @@ public class SearchActivityTest {
     public void setUp() {
         ScheduleFixtures.prepare();
         ScheduleFixtures.insertFestival();
-        ScheduleFixtures.sql("INSERT INTO Events (_id, title, subtitle, description) VALUES (7, 'Rock''n''Roll Night', 'Dance', '<b>Bring</b> shoes')");
+        GHFixtures.sql(RuntimeEnvironment.getApplication(), "INSERT INTO Events (_id, title, subtitle, description) VALUES (7, 'Rock''n''Roll Night', 'Dance', '<b>Bring</b> shoes')");
     }
 
     private static SearchActivity search(String query, int type) {

@@ -15,6 +15,7 @@ import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.testutil.GHFixtures;
 import com.allevan.android.goevent.testutil.HomeJobsFixtures;
+import com.allevan.android.goevent.testutil.ScheduleFixtures;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,11 +60,11 @@ public class BatteryAlertTest {
         HomeJobsFixtures.firstUpdate();
         HomeJobsFixtures.finishOnboarding();
         String today = GHFixtures.day(new Date());
-        HomeJobsFixtures.sql("INSERT INTO AppConfiguration (config_key, value) VALUES ('batterycharging_enabled', '1'), "
+        GHFixtures.sql(HomeJobsFixtures.app(), "INSERT INTO AppConfiguration (config_key, value) VALUES ('batterycharging_enabled', '1'), "
                         + "('batterycharging_link', 'https://example.org/recharge')",
                 "INSERT INTO Shows (_id, object_id, object_type, venue_id, ref_date, date_start, time_start) VALUES (99, 1, 2, 1, '"
                         + today + "', '" + today + "', '20:00:00')");
-        HomeJobsFixtures.texts("110112", "3600", "110113", "20", "110114", "Batterie faible",
+        ScheduleFixtures.texts("110112", "3600", "110113", "20", "110114", "Batterie faible",
                 "110115", "Rechargez-vous au stand", "110116", "Non", "110117", "Oui");
         battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 15);
 

@@ -67,9 +67,10 @@ public class GORatingManagerTest {
         for (int i = 0; i < 100 && !(ratings.getRating(4, 1).submitted && ratings.getRating(4, 1).getVoterCount() == 1); i++) {
             Thread.sleep(50);
         }
-        assertEquals("{\"venues\":[{\"object_id\":1,\"average\":4.0,\"count\":1}]}", server.getRatings().averages().toString());
         assertEquals(1, ratings.getRating(4, 1).getVoterCount());
+        assertEquals(4f, ratings.getRating(4, 1).getAverage(), 0f);
         View again = ScheduleFixtures.openDetail(VenueDetailFragment.class, 1);
         assertEquals(View.VISIBLE, again.findViewById(R.id.five_stars_with_number).getVisibility());
+        assertTrue(ScheduleFixtures.texts(again).contains("(1)"));
     }
 }

@@ -15,6 +15,7 @@ import com.allevan.android.goevent.testutil.ScheduleFixtures;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +65,7 @@ public class DiscoverFragmentTest {
     @Test
     public void duringTheFestivalShowsAreOrderedByOnAir() {
         ScheduleFixtures.insertFestival();
-        ScheduleFixtures.sql("DELETE FROM Shows",
+        GHFixtures.sql(RuntimeEnvironment.getApplication(), "DELETE FROM Shows",
                 "INSERT INTO Shows (_id, object_id, object_type, venue_id, ref_date, date_start, time_start, date_end, time_end) VALUES "
                         + show(1, 1, 0, 120, 180) + ", " + show(2, 1, 2, -60, 60) + ", " + show(3, 2, 2, -180, -120));
         ScheduleFixtures.config("discover_during_mode", "1");

@@ -9,11 +9,13 @@ import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.web.WebContentFragment;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
+import com.allevan.android.goevent.testutil.GHFixtures;
 import com.allevan.android.goevent.testutil.ScheduleFixtures;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /** J17: links and tickets of a page go to the browser, or to the in-app web page when configured. */
 @RunWith(AppTestRunner.class)
@@ -23,7 +25,7 @@ public class LinkClickListenerTest {
     public void setUp() {
         ScheduleFixtures.prepare();
         ScheduleFixtures.insertFestival();
-        ScheduleFixtures.sql("UPDATE Artists SET link2 = 'Blog|https://blog.example/zebras' WHERE _id = 1");
+        GHFixtures.sql(RuntimeEnvironment.getApplication(), "UPDATE Artists SET link2 = 'Blog|https://blog.example/zebras' WHERE _id = 1");
         ScheduleFixtures.texts("51535", "Tickets");
     }
 

@@ -33,7 +33,6 @@ public class AppleMusicSetsHandlerTest {
         assertEquals("M83", song.getArtistName());
         assertEquals("https://audio.example/midnight.m4a", song.getTrackUrl());
         assertEquals(30000L, song.getTrackDurationAsLong());
-        assertEquals("https://is1.example/600x600bb.jpg", song.getAlbumImageURL());
-        assertEquals("https://is1.example/100x100bb.jpg", song.getAlbumThumbnailURL());
+        assertEquals("https://is1.example/600x600bb.jpg", song.getImageURL());
     }
 }

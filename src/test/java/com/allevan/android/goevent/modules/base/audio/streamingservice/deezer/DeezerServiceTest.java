@@ -72,8 +72,7 @@ public class DeezerServiceTest {
         assertEquals("https://cdn.deezer.example/p1.mp3", preview.getTrackUrl());
         assertEquals(30000L, preview.getTrackDurationAsLong());
         assertEquals("Daft Punk", preview.getArtistName());
-        assertEquals("https://img.example/dp.jpg?size=big", preview.getArtistImageURL());
-        assertEquals("https://img.example/disc.jpg", preview.getAlbumThumbnailURL());
+        assertEquals("https://img.example/disc.jpg?size=big", preview.getImageURL());
         assertEquals(playlist, preview.getExtraURL());
         // ...unless it has a stream, played in full.
         assertEquals("https://cdn.deezer.example/full2.mp3", items.get(1).getTrackUrl());

@@ -50,8 +50,7 @@ public class SpotifyPlaylistHandlerTest {
         assertEquals("https://p.scdn.example/get-lucky.mp3", lucky.getTrackUrl());
         assertEquals(30000L, lucky.getTrackDurationAsLong());
         assertEquals("Daft Punk, Pharrell Williams", lucky.getArtistName());
-        assertEquals("https://i.scdn.example/640.jpg", lucky.getAlbumImageURL());
-        assertEquals("https://i.scdn.example/64.jpg", lucky.getAlbumThumbnailURL());
+        assertEquals("https://i.scdn.example/640.jpg", lucky.getImageURL());
         assertEquals("https://open.spotify.com/track/69k", lucky.getShareURL());
         assertNull(previews.get(1).getTrackUrl());
 
