@@ -25,10 +25,10 @@ INSERT INTO Venues (_id, title, subtitle, description, gps_latitude, gps_longitu
  (2, 'Scène Zebrock', 'Allée centrale', 'Jeunes talents et découvertes.', 48.9341, 2.4172, '#00A0E2', 1, 1, '1', 2, 1),
  (3, 'Agora', 'Village du monde', 'Débats et rencontres.', 48.9330, 2.4231, '#7AB800', 0, 1, '', 3, 1);
 
-INSERT INTO Artists (_id, title, subtitle, description, photo_suffix, photo_credit, link1, tags, sort_order, discoverable, country, style) VALUES
- (1, 'Les Ondes Rouges', 'Rock', 'Quatuor rock venu de Lyon.', 'a', 'DR', 'Site officiel|https://example.org/ondes-rouges', '1', 1, 1, 'France', 'Rock'),
- (2, 'Mira Sol', 'Chanson', 'Chanson française et cuivres.', NULL, NULL, NULL, '2', 2, 1, 'France', 'Chanson'),
- (3, 'Kora Lumen', 'Musiques du monde', 'Kora, basse et percussions.', NULL, NULL, NULL, '3', 3, 1, 'Mali', 'World');
+INSERT INTO Artists (_id, title, subtitle, description, photo_suffix, photo_credit, link1, link2, tags, sort_order, discoverable, country, style) VALUES
+ (1, 'Les Ondes Rouges', 'Rock', 'Quatuor rock venu de Lyon.', 'a', 'DR', 'Site officiel|https://example.org/ondes-rouges', 'Les ondes du festival|https://www.deezer.com/fr/playlist/8101', '1', 1, 1, 'France', 'Rock'),
+ (2, 'Mira Sol', 'Chanson', 'Chanson française et cuivres.', NULL, NULL, 'Cuivres du matin|https://open.spotify.com/album/6102', NULL, '2', 2, 1, 'France', 'Chanson'),
+ (3, 'Kora Lumen', 'Musiques du monde', 'Kora, basse et percussions.', NULL, NULL, 'Lumière de sable|https://itunes.apple.com/fr/album/lumiere-de-sable/6103', NULL, '3', 3, 1, 'Mali', 'World');
 
 INSERT INTO Events (_id, title, subtitle, description, tags, sort_order, discoverable) VALUES
  (1, 'Débat : la ville de demain', 'Rencontre', 'Urbanistes et habitants échangent.', '', 1, 1),

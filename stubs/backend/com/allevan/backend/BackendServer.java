@@ -27,6 +27,9 @@ import java.util.Map;
  * <li>storage, images: OtaStorage (version, schedule.zip, data-vN.zip, map-N.zip, pictures);</li>
  * <li>api2 (push registrations), api1 and cdn-api1 (alerts): Notifications;</li>
  * <li>api3 ratings/: Ratings; api3 account/ and friendfinder/, user-state: Accounts.</li>
+ * <li>api.deezer.com, accounts.spotify.com, api.spotify.com, api.music.apple.com (the streaming
+ * services, routed by GODeezer, GOSpotify, SpotifyTopTask and AppleMusicUtils through
+ * GOWebServiceUtils.local) and the previews they name: Streaming.</li>
  * </ul>
  */
 public class BackendServer {
@@ -36,12 +39,14 @@ public class BackendServer {
     private final Notifications notifications;
     private final Ratings ratings = new Ratings();
     private final Accounts accounts;
+    private final Streaming streaming;
 
     private BackendServer(File dataDir, int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         storage = new OtaStorage(dataDir);
         notifications = new Notifications(dataDir);
         accounts = new Accounts(dataDir, getBaseUrl());
+        streaming = new Streaming(dataDir, getBaseUrl());
         server.createContext("/", exchange -> {
             try {
                 route(new Call(exchange));
@@ -99,6 +104,23 @@ public class BackendServer {
     private void route(Call call) throws Exception {
         String role = call.host.startsWith("preprod-") ? call.host.substring("preprod-".length()) : call.host;
         role = role.contains(".") ? role.substring(0, role.indexOf('.')) : role;
+        switch (call.host) {
+            case "api.deezer.com":
+                streaming.handleDeezer(call);
+                return;
+            case "accounts.spotify.com":
+                streaming.handleSpotifyAccounts(call);
+                return;
+            case "api.spotify.com":
+                streaming.handleSpotify(call);
+                return;
+            case "api.music.apple.com":
+                streaming.handleAppleMusic(call);
+                return;
+            case "previews":
+                streaming.handlePreview(call);
+                return;
+        }
         switch (role) {
             case "storage":
                 storage.handle(call);

@@ -10,7 +10,7 @@ public class GOWebServiceUtils {
      * With the system property "goevent.server" set (for instance "http://127.0.0.1:8080/"),
      * "https://<host>/" becomes "<server><host>/", so the local back end of stubs/backend answers.
      */
-    private static String local(String root) {
+    public static String local(String root) {
         String server = System.getProperty("goevent.server");
         return server == null ? root : server + root.substring("https://".length());
     }

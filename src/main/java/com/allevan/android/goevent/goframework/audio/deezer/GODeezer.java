@@ -18,6 +18,7 @@ import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUserSession;
 import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.goframework.util.GOWebServiceUtils;
 import com.allevan.android.goevent.modules.base.audio.AudioServiceConnectionListener;
 import com.allevan.android.goevent.modules.base.audio.streamingservice.deezer.DeezerUtils;
 
@@ -50,7 +51,7 @@ public class GODeezer {
     public static final String EXTRA_CONNECT_STATUS = "com.allevan.android.goevent.goframework.audio.deezer.DEEZER_CONNECT_STATUS";
 
     private static final String AUTH_URL = "https://connect.deezer.com/oauth/auth.php";
-    private static final String API_BASE = "https://api.deezer.com/";
+    private static final String API_BASE = GOWebServiceUtils.local("https://api.deezer.com/");
     private static final String[] DEFAULT_PERMISSIONS = {"basic_access", "email", "offline_access"};
 
     private static final String KEY_TOKEN = "access_token";

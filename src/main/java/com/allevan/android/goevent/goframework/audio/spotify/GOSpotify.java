@@ -44,8 +44,8 @@ public class GOSpotify {
     public static final int REQUEST_CODE = 1337;
 
     private static final String[] SCOPES = {"user-read-private", "user-read-email", "streaming", "user-top-read", "playlist-read-private"};
-    private static final String API_BASE = "https://api.spotify.com/v1/";
-    private static final String ACCOUNTS_TOKEN_URL = "https://accounts.spotify.com/api/token";
+    private static final String API_BASE = GOWebServiceUtils.local("https://api.spotify.com/v1/");
+    private static final String ACCOUNTS_TOKEN_URL = GOWebServiceUtils.local("https://accounts.spotify.com/api/token");
     /**
      * Tokens are taken as expired 5 minutes early.
      */

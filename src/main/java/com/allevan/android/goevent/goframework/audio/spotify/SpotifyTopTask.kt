@@ -2,6 +2,7 @@ package com.allevan.android.goevent.goframework.audio.spotify
 
 import android.content.Context
 import android.os.AsyncTask
+import com.allevan.android.goevent.goframework.util.GOWebServiceUtils
 import java.io.IOException
 import java.lang.ref.WeakReference
 import okhttp3.HttpUrl
@@ -19,9 +20,7 @@ open class SpotifyTopTask(open val context: WeakReference<Context>,
     override fun doInBackground(vararg params: Void): List<RankedArtist> {
         // The weak reference may already be cleared, so context can be null here.
         val context = this.context.get()
-        val url = HttpUrl.Builder()
-                .scheme("https")
-                .host("api.spotify.com")
+        val url = HttpUrl.parse(GOWebServiceUtils.local("https://api.spotify.com/"))!!.newBuilder()
                 .addPathSegment("v1")
                 .addPathSegment("me")
                 .addPathSegment("top")

@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.modules.base.audio.streamingservice.applemusic
 
 import android.net.Uri
+import com.allevan.android.goevent.goframework.util.GOWebServiceUtils
 
 /**
  * Reads an Apple Music / iTunes link, e.g. "https://itunes.apple.com/fr/album/name/1440857781"
@@ -48,7 +49,7 @@ class AppleMusicUtils {
     }
 
     companion object {
-        private const val CATALOG_URL = "https://api.music.apple.com/v1/catalog"
+        private val CATALOG_URL = GOWebServiceUtils.local("https://api.music.apple.com/v1/catalog")
         private const val DEFAULT_STOREFRONT = "us"
     }
 }
