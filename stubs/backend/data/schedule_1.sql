@@ -21,9 +21,9 @@ INSERT INTO MobileHomeScreen (_id, date_start, feature_url) VALUES
  (3, '2099-01-01 00:00:00', 'schedule/event/EventsListFragment');
 
 INSERT INTO Venues (_id, title, subtitle, description, gps_latitude, gps_longitude, pin_color, is_rateable, can_associate_shows, tags, sort_order, discoverable) VALUES
- (1, 'Grande scène', 'Parc Georges-Valbon', 'La plus grande scène du festival.', 48.9358, 2.4206, '#E2001A', 1, 1, '1', 1, 1),
- (2, 'Scène Zebrock', 'Allée centrale', 'Jeunes talents et découvertes.', 48.9341, 2.4172, '#00A0E2', 1, 1, '1', 2, 1),
- (3, 'Agora', 'Village du monde', 'Débats et rencontres.', 48.9330, 2.4231, '#7AB800', 0, 1, '', 3, 1);
+ (1, 'Scène des Grillons', 'Pré du Moulin', 'La plus grande scène du festival.', 47.0133, 3.8456, '#E2001A', 1, 1, '1', 1, 1),
+ (2, 'Scène du Ruisseau', 'Allée des Saules', 'Jeunes talents et découvertes.', 47.0116, 3.8422, '#00A0E2', 1, 1, '1', 2, 1),
+ (3, 'Chapiteau des Causeries', 'Clairière des Noyers', 'Débats et rencontres.', 47.0105, 3.8481, '#7AB800', 0, 1, '', 3, 1);
 
 INSERT INTO Artists (_id, title, subtitle, description, photo_suffix, photo_credit, link1, tags, sort_order, discoverable, country, style) VALUES
  (1, 'Les Ondes Rouges', 'Rock', 'Quatuor rock venu de Lyon.', 'a', 'DR', 'Site officiel|https://example.org/ondes-rouges', '1', 1, 1, 'France', 'Rock'),

@@ -98,7 +98,7 @@ public final class GHFixtures {
         File maps = GOMapManager.getMapsFolder(context);
         maps.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(maps, "maps.json"))) {
-            out.write(("{\"maps\": [{\"id\": 1, \"name\": \"Plan\", \"center_latitude\": 48.9345, \"center_longitude\": 2.42,"
+            out.write(("{\"maps\": [{\"id\": 1, \"name\": \"Plan\", \"center_latitude\": 47.012, \"center_longitude\": 3.845,"
                     + " \"center_radius\": 1500, \"friend_finder\": true}]}").getBytes(StandardCharsets.UTF_8));
         }
         GOMapManager.from(context).flush(context);

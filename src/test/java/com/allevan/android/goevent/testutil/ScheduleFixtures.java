@@ -108,7 +108,7 @@ public final class ScheduleFixtures {
      */
     public static void insertFestival() {
         sql("INSERT INTO Venues (_id, title, gps_latitude, gps_longitude, is_rateable, sort_order, discoverable) VALUES "
-                        + "(1, 'Main Stage', 48.93, 2.42, 1, 1, 1), (2, 'Tent', 0, 0, 0, 2, 0)",
+                        + "(1, 'Main Stage', 47.01, 3.85, 1, 1, 1), (2, 'Tent', 0, 0, 0, 2, 0)",
                 "INSERT INTO Artists (_id, title, subtitle, description, country, style, link1, sort_order, discoverable) VALUES "
                         + "(1, 'The Zebras', 'Rock', 'Loud rock band', 'France', 'Rock', 'Site|external://example.org', 1, 1), "
                         + "(2, 'Alma', 'Pop', 'Pop singer', 'Mali', 'Pop', NULL, 2, 1), "

@@ -63,7 +63,7 @@ public class HtmlListFragmentTest {
         designData(app);
         texts(app, "{\"100\": \"Fête\", \"139\": \"Réglages\", \"982735\": \"1656\","
                 + " \"20051\": \"a,S|10-11$12-165-1656-99:b,T|13\","
-                + " \"10\": {\"title\": \"Accès\", \"content\": \"<p>RER B</p>\"},"
+                + " \"10\": {\"title\": \"Accès\", \"content\": \"<p>Navettes</p>\"},"
                 + " \"11\": {\"title\": \"Horaires\", \"content\": \"<p>16 h</p>\"},"
                 + " \"12\": {\"title\": \"Plan\", \"content\": \"<p>Carte</p>\"},"
                 + " \"13\": {\"title\": \"Autre\", \"content\": \"<p>Autre</p>\"},"
@@ -96,7 +96,7 @@ public class HtmlListFragmentTest {
         // The search box filters on titles and page texts.
         EditText search = activity.findViewById(R.id.list_search);
         assertEquals(View.VISIBLE, search.getVisibility());
-        search.setText("rer");
+        search.setText("navet");
         assertEquals(Arrays.asList("S/Accès"), rows(list));
     }
 }

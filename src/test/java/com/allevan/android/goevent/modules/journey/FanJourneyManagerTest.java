@@ -32,7 +32,7 @@ public class FanJourneyManagerTest {
     /** The broadcast Play services sends to the geofence PendingIntent. */
     private static Intent transition(String venueId, int transition) {
         Parcelable geofence = (Parcelable) new Geofence.Builder().setRequestId(venueId)
-                .setCircularRegion(48.9358, 2.4206, 100f)
+                .setCircularRegion(47.0133, 3.8456, 100f)
                 .setTransitionTypes(transition).setLoiteringDelay(1)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE).build();
         Parcel parcel = Parcel.obtain();
@@ -47,7 +47,7 @@ public class FanJourneyManagerTest {
     public void dwellingAtAVenueMarksItsCurrentShowsAttended() {
         Application app = RuntimeEnvironment.getApplication();
         long now = System.currentTimeMillis();
-        sql(app, "INSERT INTO Venues (_id, title, gps_latitude, gps_longitude) VALUES (1, 'Grande scène', 48.9358, 2.4206), (2, 'Agora', 48.933, 2.4231)",
+        sql(app, "INSERT INTO Venues (_id, title, gps_latitude, gps_longitude) VALUES (1, 'Grande scène', 47.0133, 3.8456), (2, 'Agora', 47.0105, 3.8481)",
                 "INSERT INTO Artists (_id, title) VALUES (1, 'A'), (2, 'B')",
                 show(5, 1, 1, new Date(now - 60 * MINUTE), new Date(now + 60 * MINUTE)),
                 show(6, 2, 1, new Date(now + 24 * 60 * MINUTE), new Date(now + 25 * 60 * MINUTE)),

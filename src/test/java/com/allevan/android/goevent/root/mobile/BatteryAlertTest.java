@@ -27,7 +27,8 @@ import java.util.Date;
 
 /**
  * J07: during the festival, a low battery that is not charging brings the charging-point alert,
- * at most once per interval (text 110112 seconds, threshold text 110113 %).
+ * at most once per interval (text 110112 seconds, threshold text 110113 %), with the texts of the
+ * local back end's sample data.
  */
 @RunWith(AppTestRunner.class)
 public class BatteryAlertTest {
@@ -63,8 +64,6 @@ public class BatteryAlertTest {
                         + "('batterycharging_link', 'https://example.org/recharge')",
                 "INSERT INTO Shows (_id, object_id, object_type, venue_id, ref_date, date_start, time_start) VALUES (99, 1, 2, 1, '"
                         + today + "', '" + today + "', '20:00:00')");
-        HomeJobsFixtures.texts("110112", "3600", "110113", "20", "110114", "Batterie faible",
-                "110115", "Rechargez-vous au stand", "110116", "Non", "110117", "Oui");
         battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 15);
 
         ActivityController<MainMobileActivity> controller = Robolectric.buildActivity(MainMobileActivity.class).setup();

@@ -33,7 +33,7 @@ public class ArtistDetailFragmentTest {
         View page = ScheduleFixtures.openDetail(ArtistDetailFragment.class, 2);
         // Subtitle, style, country; its show; its description; the event it plays in.
         assertEquals(Arrays.asList("Alma", "Pop", "Pop", "Mali", "Ven. 13 sept.", "19:00", "Tent", "Pop singer",
-                "Opening Party", "Sam. 14 sept. 16:00", "Main Stage"), ScheduleFixtures.texts(page));
+                "Concerts", "Opening Party", "Sam. 14 sept. 16:00", "Main Stage", "Partager"), ScheduleFixtures.texts(page));
 
         ScheduleFixtures.described(page, "Add").performClick();
         ScheduleFixtures.settle();

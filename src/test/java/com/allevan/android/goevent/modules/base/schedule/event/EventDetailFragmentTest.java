@@ -36,7 +36,7 @@ public class EventDetailFragmentTest {
         View page = ScheduleFixtures.openDetail(EventDetailFragment.class, 1);
 
         assertEquals(Arrays.asList("Opening Party", "Party", "Ven. 13 sept.", "12:00", "Tent", "Sam. 14 sept.", "16:00", "Main Stage",
-                "First night", "Alma", "Mira"), ScheduleFixtures.texts(page));
+                "Localiser", "First night", "Intervenants", "Alma", "Mira", "Partager"), ScheduleFixtures.texts(page));
 
         ScheduleFixtures.tapRow(page, "Mira");
         Intent artist = ScheduleFixtures.nextStarted(page);
@@ -46,6 +46,6 @@ public class EventDetailFragmentTest {
 
     @Test
     public void unknownEventShowsNothing() {
-        assertEquals(Collections.emptyList(), ScheduleFixtures.texts(ScheduleFixtures.openDetail(EventDetailFragment.class, -1)));
+        assertEquals(Collections.singletonList("Partager"), ScheduleFixtures.texts(ScheduleFixtures.openDetail(EventDetailFragment.class, -1)));
     }
 }

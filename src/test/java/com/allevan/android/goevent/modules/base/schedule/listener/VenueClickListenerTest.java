@@ -27,7 +27,7 @@ public class VenueClickListenerTest {
         ScheduleFixtures.insertFestival();
         ScheduleFixtures.texts("51540", "Locate");
         ScheduleFixtures.writeData("maps/maps.json", "{\"maps\": [{\"id\": 7, \"name\": \"Site\", \"sort_order\": 1, "
-                + "\"venues\": [{\"venue_id\": 2, \"latitude\": 48.9, \"longitude\": 2.4}]}]}");
+                + "\"venues\": [{\"venue_id\": 2, \"latitude\": 47.0, \"longitude\": 3.8}]}]}");
     }
 
     private static Bundle locate(int venueId) {
@@ -45,8 +45,8 @@ public class VenueClickListenerTest {
         assertEquals(2, onMap.getInt("com.allevan.android.goevent.fragment.ARGS_FOCUSED_VENUE_ID"));
 
         GOMarker.VenueInfos infos = (GOMarker.VenueInfos) locate(1).getSerializable("com.allevan.android.goevent.fragment.ARGS_VENUE_INFOS");
-        assertEquals(48.93, infos.getLatitude(), 1e-9);
-        assertEquals(2.42, infos.getLongitude(), 1e-9);
+        assertEquals(47.01, infos.getLatitude(), 1e-9);
+        assertEquals(3.85, infos.getLongitude(), 1e-9);
         assertEquals(1, infos.getVenueId());
     }
 }

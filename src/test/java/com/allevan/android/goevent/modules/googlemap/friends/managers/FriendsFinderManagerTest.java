@@ -83,7 +83,7 @@ public class FriendsFinderManagerTest {
         call(GOWebServiceUtils.GC_ACCOUNT_LOGIN_BASE, "10001", new FormBody.Builder());
         call(GOWebServiceUtils.GC_ACCOUNT_LOGIN_BASE, "10002", new FormBody.Builder());
         call(String.format(Locale.US, GOWebServiceUtils.FF_UPDATE_LOCATION, "10002"), "10002",
-                new FormBody.Builder().add("latitude", "48.9351").add("longitude", "2.4189"));
+                new FormBody.Builder().add("latitude", "47.0126").add("longitude", "3.8439"));
 
         // Camille's phone.
         FriendsFinderManager friendsFinder = friendsFinderPhone(app);
@@ -93,19 +93,19 @@ public class FriendsFinderManagerTest {
         List<Friend> shown = friendsFinder.getFriends();
         assertEquals(1, shown.size());
         assertEquals("Louis Bernard", shown.get(0).getName());
-        assertEquals(48.9351, shown.get(0).getPosition().latitude, 1e-9);
+        assertEquals(47.0126, shown.get(0).getPosition().latitude, 1e-9);
 
         // A burst of five fixes in the grounds: the most accurate one is posted.
         FriendsFinderManager.FineLocationListener fine = friendsFinder.new FineLocationListener();
         long now = System.currentTimeMillis();
-        fine.onLocationChanged(fix(48.9300, 2.4100, 30f, now));
-        fine.onLocationChanged(fix(48.9341, 2.4172, 8f, now + 1000));
-        fine.onLocationChanged(fix(48.9350, 2.4200, 20f, now + 2000));
-        fine.onLocationChanged(fix(48.9360, 2.4210, 8f, now - 1000));
-        fine.onLocationChanged(fix(48.9370, 2.4220, 50f, now + 3000));
+        fine.onLocationChanged(fix(47.0075, 3.8350, 30f, now));
+        fine.onLocationChanged(fix(47.0116, 3.8422, 8f, now + 1000));
+        fine.onLocationChanged(fix(47.0125, 3.8450, 20f, now + 2000));
+        fine.onLocationChanged(fix(47.0135, 3.8460, 8f, now - 1000));
+        fine.onLocationChanged(fix(47.0145, 3.8470, 50f, now + 3000));
         Intent post = runService(app, FriendsFinderService.REQUEST_POST_LOCATION);
-        assertEquals(48.9341, post.getDoubleExtra(FriendsFinderService.EXTRA_LATITUDE, 0), 1e-9);
-        assertTrue(friendsOf("10002").contains("\"latitude\":48.9341"));
+        assertEquals(47.0116, post.getDoubleExtra(FriendsFinderService.EXTRA_LATITUDE, 0), 1e-9);
+        assertTrue(friendsOf("10002").contains("\"latitude\":47.0116"));
 
         friendsFinder.setPositionSharing(false);
         runService(app, FriendsFinderService.REQUEST_DELETE_LOCATION);

@@ -97,8 +97,8 @@ public class FriendsFinderOnboardingFragmentTest {
         FriendsFinderManager.FineLocationListener fine = friendsFinder.new FineLocationListener();
         for (int i = 0; i < 5; i++) {
             Location fix = new Location("fused");
-            fix.setLatitude(48.9345);
-            fix.setLongitude(2.42);
+            fix.setLatitude(47.012);
+            fix.setLongitude(3.845);
             fix.setAccuracy(10f);
             fine.onLocationChanged(fix);
         }
