@@ -58,8 +58,8 @@ public class DeezerServiceTest {
         AudioOnboardingFixtures.data(app, "{\"112\": \"Oups\", \"101105\": \"Lecture impossible\"}");
         String playlist = "https://www.deezer.com/fr/playlist/908622995";
         ArrayList<Track> tracks = new ArrayList<>(Arrays.asList(
-                new Track(3135556, "Harder", "https://www.deezer.com/track/3135556", "https://cdn.deezer.example/p1.mp3",
-                        "false", 224, new Artist("Daft Punk", "https://img.example/dp.jpg"), new Album(302127, "Discovery", "https://img.example/disc.jpg")),
+                new Track(7001, "Lanterne", "https://www.deezer.com/track/7001", "https://cdn.deezer.example/p1.mp3",
+                        "false", 224, new Artist("Les Grillons", "https://img.example/lg.jpg"), new Album(7002, "Pré du soir", "https://img.example/disc.jpg")),
                 new Track(2, "Live", "https://www.deezer.com/track/2", "https://cdn.deezer.example/p2.mp3",
                         "https://cdn.deezer.example/full2.mp3", 300, null, null)));
 
@@ -71,7 +71,7 @@ public class DeezerServiceTest {
         GOAudioTrackItem preview = items.get(0);
         assertEquals("https://cdn.deezer.example/p1.mp3", preview.getTrackUrl());
         assertEquals(30000L, preview.getTrackDurationAsLong());
-        assertEquals("Daft Punk", preview.getArtistName());
+        assertEquals("Les Grillons", preview.getArtistName());
         assertEquals("https://img.example/disc.jpg?size=big", preview.getImageURL());
         assertEquals(playlist, preview.getExtraURL());
         // ...unless it has a stream, played in full.

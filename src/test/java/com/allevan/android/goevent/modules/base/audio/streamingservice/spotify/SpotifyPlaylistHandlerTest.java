@@ -23,10 +23,10 @@ public class SpotifyPlaylistHandlerTest {
 
     private static final String LINK = "https://open.spotify.com/playlist/37i9dQZF1DX4dyzvuaRJ0n?si=abc";
     private static final String ANSWER = "{\"name\": \"Fête\", \"tracks\": {\"items\": ["
-            + "{\"track\": {\"name\": \"Get Lucky\", \"uri\": \"spotify:track:69kOkLUCkxIZYexIgSG8rq\", \"duration_ms\": 248413,"
-            + " \"preview_url\": \"https://p.scdn.example/get-lucky.mp3\", \"external_urls\": {\"spotify\": \"https://open.spotify.com/track/69k\"},"
-            + " \"artists\": [{\"name\": \"Daft Punk\"}, {\"name\": \"Pharrell Williams\"}],"
-            + " \"album\": {\"name\": \"RAM\", \"images\": [{\"url\": \"https://i.scdn.example/640.jpg\"}, {\"url\": \"https://i.scdn.example/64.jpg\"}]}}},"
+            + "{\"track\": {\"name\": \"Feu de camp\", \"uri\": \"spotify:track:6101\", \"duration_ms\": 248413,"
+            + " \"preview_url\": \"https://p.scdn.example/feu-de-camp.mp3\", \"external_urls\": {\"spotify\": \"https://open.spotify.com/track/69k\"},"
+            + " \"artists\": [{\"name\": \"Les Grillons\"}, {\"name\": \"Mira Solen\"}],"
+            + " \"album\": {\"name\": \"Clairière\", \"images\": [{\"url\": \"https://i.scdn.example/640.jpg\"}, {\"url\": \"https://i.scdn.example/64.jpg\"}]}}},"
             + "{\"track\": null},"
             + "{\"track\": {\"name\": \"No preview\", \"uri\": \"spotify:track:2\", \"duration_ms\": 1000, \"preview_url\": null}}]}}";
 
@@ -47,15 +47,15 @@ public class SpotifyPlaylistHandlerTest {
         ArrayList<GOAudioTrackItem> previews = new SpotifyPlaylistHandler(false).parseAndGet(LINK, ANSWER);
         assertEquals(2, previews.size());
         GOAudioTrackItem lucky = previews.get(0);
-        assertEquals("https://p.scdn.example/get-lucky.mp3", lucky.getTrackUrl());
+        assertEquals("https://p.scdn.example/feu-de-camp.mp3", lucky.getTrackUrl());
         assertEquals(30000L, lucky.getTrackDurationAsLong());
-        assertEquals("Daft Punk, Pharrell Williams", lucky.getArtistName());
+        assertEquals("Les Grillons, Mira Solen", lucky.getArtistName());
         assertEquals("https://i.scdn.example/640.jpg", lucky.getImageURL());
         assertEquals("https://open.spotify.com/track/69k", lucky.getShareURL());
         assertNull(previews.get(1).getTrackUrl());
 
         ArrayList<GOAudioTrackItem> full = new SpotifyPlaylistHandler(true).parseAndGet(LINK, ANSWER);
-        assertEquals("spotify:track:69kOkLUCkxIZYexIgSG8rq", full.get(0).getTrackUrl());
+        assertEquals("spotify:track:6101", full.get(0).getTrackUrl());
         assertEquals(248413L, full.get(0).getTrackDurationAsLong());
         assertEquals("spotify:track:2", full.get(1).getTrackUrl());
     }
