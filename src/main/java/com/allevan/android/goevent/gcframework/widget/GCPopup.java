@@ -34,7 +34,11 @@ public class GCPopup extends LinearLayout {
 
     private Fragment fragment;
 
-    public GCPopup(FragmentActivity activity) {
+    /**
+     * @param contentId the resource id of the panel holding the fragment, one per popup, so the
+     *                  fragment manager puts a restored fragment back in this popup.
+     */
+    public GCPopup(FragmentActivity activity, int contentId) {
         super(activity);
         setOrientation(VERTICAL);
 
@@ -54,7 +58,7 @@ public class GCPopup extends LinearLayout {
         addView(panel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         contentLayout = new FrameLayout(activity);
-        contentLayout.setId(View.generateViewId());
+        contentLayout.setId(contentId);
         panel.addView(contentLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         footerLayout = new LinearLayout(activity);

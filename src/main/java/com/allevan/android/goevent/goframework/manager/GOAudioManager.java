@@ -7,9 +7,14 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
+import com.allevan.android.goevent.goframework.audio.deezer.GODeezer;
+import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,7 +27,10 @@ import java.util.List;
  * ACTION_PLAYBACK_STATE_CHANGED and ACTION_PLAYBACK_PROGRESS (categories: the package name and
  * CATEGORY_AUDIO_SERVICE), with the extras EXTRA_STATUS (STATUS_*), EXTRA_ID (the session id of
  * the track) and EXTRA_BUNDLE (EXTRA_PROGRESS, the position in milliseconds). The arguments of the
- * screen that started the queue are kept as the background arguments, to reopen it.
+ * screen that started the queue are kept as the background arguments, to reopen it. The partner
+ * popups of the main screen are asked for with the local broadcasts ACTION_STREAMING_QOBUZ_POPUP
+ * (a Qobuz link, which cannot be streamed here) and ACTION_STREAMING_DEEZER_POPUP (the end of a
+ * Deezer preview for a user not logged in to Deezer, until that popup has been shown once).
  */
 public class GOAudioManager implements GOManager {
 
@@ -30,6 +38,8 @@ public class GOAudioManager implements GOManager {
 
     public static final String ACTION_PLAYBACK_STATE_CHANGED = "com.allevan.android.goevent.gcframework.audio.action.PLAYBACK_STATE_CHANGED";
     public static final String ACTION_PLAYBACK_PROGRESS = "com.allevan.android.goevent.gcframework.audio.action.PLAYBACK_PROGRESS";
+    public static final String ACTION_STREAMING_QOBUZ_POPUP = "com.allevan.android.goevent.gcframework.audio.action.STREAMING_QOBUZ_POPUP";
+    public static final String ACTION_STREAMING_DEEZER_POPUP = "com.allevan.android.goevent.gcframework.audio.action.STREAMING_DEEZER_POPUP";
     public static final String CATEGORY_AUDIO_SERVICE = "com.allevan.android.goevent.gcframework.audio.category.AUDIO_SERVICE";
     public static final String EXTRA_STATUS = "com.allevan.android.goevent.gcframework.audio.STATUS";
     public static final String EXTRA_ID = "com.allevan.android.goevent.gcframework.audio.ID";
@@ -152,6 +162,11 @@ public class GOAudioManager implements GOManager {
             setStatus(STATUS_IDLE);
             return;
         }
+        if (track.getAudioType() == GOAudioConstants.AudioType.AudioTypeQobuz) {
+            broadcastPopup(ACTION_STREAMING_QOBUZ_POPUP);
+            setStatus(STATUS_IDLE);
+            return;
+        }
         setStatus(STATUS_WAITING);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
@@ -169,6 +184,11 @@ public class GOAudioManager implements GOManager {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
+                if (getCurrentTrack().getAudioType() == GOAudioConstants.AudioType.AudioTypeDeezerPlaylist
+                        && !GODeezer.from(context).isSessionValid()
+                        && !new SecureSharedPreferences("goevent", context).getBoolean(GOUtils.getDeezerPopupShown(), false)) {
+                    broadcastPopup(ACTION_STREAMING_DEEZER_POPUP);
+                }
                 if (position + 1 < items.size()) {
                     position++;
                     startCurrent();
@@ -258,6 +278,12 @@ public class GOAudioManager implements GOManager {
                 .putExtra(EXTRA_ID, track != null ? track.getSessionId() : -1)
                 .putExtra(EXTRA_BUNDLE, bundle != null ? bundle : new Bundle());
         context.sendBroadcast(intent);
+    }
+
+    private void broadcastPopup(String action) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(action)
+                .addCategory(context.getPackageName())
+                .addCategory(CATEGORY_AUDIO_SERVICE));
     }
 
     /** Nothing here comes from the data: playback goes on across data updates. */

@@ -54,7 +54,7 @@ class GCNotificationBuilder(payload: GCNotificationPayload) : AbsNotificationBui
                 if (advancedNotification != null) {
                     listener.onNotificationBuildSuccess(GCNotification(
                             payload.id,
-                            payload.message,
+                            advancedNotification.message ?: payload.message,
                             advancedNotification,
                             true
                     )
@@ -94,7 +94,7 @@ class GCNotificationBuilder(payload: GCNotificationPayload) : AbsNotificationBui
                                 listener.onNotificationBuildSuccess(
                                         GCNotification(
                                                 payload.id,
-                                                payload.message,
+                                                advancedNotification.message ?: payload.message,
                                                 advancedNotification,
                                                 true
                                         )

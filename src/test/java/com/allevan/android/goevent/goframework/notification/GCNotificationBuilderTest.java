@@ -36,7 +36,7 @@ public class GCNotificationBuilderTest {
     }
 
     @Test
-    public void alertPushGetsItsTitleAndLinkFromTheAlertsApi() throws Exception {
+    public void alertPushGetsItsTitleMessageAndLinkFromTheAlertsApi() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
@@ -47,11 +47,11 @@ public class GCNotificationBuilderTest {
         Notification push = notifications.getAllNotifications().get(0);
         assertEquals("com.allevan.android.goevent.derivation.Constants.Notification", push.getChannelId());
         assertEquals("Changement d'horaire", push.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Nouvel horaire", push.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Les Ondes Rouges jouent à 21 h sur la Grande scène.", push.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("2", shadowOf(push.contentIntent).getSavedIntent().getStringExtra(GONotificationManager.EXTRA_NOTIFICATION_ID));
 
-        // Built on the spot: the link; a plain message (type 0); an alert the API does not have; an unknown type.
-        assertEquals("https://example.org/horaires", build(app, 1, "2"));
+        // Built on the spot: the link and the alert's own message; a plain message (type 0); an alert the API does not have; an unknown type.
+        assertEquals("https://example.org/horaires | Les Ondes Rouges jouent à 21 h sur la Grande scène.", build(app, 1, "2"));
         assertEquals("message 7 (no title)", build(app, 0, "7"));
         assertEquals("failure", build(app, 1, "99"));
         assertEquals("failure", build(app, 5, "7"));
@@ -62,7 +62,7 @@ public class GCNotificationBuilderTest {
         new GCNotificationBuilder(new GCNotificationPayload(type, id, "message " + id)).buildNotification(context, new NotificationBuildListener() {
             @Override
             public void onNotificationBuildSuccess(GCNotification notification) {
-                result.add(notification.getTitle() == null ? notification.getMessage() + " (no title)" : notification.getLink());
+                result.add(notification.getTitle() == null ? notification.getMessage() + " (no title)" : notification.getLink() + " | " + notification.getMessage());
             }
 
             @Override

@@ -8,13 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants.AudioType;
+import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
+import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.testutil.AudioOnboardingFixtures;
@@ -25,19 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
-/** J33: the partner streaming popups the main screen shows on the audio broadcasts. */
+/** J33: the partner streaming popups the main screen shows on the audio player's broadcasts. */
 @RunWith(AppTestRunner.class)
 public class StreamingPopupTest {
 
-    private static void send(Application app, String action) {
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.allevan.android.goevent.gcframework.audio.action." + action)
-                .addCategory(app.getPackageName())
-                .addCategory("com.allevan.android.goevent.gcframework.audio.category.AUDIO_SERVICE"));
-        ShadowLooper.idleMainLooper();
-    }
+    private static final String PREVIEW = "https://cdn-preview.example/ouverture.mp3";
 
     @Test
     public void qobuzAndDeezerBroadcastsShowTheirPopups() throws Exception {
@@ -48,8 +47,9 @@ public class StreamingPopupTest {
         TextView qobuzText = activity.findViewById(R.id.streaming_popup_text);
         assertFalse(qobuzText.isShown());
 
-        // Qobuz: the popup shows its texts; its button opens the sponsor link and closes it.
-        send(app, "STREAMING_QOBUZ_POPUP");
+        // Qobuz: a Qobuz link played shows the popup with its texts; its button opens the sponsor link and closes it.
+        GOAudioManager.from(app).playItem(new GOAudioTrackItem(AudioType.AudioTypeQobuz, "https://open.qobuz.example/album/1"), null);
+        ShadowLooper.idleMainLooper();
         assertTrue(qobuzText.isShown());
         assertEquals("Écoutez sur Qobuz", qobuzText.getText().toString());
         activity.findViewById(R.id.streaming_popup_button).performClick();
@@ -58,8 +58,12 @@ public class StreamingPopupTest {
         assertEquals("https://www.qobuz.example/festival", opened.getDataString());
         assertFalse(qobuzText.isShown());
 
-        // Deezer: a popup window, remembered as shown; a tap starts the Deezer login.
-        send(app, "STREAMING_DEEZER_POPUP");
+        // Deezer: the end of a preview, logged out, shows a popup window, remembered as shown; a tap starts the Deezer login.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PREVIEW), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        GOAudioTrackItem preview = new GOAudioTrackItem(AudioType.AudioTypeDeezerPlaylist, "https://www.deezer.com/playlist/1");
+        preview.setTrackUrl(PREVIEW);
+        GOAudioManager.from(app).playItem(preview, null);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         PopupWindow deezer = shadowOf(app).getLatestPopupWindow();
         assertTrue(deezer.isShowing());
         assertEquals("Le festival sur Deezer", ((TextView) deezer.getContentView().findViewById(R.id.text)).getText().toString());

@@ -6,6 +6,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
+import com.allevan.android.goevent.R
 import com.allevan.android.goevent.gcframework.widget.GCPopup
 import com.allevan.android.goevent.goframework.manager.GOColorManager
 import com.allevan.android.goevent.goframework.manager.GOTextManager
@@ -17,7 +18,7 @@ import com.allevan.android.goevent.root.mobile.MainMobileActivity
  * The What's On popup of the menubar: WhatsOnFragment's list, and a footer button opening the
  * daily schedule as a timeline, centred on the current time.
  */
-class WhatsOnPopup(activity: FragmentActivity) : GCPopup(activity) {
+class WhatsOnPopup(activity: FragmentActivity) : GCPopup(activity, R.id.popup_whatson_content) {
 
     private var fragment: WhatsOnFragment? = null
     private var mainActivity: MainMobileActivity? = null

@@ -2,7 +2,6 @@ package com.allevan.android.goevent.modules.base.onboarding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.onboarding.privacy.PrivacyHelper;
 import com.allevan.android.goevent.modules.base.onboarding.step.fragment.LocationOnBoardingStepFragment;
+import com.allevan.android.goevent.modules.base.onboarding.step.fragment.WristbandOnboardingStepFragment;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 import com.allevan.android.goevent.testutil.AudioOnboardingFixtures;
 
@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J34: the main screen runs the onboarding only while a step is pending, and hears its end. */
 @RunWith(AppTestRunner.class)
@@ -47,26 +48,32 @@ public class OnboardingActivityTest {
         AudioOnboardingFixtures.data(app, "{\"108005\": \"Activer\", \"108007\": \"Plus tard\"}");
         SecureSharedPreferences prefs = new SecureSharedPreferences("goevent", app);
 
-        // Every step already satisfied: no onboarding, and it counts as finished.
+        // Every other step already satisfied: the wristband step still shows in a first onboarding.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PrivacyHelper.accept(app);
         MainMobileActivity main = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
-        assertNull(onboardingStarted(shadowOf(main)));
-        assertTrue(prefs.getBoolean(GOUtils.getOnBoardingIsFinishedKey(), false));
-
-        // A new install without the location permission: the onboarding starts at that step.
-        prefs.edit().remove(GOUtils.getOnBoardingIsFinishedKey()).commit();
-        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        main = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
         Intent intent = onboardingStarted(shadowOf(main));
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, intent).setup().get();
+        assertTrue(onboarding.getSupportFragmentManager().findFragmentById(R.id.onboarding_fragment_container) instanceof WristbandOnboardingStepFragment);
+        assertFalse(prefs.getBoolean(GOUtils.getOnBoardingIsFinishedKey(), false));
+
+        // A new install without the location permission: the onboarding starts at that step.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
+        intent = onboardingStarted(shadowOf(main));
+        onboarding = Robolectric.buildActivity(OnboardingActivity.class, intent).setup().get();
         Fragment step = onboarding.getSupportFragmentManager().findFragmentById(R.id.onboarding_fragment_container);
         assertTrue(step instanceof LocationOnBoardingStepFragment);
         assertFalse(prefs.getBoolean(GOUtils.getOnBoardingIsFinishedKey(), false));
 
-        // Granted, the last pending step moves on: the flow ends and the main screen records it.
+        // Granted, the step moves on to the wristband step; once that is put off, the flow ends and the main screen records it.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         step.getView().findViewById(R.id.onboarding_positive_button).performClick();
+        ShadowLooper.idleMainLooper();
+        step = onboarding.getSupportFragmentManager().findFragmentById(R.id.onboarding_fragment_container);
+        assertTrue(step instanceof WristbandOnboardingStepFragment);
+        assertFalse(onboarding.isFinishing());
+        step.getView().findViewById(R.id.onboarding_negative_button).performClick();
         assertTrue(onboarding.isFinishing());
         assertEquals(OnboardingActivity.RESULT_ONBOARDING_FINISHED, shadowOf(onboarding).getResultCode());
         shadowOf(main).receiveResult(intent, OnboardingActivity.RESULT_ONBOARDING_FINISHED, null);

@@ -32,7 +32,7 @@ public class AudioPlayerPopup extends GCPopup {
      * any time afterwards.
      */
     public AudioPlayerPopup(FragmentActivity activity) {
-        super(activity);
+        super(activity, R.id.popup_audio_player_content);
         createFooterButton();
     }
 

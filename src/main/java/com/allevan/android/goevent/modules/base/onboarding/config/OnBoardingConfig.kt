@@ -7,6 +7,7 @@ import com.allevan.android.goevent.modules.base.onboarding.step.fragment.Locatio
 import com.allevan.android.goevent.modules.base.onboarding.step.fragment.OnBoardingStepFragment
 import com.allevan.android.goevent.modules.base.onboarding.step.fragment.PrivacyOnBoardingStepFragment
 import com.allevan.android.goevent.modules.base.onboarding.step.fragment.SubscribeOnboardingStepFragment
+import com.allevan.android.goevent.modules.base.onboarding.step.fragment.WristbandOnboardingStepFragment
 import com.allevan.android.goevent.modules.base.onboarding.steps.FansLivenationOnboardingStepFragment
 
 /**
@@ -30,6 +31,7 @@ open class OnBoardingConfig {
         onboardingStepFragments.add(FacebookOnboardingStepFragment())
         onboardingStepFragments.add(LocationOnBoardingStepFragment(null))
         onboardingStepFragments.add(SubscribeOnboardingStepFragment())
+        onboardingStepFragments.add(WristbandOnboardingStepFragment())
         onboardingStepFragments.add(FansLivenationOnboardingStepFragment())
         return onboardingStepFragments
     }

@@ -50,20 +50,9 @@ open class BasicBottomPlayerViewModel(
     // case 1 : click to open full player
     // case 2: fling to open full player
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-        // Every branch returns false so the view still gets the event; ACTION_UP fires the click
-        // listener (open full player) and ACTION_DOWN starts the fling detection.
-        when (event?.action) {
-            MotionEvent.ACTION_UP -> {
-                v?.performClick()
-                return false
-            }
-            MotionEvent.ACTION_DOWN -> {
-                // Only ACTION_DOWN is fed to the detector, so it sees no ACTION_MOVE or ACTION_UP
-                // here; any fling must reach it some other way.
-                gestureDetector?.onTouchEvent(event)
-                return false
-            }
-        }
+        // Every event goes to the fling detector; false lets the view still get the event, so its
+        // own ACTION_UP fires the click listener (open full player).
+        event?.let { gestureDetector?.onTouchEvent(it) }
         return false
     }
 
@@ -88,6 +77,7 @@ open class BasicBottomPlayerViewModel(
         mBottomView?.setOnClickListener {
             openFullPlayer()
         }
+        mBottomView?.setOnTouchListener(this)
 
         mBottomView?.findViewById<TextView>(R.id.audioplayer_current_track_zone_loading)?.text = GOTextManager.from(activity).getString(110)
         mTrackTitle = mBottomView?.findViewById(R.id.audioplayer_current_track_zone_title)

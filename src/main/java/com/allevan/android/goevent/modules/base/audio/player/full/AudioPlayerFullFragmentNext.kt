@@ -434,16 +434,13 @@ class AudioPlayerFullFragmentNext : AbstractAudioPlayerFragmentNext(), View.OnTo
     }
 
     /**
-     * Only ACTION_DOWN reaches the gesture detector, because onFling needs the ACTION_UP and move
-     * events and those never reach it here. All events are consumed, and UP triggers
-     * performClick() for accessibility.
+     * Every event reaches the gesture detector, as onFling needs the move and ACTION_UP events
+     * after ACTION_DOWN. All events are consumed, and UP triggers performClick() for
+     * accessibility.
      */
     override fun onTouch(v: View, event: MotionEvent): Boolean {
+        gestureDetector?.onTouchEvent(event)
         when (event.action) {
-            MotionEvent.ACTION_DOWN -> {
-                gestureDetector?.onTouchEvent(event)
-            }
-
             MotionEvent.ACTION_UP -> {
                 v.performClick()
             }

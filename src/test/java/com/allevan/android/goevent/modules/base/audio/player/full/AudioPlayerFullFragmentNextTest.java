@@ -1,10 +1,13 @@
 package com.allevan.android.goevent.modules.base.audio.player.full;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,6 +74,14 @@ public class AudioPlayerFullFragmentNextTest {
             list.performItemClick(null, 1, list.getItemIdAtPosition(1));
             ShadowLooper.idleMainLooper();
             assertEquals("https://cdn.example/e2.mp3", audio.getCurrentTrack().getTrackUrl());
+
+            // A downward fling closes the player.
+            View player = activity.getSupportFragmentManager().getFragments().get(0).getView();
+            long t = SystemClock.uptimeMillis();
+            player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            player.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 0, 100, 0));
+            player.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 0, 200, 0));
+            assertTrue(activity.isFinishing());
 
             // A feed that cannot be read shows the error texts and releases the player.
             GOBlurModalOneFragmentActivity failed = openPlayer(app, host + "/gone/feed.rss");

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.goframework.manager.PartnerManager;
 import com.allevan.android.goevent.modules.base.onboarding.steps.FansLivenationOnboardingStepFragment;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 import com.allevan.android.goevent.testutil.AudioOnboardingFixtures;
@@ -34,8 +35,11 @@ public class WristbandOnboardingStepFragmentTest {
         ActivityController<MainMobileActivity> controller = Robolectric.buildActivity(MainMobileActivity.class).setup();
         MainMobileActivity main = controller.get();
 
-        // Never skipped; "yes" opens the wristband page and the step waits for the user's return.
-        WristbandOnboardingStepFragment wristband = new WristbandOnboardingStepFragment();
+        // In the default flow and never skipped; "yes" opens the wristband page and the step waits for the user's return.
+        WristbandOnboardingStepFragment wristband = null;
+        for (OnBoardingStepFragment step : PartnerManager.Companion.getInstance().getOnBoardingConfig().getOnboardingListFragments()) {
+            wristband = step instanceof WristbandOnboardingStepFragment ? (WristbandOnboardingStepFragment) step : wristband;
+        }
         assertEquals(false, wristband.hasPermission(main));
         wristband.show(main.getSupportFragmentManager(), "wristband");
         ShadowLooper.idleMainLooper();
