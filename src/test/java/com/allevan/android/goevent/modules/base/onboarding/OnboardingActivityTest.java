@@ -45,7 +45,7 @@ public class OnboardingActivityTest {
     @Test
     public void pendingStepsRunOnceAndTheEndIsRecorded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AudioOnboardingFixtures.data(app, "{\"108005\": \"Activer\", \"108007\": \"Plus tard\"}");
+        AudioOnboardingFixtures.data(app, "{\"108005\": \"Activer\", \"108007\": \"Plus tard\", \"108009\": \"Plus tard\"}");
         SecureSharedPreferences prefs = new SecureSharedPreferences("goevent", app);
 
         // Every other step already satisfied: the wristband step still shows in a first onboarding.
