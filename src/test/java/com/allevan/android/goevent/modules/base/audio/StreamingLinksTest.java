@@ -81,7 +81,6 @@ public class StreamingLinksTest {
     public void listenLinksListTheirTracks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HomeJobsFixtures.firstUpdate();
-        HomeJobsFixtures.texts("112", "Oups", "101105", "Lecture impossible");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         GOAudioManager audio = GOAudioManager.from(app);
 
@@ -106,8 +105,8 @@ public class StreamingLinksTest {
         // A playlist Deezer does not know: its error object ends in the player's error.
         Intent unknown = GOLinkRecognizer.getLinkIntent(app, GOLinkRecognizer.LinkType.DEEZER, "https://www.deezer.com/fr/playlist/9999");
         Activity failed = play(unknown, DeezerService.class);
-        assertEquals("Oups", ((TextView) failed.findViewById(R.id.audioplayer_modal_error_title)).getText().toString());
-        assertEquals("Lecture impossible", ((TextView) failed.findViewById(R.id.audioplayer_modal_error_subtitle)).getText().toString());
+        assertEquals("Une erreur est survenue", ((TextView) failed.findViewById(R.id.audioplayer_modal_error_title)).getText().toString());
+        assertEquals("Ce titre ne peut pas être lu.", ((TextView) failed.findViewById(R.id.audioplayer_modal_error_subtitle)).getText().toString());
         assertEquals(null, audio.getCurrentTrack());
     }
 }
