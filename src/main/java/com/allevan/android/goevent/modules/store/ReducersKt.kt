@@ -29,11 +29,13 @@ fun goeventReducer(action: Action, state: RootState?): RootState {
                 // Mark every sub-state that changed since the previous state as dirty
                 for ((newSubState, oldSubState) in newState.getSyncableStates().zip(state.getSyncableStates())) {
                     // Relies on data-class equality; an unchanged sub-state compares equal and
-                    // keeps the flag it already carries.
+                    // takes over the flag of the previous one (a copy starts clean).
                     if (newSubState != oldSubState) {
                         // Flags are only ever set here, never cleared, so dirtiness builds up
                         // until a CleanSyncable arrives.
                         newSubState.isDirty = true
+                    } else {
+                        newSubState.isDirty = oldSubState.isDirty
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.root.mobile;
 
+import static com.allevan.android.goevent.testutil.GHFixtures.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,7 @@ public class PermissionSyncTest {
     }
 
     @Test
-    public void permissionsAndProfileReachTheStore() {
+    public void permissionsAndProfileReachTheStore() throws Exception {
         HomeJobsFixtures.firstUpdate();
         HomeJobsFixtures.finishOnboarding();
         new SecureSharedPreferences(GOUtils.getFacebookPrefId(), HomeJobsFixtures.app()).edit()
@@ -71,9 +72,14 @@ public class PermissionSyncTest {
         assertEquals(Bluetooth.ON, state.getSettingsState().getBluetoothPermission());
         assertTrue(prefs.getBoolean(GOUtils.getLocationPermissionKey(), false));
         assertTrue(prefs.getBoolean(GOUtils.getBluetoothActivatedKey(), false));
+        // A resume with nothing changed keeps the mark of the unsent change.
+        controller.pause().resume();
+        assertTrue(StoreManager.Companion.from(HomeJobsFixtures.app()).getStore().getState().getSettingsState().isDirty());
 
-        // Stopping the activity saves the store.
+        // Stopping the activity saves the store and sends it, which cleans the marks.
         controller.pause().stop();
         assertTrue(prefs.getString(GOUtils.getRootStateKey(), "").contains("\"locationPermission\":\"ALWAYS\""));
+        idleUntil(() -> !StoreManager.Companion.from(HomeJobsFixtures.app()).getStore().getState().getSettingsState().isDirty(), 10000);
+        assertFalse(StoreManager.Companion.from(HomeJobsFixtures.app()).getStore().getState().getSettingsState().isDirty());
     }
 }
