@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
+import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
+import com.allevan.android.goevent.modules.base.onboarding.step.fragment.WristbandOnboardingStepFragment;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.sun.net.httpserver.HttpServer;
 
@@ -111,5 +114,12 @@ public final class AudioOnboardingFixtures {
             }
         }
         return found;
+    }
+
+    /** The onboarding went on past the step under test: to the wristband step, which always shows. */
+    public static boolean wentOn(OnboardingActivity onboarding) {
+        ShadowLooper.idleMainLooper();
+        return onboarding.getSupportFragmentManager().findFragmentById(R.id.onboarding_fragment_container)
+                instanceof WristbandOnboardingStepFragment;
     }
 }

@@ -47,11 +47,11 @@ public class GCNotificationBuilderTest {
         Notification push = notifications.getAllNotifications().get(0);
         assertEquals("com.allevan.android.goevent.derivation.Constants.Notification", push.getChannelId());
         assertEquals("Changement d'horaire", push.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Les Ondes Rouges jouent à 21 h sur la Grande scène.", push.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Les Ondes Rouges jouent à 21 h sur la Scène des Grillons.", push.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("2", shadowOf(push.contentIntent).getSavedIntent().getStringExtra(GONotificationManager.EXTRA_NOTIFICATION_ID));
 
         // Built on the spot: the link and the alert's own message; a plain message (type 0); an alert the API does not have; an unknown type.
-        assertEquals("https://example.org/horaires | Les Ondes Rouges jouent à 21 h sur la Grande scène.", build(app, 1, "2"));
+        assertEquals("https://example.org/horaires | Les Ondes Rouges jouent à 21 h sur la Scène des Grillons.", build(app, 1, "2"));
         assertEquals("message 7 (no title)", build(app, 0, "7"));
         assertEquals("failure", build(app, 1, "99"));
         assertEquals("failure", build(app, 5, "7"));

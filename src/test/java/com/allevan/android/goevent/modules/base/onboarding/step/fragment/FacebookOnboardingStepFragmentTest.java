@@ -100,7 +100,7 @@ public class FacebookOnboardingStepFragmentTest {
         assertTrue(GOAccountManager.from(app).isFavoriteSharingActivated());
         assertNotNull(AudioOnboardingFixtures.startedService(app, FavoritesSyncService.class));
         assertNotNull(AudioOnboardingFixtures.lastEvent(app, "user_fb"));
-        assertTrue(onboarding.isFinishing());
+        assertTrue(AudioOnboardingFixtures.wentOn(onboarding));
 
         // Logout forgets the user.
         GOFacebook.from(app).disconnect(app);

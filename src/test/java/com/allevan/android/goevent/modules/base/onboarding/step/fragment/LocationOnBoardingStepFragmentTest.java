@@ -59,7 +59,7 @@ public class LocationOnBoardingStepFragmentTest {
         // First refusal, without asking for a rationale: "never ask again" is kept, the flow goes on.
         ActivityController<OnboardingActivity> first = askAndRefuse("Où êtes-vous ?");
         assertTrue(prefs.getBoolean(GOUtils.getLocationNeverAskAgain(), false));
-        assertTrue(first.get().isFinishing());
+        assertTrue(AudioOnboardingFixtures.wentOn(first.get()));
 
         // Next time the step explains, and a refusal opens the app's settings page...
         ActivityController<OnboardingActivity> second = askAndRefuse("La localisation est coupée");
@@ -72,6 +72,6 @@ public class LocationOnBoardingStepFragmentTest {
 
         // ...and the flow goes on when the user comes back.
         second.pause().stop().restart().start().resume();
-        assertTrue(second.get().isFinishing());
+        assertTrue(AudioOnboardingFixtures.wentOn(second.get()));
     }
 }

@@ -57,6 +57,6 @@ public class PrivacyOnBoardingStepFragmentTest {
         assertTrue(accept.isEnabled());
         accept.performClick();
         assertTrue(PrivacyHelper.hasAccepted(app));
-        assertTrue(onboarding.isFinishing());
+        assertTrue(AudioOnboardingFixtures.wentOn(onboarding));
     }
 }

@@ -83,6 +83,6 @@ public class SubscribeOnboardingStepFragmentTest {
         JSONObject consent = AudioOnboardingFixtures.lastEvent(app, "email_consent");
         assertEquals("jean@festival.fr", consent.getString("event_consent_email"));
         assertEquals("festival", consent.getString("event_consent_type"));
-        assertTrue(onboarding.isFinishing());
+        assertTrue(AudioOnboardingFixtures.wentOn(onboarding));
     }
 }
