@@ -61,7 +61,6 @@ public class Accounts {
     static class User {
         final int upid;
         final String facebookId;
-        String gcUserId;
         String name = "";
         String picture = "";
         Set<String> friends = new LinkedHashSet<>();
@@ -225,7 +224,6 @@ public class Accounts {
             user = new User(users.size() + 1, facebookId);
             users.add(user);
         }
-        user.gcUserId = form.get("gc_user_id");
         JsonObject profile = facebookProfile(facebookId);
         if (profile != null) {
             user.name = profile.has("name") ? profile.get("name").getAsString() : "";

@@ -86,10 +86,6 @@ public class BackendServer {
         return accounts;
     }
 
-    public Ratings getRatings() {
-        return ratings;
-    }
-
     /** Usage: BackendServer &lt;data folder&gt; [port, default 8080]. */
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
