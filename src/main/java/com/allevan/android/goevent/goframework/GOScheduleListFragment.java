@@ -275,6 +275,16 @@ public abstract class GOScheduleListFragment extends GOFragment implements
         }
     }
 
+    /**
+     * New data came over the air: the list loads again.
+     */
+    @Override
+    public void refreshAfterOTA() {
+        if (provider != null) {
+            provider.run();
+        }
+    }
+
     private boolean isEmptyListFullScreen() {
         return tagFormatter == null || tagFormatter.getCurrentTag() == null;
     }

@@ -52,7 +52,12 @@ public class GOAlertManager implements GOManager {
 		// alarm service is read from the caller's context.
 		this.context = context.getApplicationContext();
 		this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		preferences = new SecureSharedPreferences("goevent", context);
+		loadAlertTimes();
+	}
 
+	/** Reads the delays of the configuration and the one in use. */
+	private void loadAlertTimes() {
 		// An empty or missing delay list falls back to a single choice of 0, which fires the alert
 		// at the event start time.
 		String choices = GOConfigManager.from(context).getString("feature_fav_reminder_delays");
@@ -78,7 +83,6 @@ public class GOAlertManager implements GOManager {
 		}
 		alertChoices[alertChoicesRaw.length] = -1;
 
-		preferences = new SecureSharedPreferences("goevent", context);
 		// The stored delay wins over the configured default once the user has picked one.
 		alertTimeBefore = preferences.getLong(GOUtils.getAlertTimeKey(),defaultValue);
 	}
@@ -473,6 +477,7 @@ public class GOAlertManager implements GOManager {
 	/** Refreshes the alerts. */
 	@Override
 	public void flush(Context context) {
+		loadAlertTimes();
 		this.resetAll();
 	}
 }

@@ -7,22 +7,25 @@ import java.util.Locale
 /**
  * Builds the link rows of the detail screens from the raw Link1..Link6 column values. A raw value
  * is "url" or "label|url". Audio links (Spotify, Deezer, SoundCloud, Qobuz, Apple Music) become
- * listen items that open the player; the others become plain links.
+ * listen items that open the player, mail and phone links listen items that start their own intent
+ * (send, dial); the others become plain links.
  */
 object GoLinkHelper {
 
-    private val audioTypes = setOf(
+    private val listenTypes = setOf(
             GOLinkRecognizer.LinkType.SPOTIFY,
             GOLinkRecognizer.LinkType.DEEZER,
             GOLinkRecognizer.LinkType.SOUNDCLOUD,
             GOLinkRecognizer.LinkType.QOBUZ,
-            GOLinkRecognizer.LinkType.APPLEMUSIC)
+            GOLinkRecognizer.LinkType.APPLEMUSIC,
+            GOLinkRecognizer.LinkType.MAIL,
+            GOLinkRecognizer.LinkType.TEL)
 
     fun createLinkItems(context: Context, links: List<String?>): List<Link> =
-            parse(context, links).filter { it.type !in audioTypes }
+            parse(context, links).filter { it.type !in listenTypes }
 
     fun createListenItems(context: Context, links: List<String?>): List<Link> =
-            parse(context, links).filter { it.type in audioTypes }
+            parse(context, links).filter { it.type in listenTypes }
 
     /**
      * The Deezer links, shown with their cover for the Deezer partner.

@@ -4,9 +4,10 @@ import static com.allevan.android.goevent.testutil.FavoritesFixtures.HOUR;
 import static com.allevan.android.goevent.testutil.FavoritesFixtures.MINUTE;
 import static com.allevan.android.goevent.testutil.FavoritesFixtures.alarmManager;
 import static com.allevan.android.goevent.testutil.FavoritesFixtures.alarms;
-import static com.allevan.android.goevent.testutil.FavoritesFixtures.reminderDelays;
 import static com.allevan.android.goevent.testutil.FavoritesFixtures.shows;
 import static com.allevan.android.goevent.testutil.FavoritesFixtures.now;
+import static com.allevan.android.goevent.testutil.GHFixtures.setting;
+import static com.allevan.android.goevent.testutil.GHFixtures.sql;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.goframework.receiver.AlertReceiver;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.root.GoeventApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +39,15 @@ public class GOAlertManagerTest {
     public void remindersFollowTheChosenDelay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long now = now();
-        reminderDelays(app, "900000,3600000", "900000");
+        // A first install: the alert manager is made before the first update brings the delays.
+        GOAlertManager alerts = GOAlertManager.from(app);
+        sql(app, setting("feature_fav_reminder_delays", "900000,3600000"), setting("feature_fav_reminder_default_delay", "900000"));
+        ((GoeventApplication) app).flushManagers();
         // Artist 7 plays in 90 min, in 10 min (too late for a reminder) and played yesterday;
         // event 3 is in 3 h; artist 8 is not starred.
         shows(app, 2, 7, "Mira Sol", 70, now + 90 * MINUTE, now + 10 * MINUTE, now - 24 * HOUR);
         shows(app, 0, 3, "Débat", 73, now + 3 * HOUR);
         shows(app, 2, 8, "Kora Lumen", 80, now + 2 * HOUR);
-        GOAlertManager alerts = GOAlertManager.from(app);
         assertArrayEquals(new long[]{900000, 3600000, -1}, alerts.getAlertChoices());
 
         GOFavoriteManager.from(app).edit().addBaseObject("Mira Sol", 2, 7).addBaseObject("Débat", 0, 3).commit();

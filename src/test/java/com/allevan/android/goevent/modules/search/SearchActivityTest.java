@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.ListView;
 
 import com.allevan.android.goevent.AppTestRunner;
+import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.modules.base.schedule.event.EventDetailFragment;
+import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 import com.allevan.android.goevent.testutil.ScheduleFixtures;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -58,5 +65,26 @@ public class SearchActivityTest {
         // A quote in the query; the artists-only search.
         assertEquals(Arrays.asList("Rock'n'Roll Night", "Dance"), ScheduleFixtures.texts(results(search("n'r", SearchActivity.SearchType.SHOWS))));
         assertEquals(Arrays.asList("The Zebras", "Rock"), ScheduleFixtures.texts(results(search("rock", SearchActivity.SearchType.ARTIST))));
+    }
+
+    /**
+     * The search row of the other activities (MainMobileActivity, GOOneFragmentActivity) calls
+     * startSearch; Android opens the activity their default_searchable names, read from the
+     * activity's meta-data, else the application's.
+     */
+    @Test
+    public void theOtherActivitiesSearchHere() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageManager packages = app.getPackageManager();
+        for (Class<?> activity : Arrays.asList(MainMobileActivity.class, GOOneFragmentActivity.class)) {
+            Bundle names = packages.getActivityInfo(new ComponentName(app, activity), PackageManager.GET_META_DATA).metaData;
+            if (names == null || !names.containsKey("android.app.default_searchable")) {
+                names = packages.getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            }
+            String searchable = names.getString("android.app.default_searchable");
+            assertEquals(SearchActivity.class.getName(), searchable);
+            assertEquals(R.xml.searchable, packages.getActivityInfo(new ComponentName(app.getPackageName(), searchable),
+                    PackageManager.GET_META_DATA).metaData.getInt("android.app.searchable"));
+        }
     }
 }

@@ -645,13 +645,12 @@ class SettingsListFragment : PreferenceFragmentCompat(),
                                         GOMetricsManager.from(context).setActive(isActive)
                                     } else {
                                         if (decryptedKey.equals(context?.getString(R.string.pref_colocator))) {
-                                            // The switch value is stored as the "disable" flag as
-                                            // it stands, so the metrics label reports "off" when
-                                            // state is true. The manager then starts or stops
-                                            // according to that flag.
+                                            // The switch is on when the colocator runs, so its
+                                            // inverse is stored as the "disable" flag. The manager
+                                            // then starts or stops according to that flag.
                                             val state = securePreferences?.getBoolean(decryptedKey, false) ?: false
-                                            securePreferences?.edit()?.putBoolean(GOUtils.getColocatorDisable(), state)?.apply()
-                                            GOMetricsManager.from(context).sendEvent("user_settings_colocator", "change", if (state) "off" else "on", null)
+                                            securePreferences?.edit()?.putBoolean(GOUtils.getColocatorDisable(), !state)?.apply()
+                                            GOMetricsManager.from(context).sendEvent("user_settings_colocator", "change", if (state) "on" else "off", null)
 
                                             GOColocatorManager.from(context).startStopIfNeeded(activity)
                                         } else {

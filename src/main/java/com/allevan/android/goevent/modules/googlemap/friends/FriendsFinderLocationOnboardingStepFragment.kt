@@ -37,6 +37,7 @@ class FriendsFinderLocationOnboardingStepFragment(permissionsListener: Permissio
         // Cached before the view is built; the cast throws unless this step is hosted by
         // FriendsFinderOnboardingFragment.
         mParentFragment = parentFragment as FriendsFinderOnboardingFragment
+        FriendsFinderManager.from(context).addListener(this)
 
         val view = super.onCreateView(inflater, container, savedInstanceState)
 

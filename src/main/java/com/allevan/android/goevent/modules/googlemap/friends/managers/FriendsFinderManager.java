@@ -686,9 +686,10 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
         @Override
         public void onReceive(Context context, Intent intent) {
             // The receiver is registered only for this action. The check just guards the listener
-            // fan-out.
+            // fan-out, over a copy: a listener may move the onboarding on, which adds and removes
+            // listeners.
             if (intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
-                for (Iterator it = listeners.iterator(); it.hasNext();) {
+                for (Iterator it = new ArrayList<>(listeners).iterator(); it.hasNext();) {
                     FriendFinderManagerListener listener = (FriendFinderManagerListener) it.next();
                     listener.onLocationProviderChanged();
                 }

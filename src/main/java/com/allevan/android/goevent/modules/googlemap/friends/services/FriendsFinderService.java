@@ -54,6 +54,9 @@ public class FriendsFinderService extends GOAccountService {
         String userId = token.getUserId();
         // The account parameters of the requests carry the Facebook user of the session.
         GOAccountManager.from(this).setFacebookUserId(userId, token.getToken());
+        if (GOAccountManager.from(this).getUserProjectId() == -1) {
+            doGCLogin();
+        }
         try {
             switch (intent.getIntExtra(EXTRA_REQUEST_TYPE, -1)) {
                 case REQUEST_FRIENDS_LIST:

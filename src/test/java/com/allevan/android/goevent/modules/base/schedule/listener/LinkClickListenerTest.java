@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.modules.base.schedule.listener;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.view.View;
 
 import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.web.WebContentFragment;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
 import com.allevan.android.goevent.testutil.ScheduleFixtures;
@@ -14,8 +16,12 @@ import com.allevan.android.goevent.testutil.ScheduleFixtures;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
-/** J17: links and tickets of a page go to the browser, or to the in-app web page when configured. */
+/**
+ * J17: links and tickets of a page go to the browser, or to the in-app web page when configured;
+ * mail and phone links start their own intent.
+ */
 @RunWith(AppTestRunner.class)
 public class LinkClickListenerTest {
 
@@ -57,5 +63,19 @@ public class LinkClickListenerTest {
         assertEquals("https://blog.example/zebras", blog.getBundleExtra(FeatureHelper.EXTRA_FRAGMENT_ARGS).getString(WebContentFragment.EXTRA_URL));
         // external:// still leaves the app.
         assertEquals("http://example.org", tap(page, "Site").getDataString());
+    }
+
+    @Test
+    public void mailAndPhoneLinksStartTheirOwnIntent() {
+        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().execSQL(
+                "UPDATE Artists SET link3 = ?, link4 = ? WHERE _id = 1", new Object[]{"foxes@example.org", "01.23-45"});
+        View page = ScheduleFixtures.openDetail(ArtistDetailFragment.class, 1);
+
+        Intent mail = tap(page, "foxes@example.org");
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"foxes@example.org"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        Intent dial = tap(page, "01.23-45");
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:012345", dial.getDataString());
     }
 }

@@ -80,12 +80,11 @@ public class FriendsFinderManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         // The friends finder map and dates; Louis, a friend of Camille, shares his position.
         friendsFinderToday(app);
-        call(GOWebServiceUtils.GC_ACCOUNT_LOGIN_BASE, "10001", new FormBody.Builder());
         call(GOWebServiceUtils.GC_ACCOUNT_LOGIN_BASE, "10002", new FormBody.Builder());
         call(String.format(Locale.US, GOWebServiceUtils.FF_UPDATE_LOCATION, "10002"), "10002",
                 new FormBody.Builder().add("latitude", "48.9351").add("longitude", "2.4189"));
 
-        // Camille's phone.
+        // Camille's phone, not logged in to the account yet.
         FriendsFinderManager friendsFinder = friendsFinderPhone(app);
 
         friendsFinder.setPositionSharing(true);

@@ -10,9 +10,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -79,6 +82,18 @@ public class FriendsFinderOnboardingFragmentTest {
         tap(step(activity), R.id.onboarding_negative_button);
         assertEquals(1, stage(app));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GoogleMapFragment);
+
+        // Started again: location allowed and switched on while its step shows, the step moves on.
+        new SecureSharedPreferences("goevent", app).edit().remove(GOUtils.getFriendsFinderOnboardingStageKey()).apply();
+        activity = open(app);
+        assertTrue(step(activity) instanceof FriendsFinderLocationOnboardingStepFragment);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app.sendBroadcast(new Intent("android.location.PROVIDERS_CHANGED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(step(activity) instanceof FriendsFinderFacebookOnBoardingStepFragment);
+        assertEquals(3, stage(app));
+        tap(step(activity), R.id.onboarding_negative_button);
 
         // Started again with location and Facebook granted: only the sharing step, whose "yes"
         // switches sharing on and starts following the fan's position.
