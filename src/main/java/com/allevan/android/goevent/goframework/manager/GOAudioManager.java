@@ -186,7 +186,7 @@ public class GOAudioManager implements GOManager {
             public void onCompletion(MediaPlayer player) {
                 if (getCurrentTrack().getAudioType() == GOAudioConstants.AudioType.AudioTypeDeezerPlaylist
                         && !GODeezer.from(context).isSessionValid()
-                        && !new SecureSharedPreferences("goevent", context).getBoolean(GOUtils.getDeezerPopupShown(), false)) {
+                        && !new SecureSharedPreferences(GOUtils.SHARED_PREFS, context).getBoolean(GOUtils.getDeezerPopupShown(), false)) {
                     broadcastPopup(ACTION_STREAMING_DEEZER_POPUP);
                 }
                 if (position + 1 < items.size()) {
