@@ -27,9 +27,8 @@ abstract class GOFragmentSwitcher : GOFragment(), FragmentSwitcherListener {
     }
 
     private fun replaceFragment(fragment: GOFragment) {
-        // With no fragmentManager (detached fragment) every step is skipped and nothing is
-        // replaced.
-        @SuppressLint("CommitTransaction") val transaction = fragmentManager?.beginTransaction()
+        // The child fragment manager places the screen in this switcher's own fragment_container.
+        @SuppressLint("CommitTransaction") val transaction = childFragmentManager?.beginTransaction()
         transaction?.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
         transaction?.replace(R.id.fragment_container, fragment)
         // Allowing state loss avoids an exception when the switch happens after state is saved,
