@@ -620,9 +620,9 @@ public class GOFacebook {
                     sessionTask.setPendingPublishReauthorization(false);
                 }
 
-                // A cancel while a token exists closes the session and disconnects; a cancel with
-                // no token only reports the permissions as denied.
-                if (from(getContext()).isConnected()) {
+                // A cancel with no token closes the session and disconnects; a cancel while a
+                // token exists only reports the permissions as denied.
+                if (!from(getContext()).isConnected()) {
                     handleSessionClosed(context, sessionTask);
                 } else {
                     notifyPermissionsDenied(context, sessionTask);
@@ -634,7 +634,7 @@ public class GOFacebook {
         public void onError(FacebookException e) {
             Context context = contextRef.get();
             if(sessionTask != null) {
-                // The reverse of onCancel: an error with no token is a session failure, while an
+                // As in onCancel: an error with no token is a session failure, while an
                 // error on an existing session reports the permissions as denied.
                 if (!from(getContext()).isConnected()) {
                     handleSessionFailure(context, sessionTask);
@@ -751,8 +751,10 @@ public class GOFacebook {
     }
 
     public static void loadFacebookUserImage(ImageView view) {
-        // Passes the dimension resource ids themselves as the pixel width and height, not the
-        // sizes they resolve to.
-        loadFacebookUserImage(view, R.dimen.fb_bar_size, R.dimen.fb_bar_size);
+        // Passes the pixel size that the dimension resource resolves to as width and height.
+        if (view != null) {
+            int size = view.getResources().getDimensionPixelSize(R.dimen.fb_bar_size);
+            loadFacebookUserImage(view, size, size);
+        }
     }
 }
