@@ -117,7 +117,7 @@ public class GOAccountManager implements GOManager {
     }
 
     public void update() {
-        update(true);
+        update(false);
     }
 
     /**
