@@ -184,7 +184,8 @@ public class GOAudioManager implements GOManager {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
-                if (getCurrentTrack().getAudioType() == GOAudioConstants.AudioType.AudioTypeDeezerPlaylist
+                GOAudioTrackItem current = getCurrentTrack();
+                if (current != null && current.getAudioType() == GOAudioConstants.AudioType.AudioTypeDeezerPlaylist
                         && !GODeezer.from(context).isSessionValid()
                         && !new SecureSharedPreferences(GOUtils.SHARED_PREFS, context).getBoolean(GOUtils.getDeezerPopupShown(), false)) {
                     broadcastPopup(ACTION_STREAMING_DEEZER_POPUP);
