@@ -78,11 +78,12 @@ class GOFavoriteManager private constructor(context: Context, private val favori
         localBroadcastManager.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 // Only OTA broadcasts with type 0 in Show mode rebuild the show map, because show
-                // row ids may now point to different objects. favoritesByFriends is not cleared
-                // here, so keys mapped before the update stay alongside the new ones.
+                // row ids may now point to different objects. favoritesByFriends is cleared here,
+                // so only keys mapped after the update remain.
                 val isOtaData = intent.getIntExtra("com.allevan.android.goevent.gcframework.extra.OTA_TYPE", -1) == 0
                 if (isOtaData && Config_Android.Features.Favorite.MODE == Constants.FavoriteMode.Show) {
                     showObjectsMap.clear()
+                    favoritesByFriends.clear()
                     parseFriendsFavorites(preferences.getString(FRIENDS_FAVORITES_PREF_KEY, "")!!)
                 }
             }
