@@ -168,11 +168,13 @@ public class GORatingManager implements GOManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // This runs on an OkHttp thread, so it touches the shared list and map without
-                    // any locking.
-                    if (pendingRatings != null) {
-                        for (Rating rating : pendingRatings) { rating.submitted = true; }
-                        pendingRatings.clear();
+                    // This runs on an OkHttp thread, so it touches the shared list and map under
+                    // the manager's lock.
+                    synchronized (GORatingManager.this) {
+                        if (pendingRatings != null && response.isSuccessful()) {
+                            for (Rating rating : pendingRatings) { rating.submitted = true; }
+                            pendingRatings.clear();
+                        }
                     }
 
                     parseRatingsResponse(response.body());
@@ -217,7 +219,7 @@ public class GORatingManager implements GOManager {
      *
      * @return the json containing all pending ratings.
      */
-    private JSONObject buildPendingJson() {
+    private synchronized JSONObject buildPendingJson() {
 
         JSONObject dataJson = new JSONObject();
 
@@ -265,11 +267,12 @@ public class GORatingManager implements GOManager {
      * @param objectId   The id of the object to rate.
      * @param rating     The user rating for the object.
      */
-    private void setUserRating(int ratingType, int objectId, int rating) {
+    private synchronized void setUserRating(int ratingType, int objectId, int rating) {
         // For a new object the default already carries the rating; for an existing one only the
         // user rating changes and the server fields are kept.
         Rating r = getRatingOrDefault(ratingType, objectId, new Rating(rating));
         r.userRating = rating;
+        r.submitted = false;
         /* Add the new rating to the local list of ratings. */
         storeRating(ratingType, objectId, r);
     }
@@ -278,7 +281,7 @@ public class GORatingManager implements GOManager {
     /**
      * Sets the server average rating for the specified rating.
      */
-    private void setServerAverage(int ratingType, int objectId, float average, int voterCount) {
+    private synchronized void setServerAverage(int ratingType, int objectId, float average, int voterCount) {
         // An existing entry keeps its user rating and submitted flag; only the server figures are
         // replaced.
         Rating r = getRatingOrDefault(ratingType, objectId, new Rating(average, voterCount));
@@ -324,7 +327,7 @@ public class GORatingManager implements GOManager {
      * @return a {@link Rating} object that cannot be null.
      */
     @NonNull
-    private Rating getRatingOrDefault(int ratingType, int objectId, Rating defaultRating) {
+    private synchronized Rating getRatingOrDefault(int ratingType, int objectId, Rating defaultRating) {
         HashMap<Integer, Rating> ratings = ratingsByType.get(ratingType);
         // A missing type yields a throwaway map, so the lookup falls back to the default without
         // storing anything.
@@ -404,7 +407,7 @@ public class GORatingManager implements GOManager {
     /**
      * Save the ratings in the local shared preferences.
      */
-    private void saveRatings() {
+    private synchronized void saveRatings() {
 
         final Type type = new TypeToken<HashMap<Integer, HashMap<Integer, Rating>>>() {
         }.getType();
