@@ -25,7 +25,7 @@ class Favorite(@SerializedName("object_id")
     }
 
     override fun equals(other: Any?): Boolean {
-        val otherFavorite = other as Favorite?
+        val otherFavorite = other as? Favorite
         return otherFavorite != null && this.objectId == otherFavorite.objectId && this.objectType == otherFavorite.objectType
     }
 }
