@@ -79,8 +79,7 @@ class GCNotificationBuilder(payload: GCNotificationPayload) : AbsNotificationBui
                 val cachedRequest = Request.Builder()
                         .url(buildRequestUrl(GOLocaleManager.from(context).getLanguage(), payload.id))
                         .build()
-                // With no network, neither success nor failure is reported, so the listener is
-                // never called.
+                // With no network, failure is reported right away without starting a request.
                 if (GCNetworkUtils.isNetworkAvailable(context)) {
                     GlobalScope.launch (job){
                         // The blocking fetch runs on the IO dispatcher, so listener callbacks
@@ -107,6 +106,11 @@ class GCNotificationBuilder(payload: GCNotificationPayload) : AbsNotificationBui
                             }
                         }
                     }.start()
+                } else {
+                    listener.onNotificationBuildFailure(
+                            NotificationBuildListener.NotificationException(
+                                    "No network available to fetch the notification rich content")
+                    )
                 }
             }
             else -> buildNotification(context, listener)
@@ -119,7 +123,7 @@ class GCNotificationBuilder(payload: GCNotificationPayload) : AbsNotificationBui
      */
     private fun fetchNotification(call: Call): GCAdvancedNotification? {
         return try {
-            val response = call.execute()
+            call.execute().use { response ->
             if (!response.isSuccessful) null else {
                 val body = response.body()
                 val `is` = body?.byteStream()
@@ -128,6 +132,7 @@ class GCNotificationBuilder(payload: GCNotificationPayload) : AbsNotificationBui
                 body?.close()
                 // Only the first element is used; any other items in the list are ignored.
                 if (null != alertList && alertList.isNotEmpty()) alertList[0] else null
+            }
             }
         } catch (t: Throwable) {
             null
