@@ -11,7 +11,7 @@ object GOAppInfo {
     private const val baseUrl = "http://apps.example/app/"
     private const val marketUrlPrefix = "market://details?id="
     /**
-     * MIN_VALUE means "not checked yet". Once a granted or denied result is stored, it is never
+     * MIN_VALUE means "not checked yet". Once a granted result is stored, it is never
      * checked again.
      */
     private var locationPermissionState = Integer.MIN_VALUE
@@ -57,12 +57,10 @@ object GOAppInfo {
         if (locationPermissionState == Integer.MIN_VALUE) {
             val result = context?.packageManager?.checkPermission(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, context.packageName)
-            // Results other than granted or denied leave the state unchecked, so the next call
+            // Results other than granted leave the state unchecked, so the next call
             // checks again.
             if (result != null && result == PackageManager.PERMISSION_GRANTED) {
                 locationPermissionState = PackageManager.PERMISSION_GRANTED
-            } else if (result != null && result == PackageManager.PERMISSION_DENIED) {
-                locationPermissionState = PackageManager.PERMISSION_DENIED
             }
         }
 
