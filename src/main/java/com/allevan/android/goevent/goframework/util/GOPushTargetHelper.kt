@@ -43,7 +43,7 @@ class GOPushTargetHelper(val context: Context) {
     }
 
     fun contains(target: PushTargetEnum): Boolean {
-        return (this.targets and target.targetValue) == 0
+        return (this.targets and target.targetValue) != 0
     }
 
     /**
