@@ -40,9 +40,9 @@ public class GOSegmentedMaker {
         fragmentArgs.putStringArray("com.allevan.android.goevent.goframework.util.TAB_NAMES", names);
         fragmentArgs.putSerializable("com.allevan.android.goevent.goframework.util.TAB_CLASSES", classNames);
         fragmentArgs.putParcelableArray("com.allevan.android.goevent.goframework.util.TAB_BUNDLES", bundles);
-        if (bundles != null) {
+        if (bundles != null && bundles[0] != null) {
             // The first tab's own arguments are merged into the shared bundle so the first
-            // fragment sees them directly. A null bundles[0] is passed straight to putAll.
+            // fragment sees them directly. A null bundles[0] is skipped.
             fragmentArgs.putAll(bundles[0]);
         }
         return fragmentArgs;
