@@ -157,6 +157,8 @@ class GOUrlHelper {
 
         if (url.contains(externalScheme)) {
             intent = createViewIntent(sanitizeLink(url))
+        } else if (url.contains("internal://") && GOInternalUrlHelper.isAvailable(context, url)) {
+            intent = GOInternalUrlHelper.getIntent(context, url)
         } else if (isOpenInsideApp(context)) {
             intent = FeatureHelper.createModalFragmentActivity(fragment.activity, WebContentFragment::class.java, createWebArgs(url))
         } else {
