@@ -139,7 +139,7 @@ public class GOUtils {
         int size = typeNames.size();
         for (int i = 0; i < size; i++) {
             // SparseArray keeps keys sorted. When two types share a name, the smaller key wins.
-            // For example, "venue" maps to VENUE (4) before DATE (6).
+            // For example, a name shared by VENUE (4) and DATE (6) would map to VENUE.
             if (typeNames.valueAt(i).equals(name)) {
                 return typeNames.keyAt(i);
             }
@@ -424,7 +424,7 @@ public class GOUtils {
         typeNames.put(BaseType.ARTIST, Name.ARTIST);
         typeNames.put(BaseType.PERFORMANCE, Name.PERFORMANCE);
         typeNames.put(BaseType.VENUE, Name.VENUE);
-        typeNames.put(BaseType.DATE, Name.VENUE);
+        typeNames.put(BaseType.DATE, Name.DATE);
         typeNames.put(BaseType.HTML, Name.HTML);
         typeNames.put(BaseType.AD, Name.AD);
 
@@ -434,7 +434,7 @@ public class GOUtils {
         pluralTypeNames.put(BaseType.ARTIST, PluralName.ARTIST);
         pluralTypeNames.put(BaseType.PERFORMANCE, PluralName.PERFORMANCE);
         pluralTypeNames.put(BaseType.VENUE, PluralName.VENUE);
-        pluralTypeNames.put(BaseType.DATE, PluralName.VENUE);
+        pluralTypeNames.put(BaseType.DATE, PluralName.DATE);
         pluralTypeNames.put(BaseType.HTML, PluralName.HTML);
         pluralTypeNames.put(BaseType.AD, PluralName.AD);
     }
