@@ -317,8 +317,9 @@ public class GODatePickerView extends FrameLayout implements ViewSwitcher.ViewFa
 
             Date selectedDate = null;
             // A missing selection gives null to the timeline listener, which must accept it.
-            if (selectedPosition != -1) {
-                selectedDate = adapter.getDateInfo(selectedPosition).date;
+            DateInfo selectedInfo = adapter.getDateInfo(selectedPosition);
+            if (selectedInfo != null) {
+                selectedDate = selectedInfo.date;
             }
 
             switch (mode) {
@@ -372,9 +373,10 @@ public class GODatePickerView extends FrameLayout implements ViewSwitcher.ViewFa
             return;
         }
 
+        DateInfo selectedInfo = adapter.getDateInfo(selectedPosition);
         datePickerDialog = DatePickerDialog.newInstance(
                 this,
-                toCalendar(adapter.getDateInfo(selectedPosition).date)
+                selectedInfo != null ? toCalendar(selectedInfo.date) : new GregorianCalendar()
         );
 
         datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_2);
