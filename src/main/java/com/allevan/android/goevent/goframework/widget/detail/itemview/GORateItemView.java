@@ -100,6 +100,7 @@ public class GORateItemView extends LinearLayout {
 			ratingBar.setIsIndicator(true);
 		} else {
 			stateId = 51565;
+			ratingBar.setIsIndicator(false);
 		}
 
 		stateTextView.setText(GOTextManager.from(getContext()).getString(stateId));
