@@ -51,9 +51,16 @@ open class BasicBottomPlayerViewModel(
     // case 2: fling to open full player
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         // Every event goes to the fling detector; false lets the view still get the event, so its
-        // own ACTION_UP fires the click listener (open full player).
-        event?.let { gestureDetector?.onTouchEvent(it) }
-        return false
+        // own ACTION_UP fires the click listener (open full player). After a fling the view gets
+        // a cancel instead, so the click does not fire too.
+        val flung = event?.let { gestureDetector?.onTouchEvent(it) } ?: false
+        if (flung && event != null) {
+            val cancel = MotionEvent.obtain(event)
+            cancel.action = MotionEvent.ACTION_CANCEL
+            v?.onTouchEvent(cancel)
+            cancel.recycle()
+        }
+        return flung
     }
 
     override fun createStreamingServiceView(inflater: LayoutInflater?, container: ViewGroup?): View? {
@@ -133,6 +140,7 @@ open class BasicBottomPlayerViewModel(
             if (abs(velocityY) > abs(velocityX)) {
                 if (velocityY < 0) {
                     openFullPlayer()
+                    return true
                 }
             }
             return super.onFling(e1, e2, velocityX, velocityY)
