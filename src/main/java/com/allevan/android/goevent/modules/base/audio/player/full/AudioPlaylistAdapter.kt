@@ -42,7 +42,7 @@ open class AudioPlaylistAdapter(
             // The holder keeps all three accessory views so a recycled row can swap the left
             // accessory between track number and playing icon.
             holder = AudioPlaylistViewHolder()
-            holder.positionView = TextView(context, null, R.style.Goevent_Widget_AudioPlayerItemView_Counter)
+            holder.positionView = TextView(context, null, 0, R.style.Goevent_Widget_AudioPlayerItemView_Counter)
             displayView.setLeftAccessoryView(holder.positionView)
             // Layout params exist only once the accessory is attached, so the height is set after
             // the set call.
@@ -94,6 +94,7 @@ open class AudioPlaylistAdapter(
                 // Every style is reset here because a recycled row may still carry the
                 // current-item colours and icon.
                 setNormalTextView(displayView?.titleView)
+                displayView?.titleView?.let { it.setTypeface(Typeface.create(it.typeface, Typeface.NORMAL), Typeface.NORMAL) }
                 setNormalTextView(displayView?.subtitle)
                 holder?.durationView?.text  = item.getTrackDuration()
                 setNormalTextView(holder?.durationView)
