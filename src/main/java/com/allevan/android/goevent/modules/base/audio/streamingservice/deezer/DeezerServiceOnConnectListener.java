@@ -41,11 +41,11 @@ public class DeezerServiceOnConnectListener implements View.OnClickListener {
     public void onClick(View v) {
         FragmentActivity context = activityRef.get();
         if (context != null) {
-            GOUserSession.from(context).getGCDeezer().connectToDeezer(context, connectionListener);
+            GOUserSession.from(context).getGCDeezer().connectToDeezer(context, dialogListener);
         }
     }
 
-    private class LoginDialogListener implements DialogListener {
+    private class LoginDialogListener implements DialogListener, AudioServiceConnectionListener {
 
         private WeakReference<Context> contextRef;
         private AudioServiceConnectionListener connectionListener;
@@ -80,6 +80,11 @@ public class DeezerServiceOnConnectListener implements View.OnClickListener {
 
         @Override
         public void onException(Exception e) {
+            connectionListener.onError();
+        }
+
+        @Override
+        public void onError() {
             connectionListener.onError();
         }
 
