@@ -139,11 +139,13 @@ public class DeezerUtils {
             final String basicUriPath = deezerUrlMatcher.group(1);
             final Matcher radioMatcher = radioUrlPattern.matcher(basicUriPath);
             if (radioMatcher.matches()) {
-                // Uses the artist id from group 7 when it is present, otherwise the genre id from
-                // group 9. For example, "radio/artist-42" returns 42 and "mixes/genre/7" returns
-                // 7.
+                // Uses the radio id from group 5 or the artist id from group 7 when present,
+                // otherwise the genre id from group 9. For example, "radio/artist-42" returns 42
+                // and "mixes/genre/7" returns 7.
                 int groupIndex = 9;
-                if (radioMatcher.group(7) != null) {
+                if (radioMatcher.group(5) != null) {
+                    groupIndex = 5;
+                } else if (radioMatcher.group(7) != null) {
                     groupIndex = 7;
                 }
                 // parseInt throws NumberFormatException when the chosen group holds no digits or
@@ -245,7 +247,7 @@ public class DeezerUtils {
                     m = radioUrlPattern.matcher(basicUriPath);
                     if (m.matches()) {
                         try {
-                            final int nbId = Integer.valueOf(m.group(2));
+                            final int nbId = getRadioId(apiURL);
                             URL_DEEZER_BUILDER.append(RADIO_RADIO_TYPE)
                                     .append(URL_SEPARATOR).append(nbId)
                                     .append(URL_SEPARATOR).append(TRACKS);
