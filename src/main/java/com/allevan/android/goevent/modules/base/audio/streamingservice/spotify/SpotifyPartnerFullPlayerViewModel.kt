@@ -88,7 +88,7 @@ class SpotifyPartnerFullPlayerViewModel(
         val logoImageView = mFullPlayerView?.findViewById<View>(R.id.logo) as? ImageView
         val textSponsor = mFullPlayerView?.findViewById<View>(R.id.top_sponsor_label) as? TextView
         val spotifyLabel = mFullPlayerView?.findViewById<View>(R.id.bottom_sponsor_label) as? TextView
-        (logoImageView?.layoutParams as LinearLayout.LayoutParams).gravity = Gravity.CENTER
+        (logoImageView?.layoutParams as LinearLayout.LayoutParams?)?.gravity = Gravity.CENTER
         connectButton?.visibility = View.GONE
         spotifyLabel?.visibility = View.GONE
         textSponsor?.visibility = View.VISIBLE
