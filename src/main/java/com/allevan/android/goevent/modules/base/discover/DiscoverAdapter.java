@@ -254,6 +254,8 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (!TextUtils.isEmpty(cellModel.subtitle)) {
                     cellHolder.getSubtitle().setText(cellModel.subtitle);
                     cellHolder.getSubtitle().setVisibility(View.VISIBLE);
+                } else {
+                    cellHolder.getSubtitle().setVisibility(View.GONE);
                 }
 
                 // onAir is compared with the period values: During shows the on-air tag, and
