@@ -52,10 +52,9 @@ class PrivacyOnBoardingStepFragment : OnBoardingStepFragment() {
         mPrivacyOnBoardingStepView?.inflateOnboardingView()
         val linearLayout = mPrivacyOnBoardingStepView?.findViewById<LinearLayout>(R.id.onboarding_body_container)
         linearLayout?.let {
-            // The web content is added to the activity's fragment manager, not the child manager,
-            // using the body container's id.
-            val transaction = activity?.supportFragmentManager?.beginTransaction()?.add(it.id, webFragment)
-            transaction?.commit()
+            // The web content is added to the child fragment manager, using the body container's id.
+            val transaction = childFragmentManager.beginTransaction().add(it.id, webFragment)
+            transaction.commit()
         }
         val scrollView = mPrivacyOnBoardingStepView?.findViewById<ScrollView>(com.allevan.android.goevent.R.id.onboarding_scrollview)
 
