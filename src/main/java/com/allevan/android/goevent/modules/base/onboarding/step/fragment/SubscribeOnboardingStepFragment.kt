@@ -151,7 +151,7 @@ class SubscribeOnboardingStepFragment : OnBoardingStepFragment() {
 
             emailEditText = (layoutInflater.inflate(R.layout.input_edit_text, null) as TextInputEditText).apply {
                 hint = textManager.getString(109008)
-                inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or InputType.TYPE_TEXT_VARIATION_URI
+                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 setTextColor(colorManager.getColorStateList("onboarding_main_color"))
                 setHintTextColor(colorManager.getColorStateList("onboarding_main_color"))
                 maxLines = 1
