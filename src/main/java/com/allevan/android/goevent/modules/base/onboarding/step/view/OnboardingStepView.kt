@@ -82,7 +82,7 @@ abstract class OnboardingStepView(protected var parentFragment: OnBoardingStepFr
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialog = parentFragment.isDialog
         if (dialog) {
-            addView(inflater.inflate(R.layout.onboarding_dialog_page, parentFragment.mContainer))
+            addView(inflater.inflate(R.layout.onboarding_dialog_page, parentFragment.mContainer, false))
         } else if (!dialog) {
             addView(inflater.inflate(R.layout.onboarding_page, null))
         }
