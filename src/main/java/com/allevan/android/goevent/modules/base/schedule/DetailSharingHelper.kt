@@ -55,7 +55,7 @@ class DetailSharingHelper(
 
         val shareDialog = ShareDialog(activity)
         val content = ShareLinkContent.Builder()
-                .setContentUrl(Uri.parse(urlPattern))
+                .setContentUrl(urlPattern?.let { Uri.parse(it) })
                 .build()
 
         // The metrics target may be null unless set after construction.
