@@ -349,6 +349,7 @@ class EventDetailFragment : GOFragment() {
                         "FROM Shows, Performances, Artists " +
 
                         "WHERE Shows.object_id = %1\$d " +
+                        "AND Shows.object_type = %2\$d " +
                         "AND Performances.show_id = Shows._id " +
                         "AND Artists._id = Performances.artist_id " +
 
@@ -359,7 +360,8 @@ class EventDetailFragment : GOFragment() {
                         "Performances.time_start, " +
                         "TitleOrder COLLATE LOCALIZED, " +
                         "Subtitle COLLATE LOCALIZED ASC",
-                eventId)
+                eventId,
+                0)
 
         GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(context).database, query)?.use {
             while (it.moveToNext()) {
