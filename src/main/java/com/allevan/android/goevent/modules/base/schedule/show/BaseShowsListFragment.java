@@ -441,10 +441,12 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment
         favoriteHandler.post(new Runnable() {
             @Override
             public void run() {
-                // In timeline mode mAdapter is not null-checked before notifyDataSetChanged.
+                // In timeline mode mAdapter may still be null, so it is checked before notifyDataSetChanged.
                 if (mTimelineVisible && timelineView != null && timelineAdapter != null) {
                     // 1. Update list adapter
-                    mAdapter.notifyDataSetChanged();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
 
                     // 2. Update timeline adapter
                     timelineView.setAdapter(timelineAdapter);
