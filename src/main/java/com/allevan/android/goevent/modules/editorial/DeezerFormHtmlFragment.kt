@@ -52,6 +52,11 @@ open class DeezerFormHtmlFragment : FormHtmlFragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        activity?.unregisterReceiver(statusReceiver)
+        super.onDestroyView()
+    }
+
     private fun reloadContent() {
         loadContentId(contentID)
     }
