@@ -93,6 +93,7 @@ class HtmlListFragment : GOFragment(), AdapterView.OnItemClickListener {
 
         prepareHtmlList()
         // The adapter starts with every item, so an empty search box shows the full list.
+        filteredItems.clear()
         filteredItems.addAll(allItems)
         // No adapter is created while the fragment has no activity. The calls that follow are then
         // skipped.
