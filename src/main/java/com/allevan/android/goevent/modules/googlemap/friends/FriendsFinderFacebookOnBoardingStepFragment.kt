@@ -73,7 +73,7 @@ class FriendsFinderFacebookOnBoardingStepFragment : FacebookOnboardingStepFragme
     override fun onFacebookUserFriendPermissionChanged(facebookFriendsFinderStatus: FriendsFinderManager.FacebookFriendsFinderStatus) {
         // Only the two opened states move on; any other status leaves the user on this step.
         if (facebookFriendsFinderStatus === FriendsFinderManager.FacebookFriendsFinderStatus.OPENED_WITH_FRIENDS_PERMISSION || facebookFriendsFinderStatus === FriendsFinderManager.FacebookFriendsFinderStatus.OPENED_WITHOUT_FRIENDS_PERMISSION) {
-            (parentFragment as FriendsFinderOnboardingFragment).nextStage()
+            (parentFragment as? FriendsFinderOnboardingFragment)?.nextStage()
         }
     }
 
