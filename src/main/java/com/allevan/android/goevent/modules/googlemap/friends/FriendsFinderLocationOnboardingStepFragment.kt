@@ -26,8 +26,8 @@ class FriendsFinderLocationOnboardingStepFragment(permissionsListener: Permissio
     FriendsFinderManager.FriendFinderManagerListener {
 
     /**
-     * Never assigned in this class, so the never-ask-again flag is only written if a value is set
-     * here; the stage still advances either way.
+     * Set when the view is created and used to write the never-ask-again flag; the stage still
+     * advances either way.
      */
     private var onBoardingContext: Context? = null
     private var hasCheckNeverAskForLocationAgain: Boolean = false
@@ -37,6 +37,7 @@ class FriendsFinderLocationOnboardingStepFragment(permissionsListener: Permissio
         // Cached before the view is built; the cast throws unless this step is hosted by
         // FriendsFinderOnboardingFragment.
         mParentFragment = parentFragment as FriendsFinderOnboardingFragment
+        onBoardingContext = context?.applicationContext
         FriendsFinderManager.from(context).addListener(this)
 
         val view = super.onCreateView(inflater, container, savedInstanceState)
