@@ -207,8 +207,11 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
 
         Log.d(logTag, "startMonitorFineLocation");
 
-        // Each start creates a new single-thread executor. Every scheduled fine burst runs on it.
-        scheduler = Executors.newSingleThreadScheduledExecutor();
+        // The single-thread executor is created on the first start and reused after that. Every
+        // scheduled fine burst runs on it.
+        if (scheduler == null) {
+            scheduler = Executors.newSingleThreadScheduledExecutor();
+        }
         scheduleFineUpdate();
     }
 
@@ -504,7 +507,7 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
     }
 
     private void notifyFacebookStatusChanged() {
-        for (FriendFinderManagerListener listener : listeners) {
+        for (FriendFinderManagerListener listener : new ArrayList<>(listeners)) {
             listener.onFacebookUserFriendPermissionChanged(facebookStatus);
         }
     }
