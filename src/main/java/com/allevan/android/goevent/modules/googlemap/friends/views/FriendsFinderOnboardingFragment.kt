@@ -67,7 +67,7 @@ class FriendsFinderOnboardingFragment : GOFragment() {
         return onBoardingStepFrag
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (activity != null) {
             // Facebook results are forwarded here only outside MainMobileActivity.
