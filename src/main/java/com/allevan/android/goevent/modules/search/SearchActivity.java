@@ -295,6 +295,7 @@ public class SearchActivity extends GOFragmentActivity implements AdapterView.On
 		// searchResults, and position indexes directly into that list.
 		if (mAdapter != null) {
 			Cursor cursor = mAdapter.getCursor();
+			cursor.moveToPosition(position);
 			int itemId = GCCursor.getInt(cursor, "Id");
 			int type = GCCursor.getInt(cursor, "ObjectType");
 
