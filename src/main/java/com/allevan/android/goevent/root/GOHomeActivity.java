@@ -241,8 +241,8 @@ public interface GOHomeActivity {
                             // This is the interstitial to be displayed !
                             final View inflateInterstitialAdView = ((GOHomeActivity) this.activity).inflateInterstitialAdView();
 
-                            // If the ad has no image, the view stays inflated but empty and no
-                            // dismiss is scheduled, so the flow stops here.
+                            // If the ad has no image, the empty view is hidden at once and the
+                            // flow moves on to the next step.
                             Drawable adDrawable = interstitialAd.getImage(this.activity);
                             if (adDrawable != null) {
                                 // Prepare ads image
@@ -294,6 +294,9 @@ public interface GOHomeActivity {
                                 // Display time is the "ad_display_time" config value in seconds
                                 // times Time.GD_SECOND; for example 5 gives five seconds.
                                 this.handler.postDelayed(this.adDismissRunnable, GOConfigManager.from(this.activity).getInt("ad_display_time") * Time.GD_SECOND);
+                            } else {
+                                this.currentState = STATE_START + 4;
+                                dismissAd(false);
                             }
                         }
                         break;
