@@ -710,11 +710,11 @@ public class MainMobileActivity extends GCFragmentActivity implements
     public void onDestroy() {
         super.onDestroy();
         state.activity = null;
-        // Matches the registrations in onCreate. The map listener is removed, but the favorite
-        // listener added in onCreate is not removed here.
+        // Matches the registrations in onCreate. The map and favorite listeners are removed.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(deezerBroadcastReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(otaReceiver);
         GOMapManager.from(this).removeOnMapChangeListener(this);
+        GOFavoriteManager.from(this).removeUserFavoriteListener(this);
     }
 
     @Override
@@ -1168,14 +1168,15 @@ public class MainMobileActivity extends GCFragmentActivity implements
     @Override
     public void onBackStackChanged() {
         // Set when pushFragment or showFeatureFragment has already updated currentFragmentRef and
-        // the player. The flag is not cleared here, so the update is skipped for later changes too
-        // until a back press clears it. getCurrentFragment is assumed to be non-null.
+        // the player. The flag is cleared here, so only that one change is skipped.
+        // getCurrentFragment is assumed to be non-null.
         if (!fragmentTransitionPending) {
             GOFragment currentFragment = getCurrentFragment();
             currentFragmentRef = new WeakReference<>(currentFragment);
             currentFragment.onFragmentActive();
             updateBottomPlayerForFragment(currentFragment.getClass());
         }
+        fragmentTransitionPending = false;
 
         updateMenuButtonIcon();
     }
