@@ -141,7 +141,7 @@ class MenuBar {
                 }
                 // Assigning null removes the old button and adds nothing, but field still becomes
                 // null.
-                if (rightLayout.indexOfChild(value) == -1) {
+                if (value != null && rightLayout.indexOfChild(value) == -1) {
                     rightLayout.addView(value, index)
                 }
                 field = value
@@ -165,7 +165,7 @@ class MenuBar {
                     index = findChildIndex(R.id.menubar_right_button)
                     rightLayout.removeViewAt(index)
                 }
-                if (rightLayout.indexOfChild(value) == -1) {
+                if (value != null && rightLayout.indexOfChild(value) == -1) {
                     rightLayout.addView(value, index)
                 }
                 field = value
@@ -203,7 +203,7 @@ class MenuBar {
             rightLayout.removeView(tempLeftButton)
             // Restoring reads previousLeftButtonHolder when the click happens, not when the
             // override was set up.
-            rightLayout.addView(previousLeftButtonHolder)
+            previousLeftButtonHolder?.let { rightLayout.addView(it) }
         }
     }
 
