@@ -83,5 +83,8 @@ public class DeezerServiceTest {
         assertEquals(Arrays.asList(AbstractAudioPlaylistService.STATUS_RUNNING, AbstractAudioPlaylistService.STATUS_ERROR), results.codes);
         assertEquals("Oups", results.last.getString(GCSyncService.EXTRA_ERROR_TITLE));
         assertEquals("Lecture impossible", results.last.getString(GCSyncService.EXTRA_ERROR_SUBTITLE));
+
+        // A radio link asks for its radio's tracks.
+        assertEquals("radio/31/tracks", DeezerUtils.getDeezerRequestFromUrl("https://www.deezer.com/mixes/radio-31"));
     }
 }
