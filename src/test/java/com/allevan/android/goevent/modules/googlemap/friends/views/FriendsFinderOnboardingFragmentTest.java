@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -79,6 +80,9 @@ public class FriendsFinderOnboardingFragmentTest {
         tap(step(activity), R.id.onboarding_negative_button);
         assertTrue(step(activity) instanceof FriendsFinderFacebookOnBoardingStepFragment);
         assertEquals(3, stage(app));
+        // A login screen closed without an answer gives a result with no data; the step stays.
+        activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).onActivityResult(64206, Activity.RESULT_CANCELED, null);
+        assertTrue(step(activity) instanceof FriendsFinderFacebookOnBoardingStepFragment);
         tap(step(activity), R.id.onboarding_negative_button);
         assertEquals(1, stage(app));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GoogleMapFragment);
