@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J04: the home activity forwards EXTRA_INTENT once, and only to its own activities; a tapped
+ * The home activity forwards EXTRA_INTENT once, and only to its own activities; a tapped
  * notification is opened through GONotificationManager.
  */
 @RunWith(AppTestRunner.class)

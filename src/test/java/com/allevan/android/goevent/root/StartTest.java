@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.UUID;
 
-/** J01-J03: the app starts, takes its first data over the air and shows today's home screen. */
+/** The app starts, takes its first data over the air and shows today's home screen. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
@@ -42,12 +42,12 @@ public class StartTest {
     public void firstStartShowsTheHomeFeatureOfToday() {
         MainMobileActivity activity = Start.launch();
 
-        // J01: a fresh install gets a user id and stores its version.
+        // A fresh install gets a user id and stores its version.
         SecureSharedPreferences prefs = new SecureSharedPreferences("goevent", RuntimeEnvironment.getApplication());
         UUID.fromString(prefs.getString(GOUtils.getGcUserIdKey(), ""));
         assertEquals(12, prefs.getInt(GOUtils.getApplicationVersionKey(), -1));
 
-        // J03: the downloaded MobileHomeScreen table names today's screen, which fills R.id.fragment.
+        // The downloaded MobileHomeScreen table names today's screen, which fills R.id.fragment.
         String feature = GOMobileHomeScreenManager.from(activity).getCurrentHomeFeature(new Date());
         assertEquals("schedule/show/daily/ShowsDailyListFragment", feature);
         Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);

@@ -32,7 +32,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Shared set-up of the audio and onboarding tests (jobs J29-J40). */
+/** Shared set-up of the audio and onboarding tests. */
 public final class AudioOnboardingFixtures {
 
     private AudioOnboardingFixtures() {

@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Set-up shared by the favourites, reminders and push tests (J22-J28). */
+/** Set-up shared by the favourites, reminders and push tests. */
 public final class FavoritesFixtures {
 
     public static final long MINUTE = 60 * 1000L;

@@ -33,8 +33,8 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
- * Data for the tests of sections G and H (jobs J41-J52): texts as the data OTA leaves them, rows
- * of the schedule database built from the shipped schema, and the festival period.
+ * Texts as the data OTA leaves them, rows of the schedule database built from the shipped schema,
+ * and the festival period.
  */
 public final class GHFixtures {
 

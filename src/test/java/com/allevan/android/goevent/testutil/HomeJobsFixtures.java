@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Set-up shared by the home-activity job tests (J04-J08): data and prefs of the app. */
+/** Set-up shared by the home-activity tests: data and prefs of the app. */
 public final class HomeJobsFixtures {
 
     private HomeJobsFixtures() {

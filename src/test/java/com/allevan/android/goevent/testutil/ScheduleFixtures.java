@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Section B (J10-J21): a small festival put in the schedule database with INSERTs, the downloaded
+ * A small festival put in the schedule database with INSERTs, the downloaded
  * data (texts, colours, design images of the local back end's data-v1), and the schedule screens
  * started on it in a GOOneFragmentActivity, as FeatureHelper opens them.
  */

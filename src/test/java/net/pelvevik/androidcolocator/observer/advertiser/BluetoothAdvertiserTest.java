@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** J45: the colocator advertises the beacons of colocator_config, in on/off cycles when asked. */
+/** The colocator advertises the beacons of colocator_config, in on/off cycles when asked. */
 @RunWith(AppTestRunner.class)
 public class BluetoothAdvertiserTest {
 

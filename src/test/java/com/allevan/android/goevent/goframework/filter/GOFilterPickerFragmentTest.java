@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** J20: the tag bar of a list opens the picker; the tag tapped there comes back and filters the list. */
+/** The tag bar of a list opens the picker; the tag tapped there comes back and filters the list. */
 @RunWith(AppTestRunner.class)
 public class GOFilterPickerFragmentTest {
 

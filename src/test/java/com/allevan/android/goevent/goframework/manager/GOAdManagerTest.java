@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** J50: ads of ad_config are picked at random by weight, among those with an image. */
+/** Ads of ad_config are picked at random by weight, among those with an image. */
 @RunWith(AppTestRunner.class)
 public class GOAdManagerTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J23: one exact alarm per coming show of the starred artists and events, the chosen delay before it. */
+/** One exact alarm per coming show of the starred artists and events, the chosen delay before it. */
 @RunWith(AppTestRunner.class)
 public class GOAlertManagerTest {
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** J44: beacons of beacons_config are watched during the festival; entering a region fires its trigger. */
+/** Beacons of beacons_config are watched during the festival; entering a region fires its trigger. */
 @RunWith(AppTestRunner.class)
 public class GOBeaconManagerTest {
 

@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J28: a push that names an alert is completed from the alerts API of the local back end, then posted. */
+/** A push that names an alert is completed from the alerts API of the local back end, then posted. */
 @RunWith(AppTestRunner.class)
 public class GCNotificationBuilderTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J24: a reminder alarm going off posts the notification of its show. */
+/** A reminder alarm going off posts the notification of its show. */
 @RunWith(AppTestRunner.class)
 public class AlertReceiverTest {
 

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J25: after a reboot, the reminders of the starred artists are set again. */
+/** After a reboot, the reminders of the starred artists are set again. */
 @RunWith(AppTestRunner.class)
 public class BootCompletedReceiverTest {
 

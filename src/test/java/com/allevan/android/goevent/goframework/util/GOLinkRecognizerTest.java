@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import com.allevan.android.goevent.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J52: the shared helpers the screens use to open links and keep preferences. */
+/** The shared helpers the screens use to open links and keep preferences. */
 @RunWith(AppTestRunner.class)
 public class GOLinkRecognizerTest {
 

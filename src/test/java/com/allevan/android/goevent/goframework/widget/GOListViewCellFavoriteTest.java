@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J22: the star of a list row puts an artist in "my agenda" and takes it out again. */
+/** The star of a list row puts an artist in "my agenda" and takes it out again. */
 @RunWith(AppTestRunner.class)
 public class GOListViewCellFavoriteTest {
 

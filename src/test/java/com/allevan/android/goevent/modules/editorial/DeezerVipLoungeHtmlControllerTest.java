@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J48: the Deezer VIP lounge page follows the Deezer session and the lounge form. */
+/** The Deezer VIP lounge page follows the Deezer session and the lounge form. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeezerVipLoungeHtmlControllerTest {

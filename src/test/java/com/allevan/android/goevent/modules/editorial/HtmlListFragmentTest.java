@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J47: the editorial list of text 20051 and where its rows lead, credits included. */
+/** The editorial list of text 20051 and where its rows lead, credits included. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HtmlListFragmentTest {

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 
-/** J43: geofence transitions of a venue mark the shows the fan attended there. */
+/** Geofence transitions of a venue mark the shows the fan attended there. */
 @RunWith(AppTestRunner.class)
 public class FanJourneyManagerTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J19: the search screen lists the artists and events matching the query and opens the one tapped. */
+/** The search screen lists the artists and events matching the query and opens the one tapped. */
 @RunWith(AppTestRunner.class)
 public class SearchActivityTest {
 

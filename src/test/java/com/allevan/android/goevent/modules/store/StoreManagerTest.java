@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 
 /**
- * J09: the store's reducers as the app feeds them (favourites, settings), the sync of changed
+ * The store's reducers as the app feeds them (favourites, settings), the sync of changed
  * sub-states only, sent to the user-state API, and the state saved by persist() and read back by
  * the next StoreManager.
  */

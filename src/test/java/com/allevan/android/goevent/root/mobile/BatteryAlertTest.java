@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Date;
 
 /**
- * J07: during the festival, a low battery that is not charging brings the charging-point alert,
+ * During the festival, a low battery that is not charging brings the charging-point alert,
  * at most once per interval (text 110112 seconds, threshold text 110113 %), with the texts of the
  * local back end's sample data.
  */

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J05: the end of an over-the-air update refreshes the screens and the drawers of the home activity. */
+/** The end of an over-the-air update refreshes the screens and the drawers of the home activity. */
 @RunWith(AppTestRunner.class)
 public class OtaRefreshTest {
 

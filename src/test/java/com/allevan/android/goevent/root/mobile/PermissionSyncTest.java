@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J08: after start-up and on each resume the home activity copies the permissions and the Facebook
+ * After start-up and on each resume the home activity copies the permissions and the Facebook
  * profile into the store, records what was reported in the prefs, and saves the store on stop.
  */
 @RunWith(AppTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
-/** J33: the partner streaming popups the main screen shows on the audio player's broadcasts. */
+/** The partner streaming popups the main screen shows on the audio player's broadcasts. */
 @RunWith(AppTestRunner.class)
 public class StreamingPopupTest {
 

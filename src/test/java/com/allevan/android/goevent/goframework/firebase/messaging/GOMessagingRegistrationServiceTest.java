@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
-/** J27: the device's push token is registered on the back end for the app's language, and unregistered. */
+/** The device's push token is registered on the back end for the app's language, and unregistered. */
 @RunWith(AppTestRunner.class)
 public class GOMessagingRegistrationServiceTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J27, J28: a push reaches the app's messaging service as Firebase delivers it and is posted; a new token is registered. */
+/** A push reaches the app's messaging service as Firebase delivers it and is posted; a new token is registered. */
 @RunWith(AppTestRunner.class)
 public class GOMessagingServiceTest {
 

@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 
-/** J21: a venue rated on its page is kept in the prefs, sent to the back end, and its average shown. */
+/** A venue rated on its page is kept in the prefs, sent to the back end, and its average shown. */
 @RunWith(AppTestRunner.class)
 public class GORatingManagerTest {
 

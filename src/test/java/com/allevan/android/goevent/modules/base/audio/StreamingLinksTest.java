@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J31: the listen links of the sample artists (a Deezer playlist, a Spotify album, an Apple Music
+ * The listen links of the sample artists (a Deezer playlist, a Spotify album, an Apple Music
  * album), tapped on the artist's page, are resolved by their playlist services against the local
  * back end's catalogue and listed by the full player, which plays the back end's preview.
  */

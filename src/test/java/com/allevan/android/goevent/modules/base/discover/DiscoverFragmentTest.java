@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Date;
 import java.util.Locale;
 
-/** J12: the Discover grid, outside the festival (discoverable objects) and during it (shows on air). */
+/** The Discover grid, outside the festival (discoverable objects) and during it (shows on air). */
 @RunWith(AppTestRunner.class)
 public class DiscoverFragmentTest {
 

@@ -34,7 +34,7 @@ import java.io.IOException;
 import java.util.Set;
 
 /**
- * J26: the favourites go to the Facebook user's account on the local back end, come back on a
+ * The favourites go to the Facebook user's account on the local back end, come back on a
  * device that has none, and the friends' favourites reach the detail screens.
  */
 @RunWith(AppTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J34: the main screen runs the onboarding only while a step is pending, and hears its end. */
+/** The main screen runs the onboarding only while a step is pending, and hears its end. */
 @RunWith(AppTestRunner.class)
 public class OnboardingActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J18: "Share" lists Facebook and the text/plain apps (not the Facebook app), and sends the share text. */
+/** "Share" lists Facebook and the text/plain apps (not the Facebook app), and sends the share text. */
 @RunWith(AppTestRunner.class)
 public class DetailSharingHelperTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Locale;
 
 /**
- * J06: choosing the language in Settings sets the locale, reloads the data in the new language and
+ * Choosing the language in Settings sets the locale, reloads the data in the new language and
  * restarts the home activity on a fresh task, which rebuilds its screen.
  */
 @RunWith(AppTestRunner.class)

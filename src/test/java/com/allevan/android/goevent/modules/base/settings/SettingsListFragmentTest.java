@@ -38,7 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** J46: the settings screen writes the app's preferences. */
+/** The settings screen writes the app's preferences. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsListFragmentTest {

@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-/** J51: during the festival the menubar's What's On button opens the shows on now. */
+/** During the festival the menubar's What's On button opens the shows on now. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WhatsOnFragmentTest {

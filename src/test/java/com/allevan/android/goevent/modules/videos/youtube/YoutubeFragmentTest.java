@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J49: the video page shows video_webview_url and keeps YouTube links inside. */
+/** The video page shows video_webview_url and keeps YouTube links inside. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class YoutubeFragmentTest {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J14: an artist's page: country and style, its own shows, the events it plays in, its star. */
+/** An artist's page: country and style, its own shows, the events it plays in, its star. */
 @RunWith(AppTestRunner.class)
 public class ArtistDetailFragmentTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J13: an event's page: title, its shows by date, its performers once each. */
+/** An event's page: title, its shows by date, its performers once each. */
 @RunWith(AppTestRunner.class)
 public class EventDetailFragmentTest {
 

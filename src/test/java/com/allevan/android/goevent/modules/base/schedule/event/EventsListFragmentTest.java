@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J11: the events, by title under letter headers (a leading "The " ignored), or by sort order. */
+/** The events, by title under letter headers (a leading "The " ignored), or by sort order. */
 @RunWith(AppTestRunner.class)
 public class EventsListFragmentTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J17: links and tickets of a page go to the browser, or to the in-app web page when configured;
+ * Links and tickets of a page go to the browser, or to the in-app web page when configured;
  * mail and phone links start their own intent.
  */
 @RunWith(AppTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J16: "Locate" opens the map on the venue's map when it has one, else on its coordinates. */
+/** "Locate" opens the map on the venue's map when it has one, else on its coordinates. */
 @RunWith(AppTestRunner.class)
 public class VenueClickListenerTest {
 

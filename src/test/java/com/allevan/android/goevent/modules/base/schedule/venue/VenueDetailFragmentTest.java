@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 
 import java.util.Arrays;
 
-/** J15: a venue's page: its shows, and a locate button only when the venue can be located. */
+/** A venue's page: its shows, and a locate button only when the venue can be located. */
 @RunWith(AppTestRunner.class)
 public class VenueDetailFragmentTest {
 

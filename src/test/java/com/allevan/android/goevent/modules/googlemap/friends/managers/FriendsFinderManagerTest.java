@@ -35,7 +35,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J42: with every prerequisite met, the fan's position is shared with friends on the local back end. */
+/** With every prerequisite met, the fan's position is shared with friends on the local back end. */
 @RunWith(AppTestRunner.class)
 public class FriendsFinderManagerTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J41: the friends finder onboarding walks its steps from what the phone already allows. */
+/** The friends finder onboarding walks its steps from what the phone already allows. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsFinderOnboardingFragmentTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J29: the bottom mini player of the main screen. */
+/** The bottom mini player of the main screen. */
 @RunWith(AppTestRunner.class)
 public class AudioPlayerBottomFragmentNextTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J30: the full-screen player on a podcast feed, resolved by its playlist service. */
+/** The full-screen player on a podcast feed, resolved by its playlist service. */
 @RunWith(AppTestRunner.class)
 public class AudioPlayerFullFragmentNextTest {
 

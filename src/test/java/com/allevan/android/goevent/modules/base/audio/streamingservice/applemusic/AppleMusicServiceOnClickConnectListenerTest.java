@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URLEncoder;
 
-/** J32: the full player's streaming service button connects the user's account. */
+/** The full player's streaming service button connects the user's account. */
 @RunWith(AppTestRunner.class)
 public class AppleMusicServiceOnClickConnectListenerTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** J31: AppleMusicService's reading of an Apple Music catalog answer (the API is out of reach). */
+/** AppleMusicService's reading of an Apple Music catalog answer (the API is out of reach). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppleMusicSetsHandlerTest {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J31: DeezerService turns the Deezer tracks it is handed into playable items. */
+/** DeezerService turns the Deezer tracks it is handed into playable items. */
 @RunWith(AppTestRunner.class)
 public class DeezerServiceTest {
 

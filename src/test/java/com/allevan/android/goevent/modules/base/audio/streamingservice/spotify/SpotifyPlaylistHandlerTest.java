@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** J31: SpotifyService's Web API call for a link and its playlist answer (Spotify is out of reach). */
+/** SpotifyService's Web API call for a link and its playlist answer (Spotify is out of reach). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SpotifyPlaylistHandlerTest {

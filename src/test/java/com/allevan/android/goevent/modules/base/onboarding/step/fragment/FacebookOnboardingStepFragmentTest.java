@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J37: the Facebook step hands the login to the Facebook SDK; what the app does with the token it
+ * The Facebook step hands the login to the Facebook SDK; what the app does with the token it
  * is handed back, at logout, and with an expired token. Facebook itself is out of reach: the Graph
  * calls the app then makes are held, not run.
  */

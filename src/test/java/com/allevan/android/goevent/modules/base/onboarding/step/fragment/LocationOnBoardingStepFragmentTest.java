@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J36: the location step; a refusal for good is remembered, then the settings page is offered. */
+/** The location step; a refusal for good is remembered, then the settings page is offered. */
 @RunWith(AppTestRunner.class)
 public class LocationOnBoardingStepFragmentTest {
 

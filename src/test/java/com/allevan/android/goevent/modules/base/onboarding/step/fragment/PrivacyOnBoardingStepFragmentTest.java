@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J35: the privacy step, accepted after a read (or 5 s), and asked again until accepted. */
+/** The privacy step, accepted after a read (or 5 s), and asked again until accepted. */
 @RunWith(AppTestRunner.class)
 public class PrivacyOnBoardingStepFragmentTest {
 

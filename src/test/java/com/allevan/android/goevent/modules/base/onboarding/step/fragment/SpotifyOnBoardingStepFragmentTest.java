@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J38: the Spotify and Deezer partner steps (inactive for the Direct partner this build has). */
+/** The Spotify and Deezer partner steps (inactive for the Direct partner this build has). */
 @RunWith(AppTestRunner.class)
 public class SpotifyOnBoardingStepFragmentTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J39: the e-mail and newsletter consent step. */
+/** The e-mail and newsletter consent step. */
 @RunWith(AppTestRunner.class)
 public class SubscribeOnboardingStepFragmentTest {
 

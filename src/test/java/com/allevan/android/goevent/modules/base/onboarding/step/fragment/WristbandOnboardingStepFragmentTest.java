@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J40: the wristband step (opens its page, goes on once back) and the Live Nation step. */
+/** The wristband step (opens its page, goes on once back) and the Live Nation step. */
 @RunWith(AppTestRunner.class)
 public class WristbandOnboardingStepFragmentTest {
 

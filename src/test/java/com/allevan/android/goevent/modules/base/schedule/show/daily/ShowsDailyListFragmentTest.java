@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 
 import java.util.Arrays;
 
-/** J10: the shows of one day, picked in the date bar, sorted by hour or by venue. */
+/** The shows of one day, picked in the date bar, sorted by hour or by venue. */
 @RunWith(AppTestRunner.class)
 public class ShowsDailyListFragmentTest {
 
