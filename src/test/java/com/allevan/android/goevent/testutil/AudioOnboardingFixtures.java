@@ -53,7 +53,7 @@ public final class AudioOnboardingFixtures {
             icon.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         }
-        GHFixtures.texts(context, textsJson);
+        AppDataFixtures.texts(context, textsJson);
         for (int i = 0; i + 1 < config.length; i += 2) {
             ContentValues row = new ContentValues();
             row.put("config_key", config[i]);

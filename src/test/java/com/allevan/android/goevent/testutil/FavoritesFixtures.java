@@ -70,7 +70,7 @@ public final class FavoritesFixtures {
 
     /** Texts the reminders use, where GOTextManager reads them. */
     public static void reminderTexts(Context context) throws IOException {
-        GHFixtures.texts(context, "{\"20011\": {\"one\": \"%1$s commence dans %2$d minute\", \"other\": \"%1$s commence dans %2$d minutes\"}}");
+        AppDataFixtures.texts(context, "{\"20011\": {\"one\": \"%1$s commence dans %2$d minute\", \"other\": \"%1$s commence dans %2$d minutes\"}}");
     }
 
     /** The alarms set, sorted, each as "<path of its data> in <minutes from now> min". */

@@ -91,7 +91,7 @@ public final class ScheduleFixtures {
     }
 
     public static void config(String key, String value) {
-        GHFixtures.sql(app(), GHFixtures.setting(key, value));
+        AppDataFixtures.sql(app(), AppDataFixtures.setting(key, value));
     }
 
     /**
@@ -100,7 +100,7 @@ public final class ScheduleFixtures {
      * discoverable); shows on 2019-09-13 and 2019-09-14; Alma and Mira play in event 1's show.
      */
     public static void insertFestival() {
-        GHFixtures.sql(app(), "INSERT INTO Venues (_id, title, gps_latitude, gps_longitude, is_rateable, sort_order, discoverable) VALUES "
+        AppDataFixtures.sql(app(), "INSERT INTO Venues (_id, title, gps_latitude, gps_longitude, is_rateable, sort_order, discoverable) VALUES "
                         + "(1, 'Main Stage', 47.01, 3.85, 1, 1, 1), (2, 'Tent', 0, 0, 0, 2, 0)",
                 "INSERT INTO Artists (_id, title, subtitle, description, country, style, link1, sort_order, discoverable) VALUES "
                         + "(1, 'The Zebras', 'Rock', 'Loud rock band', 'France', 'Rock', 'Site|external://example.org', 1, 1), "
@@ -124,7 +124,7 @@ public final class ScheduleFixtures {
             for (int i = 0; i < pairs.length; i += 2) {
                 texts.put(pairs[i], pairs[i + 1]);
             }
-            GHFixtures.texts(app(), texts.toString());
+            AppDataFixtures.texts(app(), texts.toString());
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.observer.advertiser;
 
-import static com.allevan.android.goevent.testutil.GHFixtures.field;
-import static com.allevan.android.goevent.testutil.GHFixtures.setting;
-import static com.allevan.android.goevent.testutil.GHFixtures.sql;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.field;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.setting;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -15,7 +15,7 @@ import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.modules.base.schedule.event.EventsListFragment;
-import com.allevan.android.goevent.testutil.GHFixtures;
+import com.allevan.android.goevent.testutil.AppDataFixtures;
 import com.allevan.android.goevent.testutil.ScheduleFixtures;
 
 import org.junit.Before;
@@ -34,7 +34,7 @@ public class GOFilterPickerFragmentTest {
     public void setUp() {
         ScheduleFixtures.prepare();
         ScheduleFixtures.insertFestival();
-        GHFixtures.sql(RuntimeEnvironment.getApplication(), "INSERT INTO Tags (_id, external_id, object_type, title, color, is_visible_list, is_visible_page) VALUES "
+        AppDataFixtures.sql(RuntimeEnvironment.getApplication(), "INSERT INTO Tags (_id, external_id, object_type, title, color, is_visible_list, is_visible_page) VALUES "
                         + "(10, 'party', 0, 'Party', '#AA0000', 1, 1), (11, 'food', 0, 'Food', '#00AA00', 1, 1)",
                 "INSERT INTO EventsTags (object_id, tag_id) VALUES (1, 10), (2, 11)");
         ScheduleFixtures.texts("51300", "All tags");

@@ -1,7 +1,7 @@
 package com.allevan.android.goevent.goframework.manager;
 
-import static com.allevan.android.goevent.testutil.GHFixtures.setting;
-import static com.allevan.android.goevent.testutil.GHFixtures.sql;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.setting;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

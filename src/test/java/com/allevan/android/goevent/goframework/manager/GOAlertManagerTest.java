@@ -6,8 +6,8 @@ import static com.allevan.android.goevent.testutil.FavoritesFixtures.alarmManage
 import static com.allevan.android.goevent.testutil.FavoritesFixtures.alarms;
 import static com.allevan.android.goevent.testutil.FavoritesFixtures.shows;
 import static com.allevan.android.goevent.testutil.FavoritesFixtures.now;
-import static com.allevan.android.goevent.testutil.GHFixtures.setting;
-import static com.allevan.android.goevent.testutil.GHFixtures.sql;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.setting;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.sql;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

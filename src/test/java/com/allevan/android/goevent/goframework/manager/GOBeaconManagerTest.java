@@ -1,10 +1,10 @@
 package com.allevan.android.goevent.goframework.manager;
 
-import static com.allevan.android.goevent.testutil.GHFixtures.festivalToday;
-import static com.allevan.android.goevent.testutil.GHFixtures.field;
-import static com.allevan.android.goevent.testutil.GHFixtures.setting;
-import static com.allevan.android.goevent.testutil.GHFixtures.sql;
-import static com.allevan.android.goevent.testutil.GHFixtures.texts;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.festivalToday;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.field;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.setting;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.sql;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +24,7 @@ import android.support.v4.app.FragmentActivity;
 import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
-import com.allevan.android.goevent.testutil.GHFixtures;
+import com.allevan.android.goevent.testutil.AppDataFixtures;
 import com.kontakt.sdk.android.ble.device.BeaconRegion;
 import com.kontakt.sdk.android.ble.discovery.EventType;
 import com.kontakt.sdk.android.ble.discovery.ibeacon.IBeaconDeviceEvent;
@@ -102,7 +102,7 @@ public class GOBeaconManagerTest {
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         beacons.checkPermissionToStartMonitoring(activity);
-        assertTrue(GHFixtures.<Boolean>field(beacons, "monitoringRequested"));
+        assertTrue(AppDataFixtures.<Boolean>field(beacons, "monitoringRequested"));
         KontaktProximityManager scanner = field(beacons, "proximityManager");
 
         scanner.deliverEvent(event(EventType.SPACE_ENTERED, STAGE));

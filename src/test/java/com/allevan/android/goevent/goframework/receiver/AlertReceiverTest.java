@@ -2,7 +2,7 @@ package com.allevan.android.goevent.goframework.receiver;
 
 import static com.allevan.android.goevent.testutil.FavoritesFixtures.HOUR;
 import static com.allevan.android.goevent.testutil.FavoritesFixtures.alarmManager;
-import static com.allevan.android.goevent.testutil.GHFixtures.idleUntil;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.idleUntil;
 import static com.allevan.android.goevent.testutil.FavoritesFixtures.reminderDelays;
 import static com.allevan.android.goevent.testutil.FavoritesFixtures.reminderTexts;
 import static com.allevan.android.goevent.testutil.FavoritesFixtures.shows;

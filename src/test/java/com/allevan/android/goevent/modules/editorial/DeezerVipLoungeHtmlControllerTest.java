@@ -1,8 +1,8 @@
 package com.allevan.android.goevent.modules.editorial;
 
-import static com.allevan.android.goevent.testutil.GHFixtures.designData;
-import static com.allevan.android.goevent.testutil.GHFixtures.idleUntil;
-import static com.allevan.android.goevent.testutil.GHFixtures.texts;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.designData;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.idleUntil;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,11 +1,11 @@
 package com.allevan.android.goevent.modules.editorial;
 
-import static com.allevan.android.goevent.testutil.GHFixtures.designData;
-import static com.allevan.android.goevent.testutil.GHFixtures.field;
-import static com.allevan.android.goevent.testutil.GHFixtures.idleUntil;
-import static com.allevan.android.goevent.testutil.GHFixtures.setting;
-import static com.allevan.android.goevent.testutil.GHFixtures.sql;
-import static com.allevan.android.goevent.testutil.GHFixtures.texts;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.designData;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.field;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.idleUntil;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.setting;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.sql;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,7 @@
 package com.allevan.android.goevent.modules.journey;
 
-import static com.allevan.android.goevent.testutil.GHFixtures.show;
-import static com.allevan.android.goevent.testutil.GHFixtures.sql;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.show;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

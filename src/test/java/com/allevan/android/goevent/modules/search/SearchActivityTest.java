@@ -17,7 +17,7 @@ import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.modules.base.schedule.event.EventDetailFragment;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
-import com.allevan.android.goevent.testutil.GHFixtures;
+import com.allevan.android.goevent.testutil.AppDataFixtures;
 import com.allevan.android.goevent.testutil.ScheduleFixtures;
 
 import org.junit.Before;
@@ -36,7 +36,7 @@ public class SearchActivityTest {
     public void setUp() {
         ScheduleFixtures.prepare();
         ScheduleFixtures.insertFestival();
-        GHFixtures.sql(RuntimeEnvironment.getApplication(), "INSERT INTO Events (_id, title, subtitle, description) VALUES (7, 'Rock''n''Roll Night', 'Dance', '<b>Bring</b> shoes')");
+        AppDataFixtures.sql(RuntimeEnvironment.getApplication(), "INSERT INTO Events (_id, title, subtitle, description) VALUES (7, 'Rock''n''Roll Night', 'Dance', '<b>Bring</b> shoes')");
     }
 
     private static SearchActivity search(String query, int type) {

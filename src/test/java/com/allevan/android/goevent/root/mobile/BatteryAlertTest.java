@@ -13,7 +13,7 @@ import android.os.Looper;
 
 import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.goframework.util.GOUtils;
-import com.allevan.android.goevent.testutil.GHFixtures;
+import com.allevan.android.goevent.testutil.AppDataFixtures;
 import com.allevan.android.goevent.testutil.HomeJobsFixtures;
 
 import org.junit.BeforeClass;
@@ -59,8 +59,8 @@ public class BatteryAlertTest {
     public void lowBatteryAlertOncePerInterval() throws Exception {
         HomeJobsFixtures.firstUpdate();
         HomeJobsFixtures.finishOnboarding();
-        String today = GHFixtures.day(new Date());
-        GHFixtures.sql(HomeJobsFixtures.app(), "INSERT INTO AppConfiguration (config_key, value) VALUES ('batterycharging_enabled', '1'), "
+        String today = AppDataFixtures.day(new Date());
+        AppDataFixtures.sql(HomeJobsFixtures.app(), "INSERT INTO AppConfiguration (config_key, value) VALUES ('batterycharging_enabled', '1'), "
                         + "('batterycharging_link', 'https://example.org/recharge')",
                 "INSERT INTO Shows (_id, object_id, object_type, venue_id, ref_date, date_start, time_start) VALUES (99, 1, 2, 1, '"
                         + today + "', '" + today + "', '20:00:00')");

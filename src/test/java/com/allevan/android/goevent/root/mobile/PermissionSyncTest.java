@@ -1,6 +1,6 @@
 package com.allevan.android.goevent.root.mobile;
 
-import static com.allevan.android.goevent.testutil.GHFixtures.idleUntil;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package com.allevan.android.goevent.goframework.firebase.messaging;
 
-import static com.allevan.android.goevent.testutil.GHFixtures.idleUntil;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

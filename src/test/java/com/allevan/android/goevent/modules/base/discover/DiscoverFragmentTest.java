@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
-import com.allevan.android.goevent.testutil.GHFixtures;
+import com.allevan.android.goevent.testutil.AppDataFixtures;
 import com.allevan.android.goevent.testutil.ScheduleFixtures;
 
 import org.junit.Before;
@@ -52,7 +52,7 @@ public class DiscoverFragmentTest {
 
     private static String[] at(long offsetMinutes) {
         Date date = new Date(System.currentTimeMillis() + offsetMinutes * 60000);
-        return new String[]{GHFixtures.day(date), GHFixtures.time(date)};
+        return new String[]{AppDataFixtures.day(date), AppDataFixtures.time(date)};
     }
 
     private static String show(int id, int objectId, int type, long startMinutes, long endMinutes) {
@@ -65,7 +65,7 @@ public class DiscoverFragmentTest {
     @Test
     public void duringTheFestivalShowsAreOrderedByOnAir() {
         ScheduleFixtures.insertFestival();
-        GHFixtures.sql(RuntimeEnvironment.getApplication(), "DELETE FROM Shows",
+        AppDataFixtures.sql(RuntimeEnvironment.getApplication(), "DELETE FROM Shows",
                 "INSERT INTO Shows (_id, object_id, object_type, venue_id, ref_date, date_start, time_start, date_end, time_end) VALUES "
                         + show(1, 1, 0, 120, 180) + ", " + show(2, 1, 2, -60, 60) + ", " + show(3, 2, 2, -180, -120));
         ScheduleFixtures.config("discover_during_mode", "1");

@@ -1,10 +1,10 @@
 package com.allevan.android.goevent.modules.base.settings;
 
 import static com.allevan.android.goevent.testutil.AudioOnboardingFixtures.lastEvent;
-import static com.allevan.android.goevent.testutil.GHFixtures.designData;
-import static com.allevan.android.goevent.testutil.GHFixtures.field;
-import static com.allevan.android.goevent.testutil.GHFixtures.setting;
-import static com.allevan.android.goevent.testutil.GHFixtures.sql;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.designData;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.field;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.setting;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,9 +1,9 @@
 package com.allevan.android.goevent.modules.base.whatson;
 
-import static com.allevan.android.goevent.testutil.GHFixtures.designData;
-import static com.allevan.android.goevent.testutil.GHFixtures.festivalToday;
-import static com.allevan.android.goevent.testutil.GHFixtures.sql;
-import static com.allevan.android.goevent.testutil.GHFixtures.texts;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.designData;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.festivalToday;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.sql;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

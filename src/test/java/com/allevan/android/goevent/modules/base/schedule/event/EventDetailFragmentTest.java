@@ -8,7 +8,7 @@ import android.view.View;
 import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
-import com.allevan.android.goevent.testutil.GHFixtures;
+import com.allevan.android.goevent.testutil.AppDataFixtures;
 import com.allevan.android.goevent.testutil.ScheduleFixtures;
 
 import org.junit.Before;
@@ -28,7 +28,7 @@ public class EventDetailFragmentTest {
         ScheduleFixtures.prepare();
         ScheduleFixtures.insertFestival();
         // A second, earlier show of event 1, where Alma plays again.
-        GHFixtures.sql(RuntimeEnvironment.getApplication(), "INSERT INTO Shows (_id, object_id, object_type, venue_id, ref_date, date_start, time_start) "
+        AppDataFixtures.sql(RuntimeEnvironment.getApplication(), "INSERT INTO Shows (_id, object_id, object_type, venue_id, ref_date, date_start, time_start) "
                         + "VALUES (5, 1, 0, 2, '2019-09-13', '2019-09-13', '12:00:00')",
                 "INSERT INTO Performances (_id, show_id, artist_id) VALUES (3, 5, 2)");
     }

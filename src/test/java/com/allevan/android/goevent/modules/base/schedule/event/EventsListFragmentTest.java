@@ -10,7 +10,7 @@ import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
-import com.allevan.android.goevent.testutil.GHFixtures;
+import com.allevan.android.goevent.testutil.AppDataFixtures;
 import com.allevan.android.goevent.testutil.ScheduleFixtures;
 
 import org.junit.Before;
@@ -28,7 +28,7 @@ public class EventsListFragmentTest {
     public void setUp() {
         ScheduleFixtures.prepare();
         ScheduleFixtures.insertFestival();
-        GHFixtures.sql(RuntimeEnvironment.getApplication(), "INSERT INTO Events (_id, title, subtitle, sort_order) VALUES (3, 'The Arches', 'Walk', 3)");
+        AppDataFixtures.sql(RuntimeEnvironment.getApplication(), "INSERT INTO Events (_id, title, subtitle, sort_order) VALUES (3, 'The Arches', 'Walk', 3)");
     }
 
     @Test

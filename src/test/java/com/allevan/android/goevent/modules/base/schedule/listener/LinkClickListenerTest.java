@@ -11,7 +11,7 @@ import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.web.WebContentFragment;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
-import com.allevan.android.goevent.testutil.GHFixtures;
+import com.allevan.android.goevent.testutil.AppDataFixtures;
 import com.allevan.android.goevent.testutil.ScheduleFixtures;
 
 import org.junit.Before;
@@ -30,7 +30,7 @@ public class LinkClickListenerTest {
     public void setUp() {
         ScheduleFixtures.prepare();
         ScheduleFixtures.insertFestival();
-        GHFixtures.sql(RuntimeEnvironment.getApplication(), "UPDATE Artists SET link2 = 'Blog|https://blog.example/zebras' WHERE _id = 1");
+        AppDataFixtures.sql(RuntimeEnvironment.getApplication(), "UPDATE Artists SET link2 = 'Blog|https://blog.example/zebras' WHERE _id = 1");
         ScheduleFixtures.texts("51535", "Tickets");
     }
 

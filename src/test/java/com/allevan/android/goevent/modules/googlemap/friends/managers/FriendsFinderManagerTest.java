@@ -1,7 +1,7 @@
 package com.allevan.android.goevent.modules.googlemap.friends.managers;
 
-import static com.allevan.android.goevent.testutil.GHFixtures.friendsFinderPhone;
-import static com.allevan.android.goevent.testutil.GHFixtures.friendsFinderToday;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.friendsFinderPhone;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.friendsFinderToday;
 import static com.allevan.android.goevent.testutil.AudioOnboardingFixtures.startedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

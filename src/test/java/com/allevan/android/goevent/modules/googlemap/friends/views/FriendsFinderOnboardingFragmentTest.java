@@ -1,10 +1,10 @@
 package com.allevan.android.goevent.modules.googlemap.friends.views;
 
-import static com.allevan.android.goevent.testutil.GHFixtures.designData;
-import static com.allevan.android.goevent.testutil.GHFixtures.friendsFinderPhone;
-import static com.allevan.android.goevent.testutil.GHFixtures.friendsFinderToday;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.designData;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.friendsFinderPhone;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.friendsFinderToday;
 import static com.allevan.android.goevent.testutil.AudioOnboardingFixtures.startedService;
-import static com.allevan.android.goevent.testutil.GHFixtures.texts;
+import static com.allevan.android.goevent.testutil.AppDataFixtures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -36,9 +36,9 @@ import java.util.function.BooleanSupplier;
  * Texts as the data OTA leaves them, rows of the schedule database built from the shipped schema,
  * and the festival period.
  */
-public final class GHFixtures {
+public final class AppDataFixtures {
 
-    private GHFixtures() {
+    private AppDataFixtures() {
     }
 
     /** Writes the texts file of the current language (a JSON object) and reloads the texts. */
