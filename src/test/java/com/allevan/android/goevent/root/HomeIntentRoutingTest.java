@@ -23,7 +23,7 @@ import com.allevan.android.goevent.goframework.notification.model.payload.GCNoti
 import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.modules.base.settings.SettingsActivity;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
-import com.allevan.android.goevent.testutil.HomeJobsFixtures;
+import com.allevan.android.goevent.testutil.HomeActivityFixtures;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,16 +41,16 @@ public class HomeIntentRoutingTest {
 
     @BeforeClass
     public static void startBackEnd() throws Exception {
-        HomeJobsFixtures.startBackEnd();
+        HomeActivityFixtures.startBackEnd();
     }
 
     @Test
     public void forwardsOnlyOwnActivitiesOnce() {
-        HomeJobsFixtures.firstUpdate();
-        HomeJobsFixtures.finishOnboarding();
-        Intent own = new Intent(HomeJobsFixtures.app(), SettingsActivity.class)
+        HomeActivityFixtures.firstUpdate();
+        HomeActivityFixtures.finishOnboarding();
+        Intent own = new Intent(HomeActivityFixtures.app(), SettingsActivity.class)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Intent start = new Intent(HomeJobsFixtures.app(), MainMobileActivity.class)
+        Intent start = new Intent(HomeActivityFixtures.app(), MainMobileActivity.class)
                 .putExtra(GOHomeActivity.EXTRA_INTENT, own);
         ActivityController<MainMobileActivity> controller = Robolectric.buildActivity(MainMobileActivity.class, start).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,13 +67,13 @@ public class HomeIntentRoutingTest {
 
         // An intent aimed at another app is dropped.
         Intent foreign = new Intent().setComponent(new ComponentName("com.example.other", "com.example.other.Main"));
-        controller.newIntent(new Intent(HomeJobsFixtures.app(), MainMobileActivity.class).putExtra(GOHomeActivity.EXTRA_INTENT, foreign));
+        controller.newIntent(new Intent(HomeActivityFixtures.app(), MainMobileActivity.class).putExtra(GOHomeActivity.EXTRA_INTENT, foreign));
         controller.pause().resume();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertFalse(home.getIntent().hasExtra(GOHomeActivity.EXTRA_INTENT));
 
         // A tapped notification without a link shows its message over the home screen.
-        GONotificationManager notifications = GONotificationManager.Companion.getInstance(HomeJobsFixtures.app());
+        GONotificationManager notifications = GONotificationManager.Companion.getInstance(HomeActivityFixtures.app());
         notifications.notify(new GCNotificationBuilder(new GCNotificationPayload(0, "n1", "Rendez-vous à 18 h")));
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager system = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -14,7 +14,7 @@ import android.os.Looper;
 import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.testutil.AppDataFixtures;
-import com.allevan.android.goevent.testutil.HomeJobsFixtures;
+import com.allevan.android.goevent.testutil.HomeActivityFixtures;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,11 +35,11 @@ public class BatteryAlertTest {
 
     @BeforeClass
     public static void startBackEnd() throws Exception {
-        HomeJobsFixtures.startBackEnd();
+        HomeActivityFixtures.startBackEnd();
     }
 
     private static void battery(int status, int level) {
-        HomeJobsFixtures.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+        HomeActivityFixtures.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, status)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -57,10 +57,10 @@ public class BatteryAlertTest {
 
     @Test
     public void lowBatteryAlertOncePerInterval() throws Exception {
-        HomeJobsFixtures.firstUpdate();
-        HomeJobsFixtures.finishOnboarding();
+        HomeActivityFixtures.firstUpdate();
+        HomeActivityFixtures.finishOnboarding();
         String today = AppDataFixtures.day(new Date());
-        AppDataFixtures.sql(HomeJobsFixtures.app(), "INSERT INTO AppConfiguration (config_key, value) VALUES ('batterycharging_enabled', '1'), "
+        AppDataFixtures.sql(HomeActivityFixtures.app(), "INSERT INTO AppConfiguration (config_key, value) VALUES ('batterycharging_enabled', '1'), "
                         + "('batterycharging_link', 'https://example.org/recharge')",
                 "INSERT INTO Shows (_id, object_id, object_type, venue_id, ref_date, date_start, time_start) VALUES (99, 1, 2, 1, '"
                         + today + "', '" + today + "', '20:00:00')");
@@ -81,7 +81,7 @@ public class BatteryAlertTest {
 
         // Interval over: none while charging or above the threshold, then a new one.
         long twoHoursAgo = System.currentTimeMillis() - 2 * 3600 * 1000L;
-        HomeJobsFixtures.prefs().edit().putLong(GOUtils.getBatteryLastAlertDate(), twoHoursAgo).commit();
+        HomeActivityFixtures.prefs().edit().putLong(GOUtils.getBatteryLastAlertDate(), twoHoursAgo).commit();
         battery(BatteryManager.BATTERY_STATUS_CHARGING, 15);
         controller.pause().resume();
         battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 21);
@@ -90,6 +90,6 @@ public class BatteryAlertTest {
         battery(BatteryManager.BATTERY_STATUS_NOT_CHARGING, 20);
         controller.pause().resume();
         assertEquals(2, alerts());
-        assertTrue(HomeJobsFixtures.prefs().getLong(GOUtils.getBatteryLastAlertDate(), -1) > twoHoursAgo);
+        assertTrue(HomeActivityFixtures.prefs().getLong(GOUtils.getBatteryLastAlertDate(), -1) > twoHoursAgo);
     }
 }

@@ -16,7 +16,7 @@ import com.allevan.android.goevent.AppTestRunner;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
-import com.allevan.android.goevent.testutil.HomeJobsFixtures;
+import com.allevan.android.goevent.testutil.HomeActivityFixtures;
 import com.allevan.android.goevent.testutil.ScheduleFixtures;
 
 import org.junit.BeforeClass;
@@ -45,13 +45,13 @@ public class OtaRefreshTest {
 
     @BeforeClass
     public static void startBackEnd() throws Exception {
-        HomeJobsFixtures.startBackEnd();
+        HomeActivityFixtures.startBackEnd();
     }
 
     @Test
     public void dataUpdateRefreshesTheScreenAndDrawers() {
-        HomeJobsFixtures.firstUpdate();
-        HomeJobsFixtures.finishOnboarding();
+        HomeActivityFixtures.firstUpdate();
+        HomeActivityFixtures.finishOnboarding();
         MainMobileActivity home = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
         LocalBroadcastManager ota = LocalBroadcastManager.getInstance(home);
         Intent done = new Intent("com.allevan.android.goevent.gcframework.action.OTA");

@@ -19,7 +19,7 @@ import com.allevan.android.goevent.modules.store.StoreManager;
 import com.allevan.android.goevent.modules.store.substate.Bluetooth;
 import com.allevan.android.goevent.modules.store.substate.Camera;
 import com.allevan.android.goevent.modules.store.substate.Location;
-import com.allevan.android.goevent.testutil.HomeJobsFixtures;
+import com.allevan.android.goevent.testutil.HomeActivityFixtures;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,50 +36,50 @@ public class PermissionSyncTest {
 
     @BeforeClass
     public static void startBackEnd() throws Exception {
-        HomeJobsFixtures.startBackEnd();
+        HomeActivityFixtures.startBackEnd();
     }
 
     @Test
     public void permissionsAndProfileReachTheStore() throws Exception {
-        HomeJobsFixtures.firstUpdate();
-        HomeJobsFixtures.finishOnboarding();
-        new SecureSharedPreferences(GOUtils.getFacebookPrefId(), HomeJobsFixtures.app()).edit()
+        HomeActivityFixtures.firstUpdate();
+        HomeActivityFixtures.finishOnboarding();
+        new SecureSharedPreferences(GOUtils.getFacebookPrefId(), HomeActivityFixtures.app()).edit()
                 .putString("user_gender", "female").putString("user_age_range", "25-34").commit();
-        MessagingRegistrationHelper.getPreferences(HomeJobsFixtures.app()).edit()
+        MessagingRegistrationHelper.getPreferences(HomeActivityFixtures.app()).edit()
                 .putInt(GOUtils.getMessagingRegistrationStateKey(), MessagingRegistrationHelper.STATE_REGISTERED)
                 .putInt(GOUtils.getMessagingRegistrationLangKey(), 0).commit();
 
         ActivityController<MainMobileActivity> controller = Robolectric.buildActivity(MainMobileActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        RootState state = StoreManager.Companion.from(HomeJobsFixtures.app()).getStore().getState();
+        RootState state = StoreManager.Companion.from(HomeActivityFixtures.app()).getStore().getState();
         assertEquals(Location.DENIED, state.getSettingsState().getLocationPermission());
         assertTrue(state.getSettingsState().getNotificationPermission());
         assertEquals(Camera.DENIED, state.getSettingsState().getCameraPermission());
         assertEquals(Bluetooth.OFF, state.getSettingsState().getBluetoothPermission());
         assertEquals("female", state.getInfoState().getGender());
         assertEquals("25-34", state.getInfoState().getAgeRange());
-        SecureSharedPreferences prefs = HomeJobsFixtures.prefs();
+        SecureSharedPreferences prefs = HomeActivityFixtures.prefs();
         assertTrue(prefs.getBoolean(GOUtils.getLocationIsSetKey(), false));
         assertFalse(prefs.getBoolean(GOUtils.getLocationPermissionKey(), true));
         assertTrue(prefs.getBoolean(GOUtils.getNotificationPermissionKey(), false));
 
         // The user grants location and switches Bluetooth on, then comes back to the app.
-        shadowOf(HomeJobsFixtures.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(HomeActivityFixtures.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         controller.pause().resume();
-        state = StoreManager.Companion.from(HomeJobsFixtures.app()).getStore().getState();
+        state = StoreManager.Companion.from(HomeActivityFixtures.app()).getStore().getState();
         assertEquals(Location.ALWAYS, state.getSettingsState().getLocationPermission());
         assertEquals(Bluetooth.ON, state.getSettingsState().getBluetoothPermission());
         assertTrue(prefs.getBoolean(GOUtils.getLocationPermissionKey(), false));
         assertTrue(prefs.getBoolean(GOUtils.getBluetoothActivatedKey(), false));
         // A resume with nothing changed keeps the mark of the unsent change.
         controller.pause().resume();
-        assertTrue(StoreManager.Companion.from(HomeJobsFixtures.app()).getStore().getState().getSettingsState().isDirty());
+        assertTrue(StoreManager.Companion.from(HomeActivityFixtures.app()).getStore().getState().getSettingsState().isDirty());
 
         // Stopping the activity saves the store and sends it, which cleans the marks.
         controller.pause().stop();
         assertTrue(prefs.getString(GOUtils.getRootStateKey(), "").contains("\"locationPermission\":\"ALWAYS\""));
-        idleUntil(() -> !StoreManager.Companion.from(HomeJobsFixtures.app()).getStore().getState().getSettingsState().isDirty(), 10000);
-        assertFalse(StoreManager.Companion.from(HomeJobsFixtures.app()).getStore().getState().getSettingsState().isDirty());
+        idleUntil(() -> !StoreManager.Companion.from(HomeActivityFixtures.app()).getStore().getState().getSettingsState().isDirty(), 10000);
+        assertFalse(StoreManager.Companion.from(HomeActivityFixtures.app()).getStore().getState().getSettingsState().isDirty());
     }
 }

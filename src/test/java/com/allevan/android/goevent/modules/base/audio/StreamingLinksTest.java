@@ -21,7 +21,7 @@ import com.allevan.android.goevent.modules.base.audio.streamingservice.deezer.De
 import com.allevan.android.goevent.modules.base.audio.streamingservice.spotify.SpotifyService;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
 import com.allevan.android.goevent.testutil.AudioOnboardingFixtures;
-import com.allevan.android.goevent.testutil.HomeJobsFixtures;
+import com.allevan.android.goevent.testutil.HomeActivityFixtures;
 import com.allevan.android.goevent.testutil.ScheduleFixtures;
 
 import org.junit.BeforeClass;
@@ -49,7 +49,7 @@ public class StreamingLinksTest {
 
     @BeforeClass
     public static void startBackEnd() throws Exception {
-        HomeJobsFixtures.startBackEnd();
+        HomeActivityFixtures.startBackEnd();
         server = System.getProperty("goevent.server");
     }
 
@@ -80,7 +80,7 @@ public class StreamingLinksTest {
     @Test
     public void listenLinksListTheirTracks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HomeJobsFixtures.firstUpdate();
+        HomeActivityFixtures.firstUpdate();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         GOAudioManager audio = GOAudioManager.from(app);
 

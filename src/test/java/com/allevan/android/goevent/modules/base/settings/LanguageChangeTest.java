@@ -18,7 +18,7 @@ import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
-import com.allevan.android.goevent.testutil.HomeJobsFixtures;
+import com.allevan.android.goevent.testutil.HomeActivityFixtures;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,13 +37,13 @@ public class LanguageChangeTest {
 
     @BeforeClass
     public static void startBackEnd() throws Exception {
-        HomeJobsFixtures.startBackEnd();
+        HomeActivityFixtures.startBackEnd();
     }
 
     @Test
     public void choosingTheLanguageReloadsAndRestartsTheHome() {
-        HomeJobsFixtures.firstUpdate();
-        HomeJobsFixtures.finishOnboarding();
+        HomeActivityFixtures.firstUpdate();
+        HomeActivityFixtures.finishOnboarding();
         ActivityController<MainMobileActivity> home = Robolectric.buildActivity(MainMobileActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment firstScreen = home.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
@@ -59,7 +59,7 @@ public class LanguageChangeTest {
         Locale.setDefault(Locale.US);
 
         // The list's change listener, as the encrypted store calls it for the language key.
-        SecureSharedPreferences prefs = HomeJobsFixtures.prefs();
+        SecureSharedPreferences prefs = HomeActivityFixtures.prefs();
         list.onSharedPreferenceChanged(prefs, prefs.encryptKey(settings.getString(R.string.pref_language)));
 
         assertEquals("fr", Locale.getDefault().getLanguage());

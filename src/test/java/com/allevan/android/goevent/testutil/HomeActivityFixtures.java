@@ -18,9 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /** Set-up shared by the home-activity tests: data and prefs of the app. */
-public final class HomeJobsFixtures {
+public final class HomeActivityFixtures {
 
-    private HomeJobsFixtures() {
+    private HomeActivityFixtures() {
     }
 
     /** Points the app at the local back end; call before any app class is loaded. */
