@@ -150,13 +150,12 @@ class GOFavoriteManager private constructor(context: Context, private val favori
                         // In Show mode a friend's favorite of type 1 is a show row id, so it is
                         // replaced with the object that show refers to. Friends are then grouped
                         // under the same key that getObjectFavoritedByFriends looks up.
-                        val showObjectIsFound = Config_Android.Features.Favorite.MODE == Constants.FavoriteMode.Show && showObjectsMap.containsKey(favorite.objectId) && favorite.objectType == 1
+                        val showObjectIsFound = Config_Android.Features.Favorite.MODE == Constants.FavoriteMode.Show && showObjectsMap.containsKey(favorite.objectId) && favorite.objectType == GOUtils.BaseType.SHOW
                         val finalFavorite = if (showObjectIsFound) showObjectsMap[favorite.objectId]!! else favorite
                         val friends = favoritesByFriends[finalFavorite]
-                        @Suppress("NAME_SHADOWING")
-                        val objectType = if (friends != null) friends.toMutableSet() else HashSet()
-                        objectType.add(friend)
-                        favoritesByFriends[finalFavorite] = objectType
+                        val friendsOfFavorite = if (friends != null) friends.toMutableSet() else HashSet()
+                        friendsOfFavorite.add(friend)
+                        favoritesByFriends[finalFavorite] = friendsOfFavorite
                     }
                 }
             }
