@@ -129,7 +129,7 @@ abstract class GOFragment : DialogFragment(), GOMetricsNameProvider {
 
             // Id of the container holding this fragment's view; 0 when there is no view or its
             // parent is not a ViewGroup, which never matches either frame id below.
-            val resource = view?.parent?.takeIf { viewParent -> viewParent is ViewGroup }?.let { you -> (you as ViewGroup).id }
+            val resource = view?.parent?.takeIf { viewParent -> viewParent is ViewGroup }?.let { parent -> (parent as ViewGroup).id }
                     ?: 0
             // The menubar logo is reset only for the fragment registered under R.id.fragment whose
             // view sits directly in the content frame or fragment container, so nested or
