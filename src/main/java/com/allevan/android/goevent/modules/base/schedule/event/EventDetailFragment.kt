@@ -307,7 +307,7 @@ class EventDetailFragment : GOFragment() {
                         "Shows.date_start, " +
                         "Shows.time_start ASC",
                 eventId,
-                0)
+                GOUtils.BaseType.EVENT)
 
         // rawQuery may return null, in which case the result is an empty list rather than an
         // error.
@@ -361,7 +361,7 @@ class EventDetailFragment : GOFragment() {
                         "TitleOrder COLLATE LOCALIZED, " +
                         "Subtitle COLLATE LOCALIZED ASC",
                 eventId,
-                0)
+                GOUtils.BaseType.EVENT)
 
         GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(context).database, query)?.use {
             while (it.moveToNext()) {
