@@ -85,8 +85,6 @@ class GCNotificationBuilder(payload: GCNotificationPayload) : AbsNotificationBui
                         // The blocking fetch runs on the IO dispatcher, so listener callbacks
                         // arrive on an IO thread, not the caller's thread.
                         withContext(Dispatchers.IO) {
-                            // created but never executed
-                            val cachedCall = GCSyncService.getHttpClient(context).newCall(cachedRequest)
                             val networkCall = GCSyncService.getHttpClient(context).newCall(cachedRequest)
                             val advancedNotification = fetchNotification(networkCall)
                             if (advancedNotification != null) {
