@@ -27,14 +27,12 @@ public class DeezerServiceOnConnectListener implements View.OnClickListener {
     private WeakReference<FragmentActivity> activityRef;
 
     private LoginDialogListener dialogListener;
-    private AudioServiceConnectionListener connectionListener;
 
     public DeezerServiceOnConnectListener(FragmentActivity activity, AudioServiceConnectionListener connectionListener) {
         activityRef = new WeakReference<FragmentActivity>(activity);
         // The application context is kept, not the activity, so the dialog listener cannot hold
         // the activity.
         dialogListener = new LoginDialogListener(activity.getApplicationContext(), connectionListener);
-        this.connectionListener = connectionListener;
     }
 
     @Override
