@@ -66,16 +66,25 @@ class GOFilterHtmlCursorWrapper(cursor: Cursor, query: String) : CursorWrapper(c
      * pos is a filtered index. With matches at raw rows 2 and 5, pos 1 moves to raw row 5.
      */
     override fun moveToPosition(pos: Int): Boolean {
+        // Outside the filtered rows, the wrapped cursor goes before its first or after its last row.
         val moved = if (pos < count && pos >= 0) super.moveToPosition(filteredPositions[pos]) else
-            super.moveToPosition(pos)
-        if (moved) {
-            // The filtered index is only recorded when the move succeeds, so getPosition keeps its
-            // last valid value.
-            position = pos
-        }
+            super.moveToPosition(if (pos < 0) -1 else super.getCount())
+        // As in any cursor, the position is -1 before the first row and count after the last.
+        position = pos.coerceIn(-1, count)
 
         return moved
     }
+
+    // The other moves go through moveToPosition, so they walk the filtered rows only.
+    override fun moveToFirst(): Boolean = moveToPosition(0)
+
+    override fun moveToLast(): Boolean = moveToPosition(count - 1)
+
+    override fun moveToNext(): Boolean = moveToPosition(position + 1)
+
+    override fun moveToPrevious(): Boolean = moveToPosition(position - 1)
+
+    override fun move(offset: Int): Boolean = moveToPosition(position + offset)
 
     override fun getPosition(): Int = position
 

@@ -1,6 +1,8 @@
 package com.allevan.android.goevent.goframework.sqlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.MatrixCursor;
@@ -28,6 +30,18 @@ public class GOFilterHtmlCursorWrapperTest {
         GOFilterHtmlCursorWrapper wrapper = new GOFilterHtmlCursorWrapper(rows(), "cafe");
 
         assertEquals(2, wrapper.getCount());
+        // It starts on the first match, and the other moves walk the matches only.
+        assertEquals(2, wrapper.getInt(0));
+        assertTrue(wrapper.moveToNext());
+        assertEquals(3, wrapper.getInt(0));
+        assertFalse(wrapper.moveToNext());
+        assertTrue(wrapper.isAfterLast());
+        assertTrue(wrapper.moveToFirst());
+        assertEquals(2, wrapper.getInt(0));
+        assertTrue(wrapper.moveToLast());
+        assertEquals(3, wrapper.getInt(0));
+        assertTrue(wrapper.move(-1));
+        assertEquals(2, wrapper.getInt(0));
         wrapper.moveToPosition(0);
         assertEquals(2, wrapper.getInt(0));
         wrapper.moveToPosition(1);
