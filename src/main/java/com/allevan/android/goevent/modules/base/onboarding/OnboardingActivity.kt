@@ -28,8 +28,8 @@ class OnboardingActivity : AppCompatActivity(), OnboardingListener {
     private var currentStep = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The steps are not restored (some have no empty constructor): a recreated activity runs
-        // the flow again from the first step still pending.
+        // The steps are not restored: a recreated activity builds its step list again and runs
+        // the flow from the first step still pending.
         super.onCreate(null)
         val container = FrameLayout(this)
         container.id = R.id.onboarding_fragment_container

@@ -21,7 +21,7 @@ import com.allevan.android.goevent.modules.googlemap.friends.views.FriendsFinder
  * Location step of the friends finder onboarding: granting, declining or a location provider
  * change all advance to the next stage.
  */
-class FriendsFinderLocationOnboardingStepFragment(permissionsListener: PermissionHelper.RequestPermissionListener?) :
+class FriendsFinderLocationOnboardingStepFragment(permissionsListener: PermissionHelper.RequestPermissionListener? = null) :
     LocationOnBoardingStepFragment(permissionsListener),
     FriendsFinderManager.FriendFinderManagerListener {
 

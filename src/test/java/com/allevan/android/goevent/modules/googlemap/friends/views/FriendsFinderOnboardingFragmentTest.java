@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The friends finder onboarding walks its steps from what the phone already allows. */
@@ -77,6 +78,12 @@ public class FriendsFinderOnboardingFragmentTest {
         GOOneFragmentActivity activity = open(app);
         assertTrue(step(activity) instanceof FriendsFinderLocationOnboardingStepFragment);
         assertEquals(2, stage(app));
+        // Turned while the step shows: the restored screen shows the step again.
+        ActivityController<GOOneFragmentActivity> turned = Robolectric.buildActivity(GOOneFragmentActivity.class,
+                FeatureHelper.createModalFragmentActivity(app, FriendsFinderOnboardingFragment.class)).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(step(turned.get()) instanceof FriendsFinderLocationOnboardingStepFragment);
+        turned.pause().stop().destroy();
         tap(step(activity), R.id.onboarding_negative_button);
         assertTrue(step(activity) instanceof FriendsFinderFacebookOnBoardingStepFragment);
         assertEquals(3, stage(app));

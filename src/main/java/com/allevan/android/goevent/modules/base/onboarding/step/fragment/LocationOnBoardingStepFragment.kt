@@ -20,7 +20,7 @@ import com.allevan.android.goevent.modules.base.onboarding.step.view.LocationOnB
 /**
  * [OnBoardingStepFragment] to request the location permission.
  */
-open class LocationOnBoardingStepFragment(protected val mPermissionListener: PermissionHelper.RequestPermissionListener?) : OnBoardingStepFragment() {
+open class LocationOnBoardingStepFragment(protected val mPermissionListener: PermissionHelper.RequestPermissionListener? = null) : OnBoardingStepFragment() {
 
     protected var textMngr: GOTextManager? = null
     private var onBoardingContext: Context? = null
