@@ -126,7 +126,9 @@ public final class BluetoothAdvertiser implements Handler.Callback, HandlerCompo
         return new String(chars);
     }
 
-    // Derives the 8-byte ephemeral identifier from the EID secret, as a hex string
+    // Derives the 8-byte ephemeral identifier from the EID secret, as a hex string: the secret
+    // encrypts the high 16 bits of the time into a rotating key, which encrypts k and the time
+    // quantized to 2^k seconds (one 16-byte block each).
     private String encryptEid(final EID eid) throws InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
@@ -134,11 +136,13 @@ public final class BluetoothAdvertiser implements Handler.Callback, HandlerCompo
         encoder.init(Cipher.ENCRYPT_MODE,
                 new SecretKeySpec(eid.secret.toByteArray(), 0, 16, "AES"));
         final int time = (int)(TimeUtil.currentTime(context) / 1000);
-        byte[] rotatingKey = encoder.doFinal(new byte[] {});
+        byte[] rotatingKey = encoder.doFinal(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xff, 0, 0,
+                (byte) (time >>> 24), (byte) (time >>> 16)});
         final int quantizedTime = time >>> eid.k.intValue() << eid.k.intValue();
         encoder.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(rotatingKey, "AES"));
         byte[] ephemeralId = Arrays.copyOf(
-                encoder.doFinal(new byte[] {}),
+                encoder.doFinal(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, eid.k.byteValue(),
+                        (byte) (quantizedTime >>> 24), (byte) (quantizedTime >>> 16), (byte) (quantizedTime >>> 8), (byte) quantizedTime}),
                 8);
 
         return "" + toHexString(ephemeralId);
@@ -281,6 +285,8 @@ public final class BluetoothAdvertiser implements Handler.Callback, HandlerCompo
                     }
                     return true;
                 } catch (Exception e) {
+                    // Forgotten, so that the same settings are tried again when they come back.
+                    settings = null;
                 }
             }
             int level = LogSettings.level;
@@ -317,13 +323,17 @@ public final class BluetoothAdvertiser implements Handler.Callback, HandlerCompo
 
                 long delay = 0;
                 if (task.startTime != null) {
+                    // Off once onPeriod has passed since the start of the current on/off cycle.
                     delay =
-                            delayUntilNextCycle(task.startTime, task.onPeriod);
+                            delayUntilNextCycle(task.startTime, task.onPeriod + task.offPeriod) - task.offPeriod;
                 } else {
                     delay = task.onPeriod;
                 }
 
                 scheduleTrigger(delay, msg.obj.toString(), false);
+            } else if (task != null && !task.isAdvertising) {
+                // Bluetooth is off: the cycle goes on, the beacon is due again one cycle later.
+                scheduleTrigger(task.onPeriod + task.offPeriod, msg.obj.toString(), true);
             }
         } else if (msg.what == MessageType.BT_TRIGGER_OFF.what) {
             final AdvertisementTask task = tasks.get(msg.obj);
@@ -347,6 +357,9 @@ public final class BluetoothAdvertiser implements Handler.Callback, HandlerCompo
 
                 scheduleTrigger(delay, msg.obj.toString(), true);
 
+            } else if (task != null && task.isAdvertising) {
+                // Bluetooth is off: the cycle goes on, the beacon stops one cycle later.
+                scheduleTrigger(task.onPeriod + task.offPeriod, msg.obj.toString(), false);
             }
         } else if (msg.what == MessageType.STOP_BT.what || msg.what == MessageType.STOP_ALL.what){
             reset();

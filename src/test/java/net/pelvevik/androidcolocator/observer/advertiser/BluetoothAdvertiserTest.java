@@ -25,6 +25,7 @@ import net.pelvevik.androidcolocator.observer.HandlerComponent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.time.Duration;
 import java.util.List;
@@ -39,11 +40,18 @@ public class BluetoothAdvertiserTest {
     @Test
     public void advertisesTheConfiguredBeaconsUntilTheUserTurnsItOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        ShadowBluetoothAdapter bluetooth = shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter());
+        bluetooth.setEnabled(true);
+        // The timed beacon's cycles (on 2 s, off 1 s) began 3 s ago, so it is next on in 3 s less a
+        // few ms, and off 2 s after that.
+        long cyclesStart = System.currentTimeMillis() - 3005;
         sql(app, setting("colocator_config", "{\"advertisements\": ["
                 + "{\"identifier\": {\"UUID\": \"" + UUID + "\", \"major\": 1, \"minor\": 2}, \"power\": \"HIGH_POWER\", \"frequency\": \"BALANCED_FREQUENCY\"},"
                 + "{\"identifier\": {\"UUID\": \"" + UUID + "\", \"major\": 3}, \"power\": \"LOW_POWER\", \"frequency\": \"LOW_FREQUENCY\","
-                + " \"onPeriod\": 1000, \"offPeriod\": 2000}]}"));
+                + " \"onPeriod\": 1000, \"offPeriod\": 2000},"
+                + "{\"identifier\": {\"UUID\": \"" + UUID + "\", \"major\": 4}, \"power\": \"LOW_POWER\", \"frequency\": \"LOW_FREQUENCY\","
+                + " \"onPeriod\": 2000, \"offPeriod\": 1000, \"startTime\": " + cyclesStart + "},"
+                + "{\"eid\": {\"secret\": 1339673755198158349044581307228491536, \"k\": 10}, \"power\": \"MEDIUM_POWER\", \"frequency\": \"HIGH_FREQUENCY\"}]}"));
         GOColocatorManager colocator = GOColocatorManager.from(app);
         colocator.flush(app);
 
@@ -52,14 +60,20 @@ public class BluetoothAdvertiserTest {
         ComponentRegistry registry = field(colocator, "registry");
         List<HandlerComponent> components = field(registry, "components");
         Map<String, AdvertisementTask> tasks = field(components.get(0), "tasks");
-        assertEquals(2, tasks.size());
+        assertEquals(4, tasks.size());
         AdvertisementTask steady = null;
         AdvertisementTask cycled = null;
+        AdvertisementTask timed = null;
+        AdvertisementTask ephemeral = null;
         for (AdvertisementTask task : tasks.values()) {
-            if (task.onPeriod == null) {
+            if (task.advertisement.eid != null) {
+                ephemeral = task;
+            } else if (task.onPeriod == null) {
                 steady = task;
-            } else {
+            } else if (task.startTime == null) {
                 cycled = task;
+            } else {
+                timed = task;
             }
         }
         assertEquals(new BeaconAdvertisement.Identifier(UUID, 1, 2), steady.advertisement.identifier);
@@ -67,6 +81,8 @@ public class BluetoothAdvertiserTest {
         assertEquals(BeaconAdvertisement.Frequency.BALANCED_FREQUENCY, steady.advertisement.frequency);
         assertTrue(steady.isAdvertising);
         assertEquals(new BeaconAdvertisement.Identifier(UUID, 3, null), cycled.advertisement.identifier);
+        // A rotating identifier is derived from its secret and advertised.
+        assertTrue(ephemeral.isAdvertising);
 
         // The cycle: off for 2 s, then on for 1 s.
         assertFalse(cycled.isAdvertising);
@@ -74,6 +90,17 @@ public class BluetoothAdvertiserTest {
         assertTrue(cycled.isAdvertising);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(cycled.isAdvertising);
+        assertTrue(timed.isAdvertising);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(timed.isAdvertising);
+
+        // Bluetooth off when the beacon is due: the cycle goes on once Bluetooth is back.
+        bluetooth.setEnabled(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(cycled.isAdvertising);
+        bluetooth.setEnabled(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(cycled.isAdvertising);
 
         // Turned off in the settings: everything stops.
         new SecureSharedPreferences("goevent", app).edit().putBoolean(GOUtils.getColocatorDisable(), true).apply();
