@@ -13,12 +13,12 @@ import com.allevan.android.goevent.modules.base.onboarding.step.fragment.OnBoard
 class LocationOnBoardingStepView(parentFragment: OnBoardingStepFragment) : OnboardingStepView(parentFragment) {
 
     private val textManager = GOTextManager.from(parentFragment.context)
-    private var permissionHelper: PermissionHelper? = null
+    private var permissionHelper: PermissionHelper? = PermissionHelper.with(parentFragment.activity)
     private var showExplanation: Boolean = false
     private var neverAskAgain: Boolean = false
 
     /**
-     * Read on each access, so the label follows showExplanation as set during initial setup.
+     * Read on each access; the initial setup sets showExplanation before the base setup reads it.
      */
     override val positiveButtonText: String?
         get() = if(!showExplanation) {
@@ -31,8 +31,6 @@ class LocationOnBoardingStepView(parentFragment: OnBoardingStepFragment) : Onboa
         get() = textManager?.getString(108007)
 
     override fun setUpInitialView() {
-        super.setUpInitialView()
-
         // Without a context, both flags keep their default of false.
         parentFragment.context?.let {
             val sharedPrefs = SecureSharedPreferences("goevent", it)
@@ -41,6 +39,8 @@ class LocationOnBoardingStepView(parentFragment: OnBoardingStepFragment) : Onboa
             this.showExplanation = if (sharedPrefs.getBoolean(GOUtils.getLocationNeverAskAgain(), false)) true else permissionHelper?.shouldShowMoreExplanations(Manifest.permission.ACCESS_FINE_LOCATION) == true
             this.neverAskAgain = sharedPrefs.getBoolean(GOUtils.getLocationNeverAskAgain(), false)
         }
+
+        super.setUpInitialView()
     }
 
     override val positiveButtonImage: String?
