@@ -26,8 +26,9 @@ import java.util.Map;
  * <ul>
  * <li>storage, images: OtaStorage (version, schedule.zip, data-vN.zip, map-N.zip, pictures);</li>
  * <li>api2 (push registrations), api1 and cdn-api1 (alerts): Notifications;</li>
- * <li>api3 ratings/: Ratings; api3 account/ and friendfinder/, user-state: Accounts.</li>
- * <li>api.deezer.com, accounts.spotify.com, api.spotify.com, api.music.apple.com (the streaming
+ * <li>api3 ratings/: Ratings; api3 account/ and friendfinder/, user-state: Accounts; api3
+ * spotify/token: Streaming.</li>
+ * <li>api.deezer.com, api.spotify.com, api.music.apple.com (the streaming
  * services, routed by GODeezer, GOSpotify, SpotifyTopTask and AppleMusicUtils through
  * GOWebServiceUtils.local) and the previews they name: Streaming.</li>
  * </ul>
@@ -104,9 +105,6 @@ public class BackendServer {
             case "api.deezer.com":
                 streaming.handleDeezer(call);
                 return;
-            case "accounts.spotify.com":
-                streaming.handleSpotifyAccounts(call);
-                return;
             case "api.spotify.com":
                 streaming.handleSpotify(call);
                 return;
@@ -134,6 +132,8 @@ public class BackendServer {
             case "api3":
                 if (call.path.startsWith("/ratings/")) {
                     ratings.handle(call);
+                } else if (call.path.equals("/spotify/token")) {
+                    streaming.handleSpotifyClientToken(call);
                 } else {
                     accounts.handle(call);
                 }

@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -31,8 +30,8 @@ import java.util.regex.Pattern;
  * <li>api.deezer.com (GODeezer.executeRequest): GET playlist/ID/tracks (nb_items: at most that many
  * tracks), playlist/ID, album/ID, artist/ID/top, as Deezer's objects; anything else answers
  * Deezer's error object {"error": {"type", "message", "code": 800}} with status 200.</li>
- * <li>accounts.spotify.com: POST api/token, client credentials (Basic client id and secret of
- * GOSpotify, grant_type=client_credentials), answers an app token.</li>
+ * <li>api3 spotify/token (the app's back end, which holds the Spotify client secret): GET answers
+ * an app token.</li>
  * <li>api.spotify.com (GOSpotify.computeUrl): with an app token given here, GET v1/tracks/ID,
  * v1/albums/ID, v1/artists/ID/top-tracks?country=, v1/playlists/ID, as Spotify's objects; an
  * unknown id answers 404 {"error": {"status", "message"}}. v1/me... needs a user's token, which
@@ -44,7 +43,6 @@ import java.util.regex.Pattern;
  */
 public class Streaming {
 
-    static final String SPOTIFY_CLIENT = "YOUR_SPOTIFY_CLIENT_ID:YOUR_SPOTIFY_CLIENT_SECRET";
     static final String APPLE_MUSIC_TOKEN = "YOUR_APPLE_MUSIC_DEVELOPER_TOKEN";
 
     private static final Pattern DEEZER_PATH = Pattern.compile("/(playlist|album|artist)/(\\d+)(/tracks|/top)?/?");
@@ -186,21 +184,14 @@ public class Streaming {
 
     // Spotify
 
-    void handleSpotifyAccounts(BackendServer.Call call) throws IOException {
-        if (!"POST".equals(call.method) || !call.path.equals("/api/token")) {
+    void handleSpotifyClientToken(BackendServer.Call call) throws IOException {
+        if (!"GET".equals(call.method)) {
             call.notFound();
             return;
         }
-        String basic = "Basic " + Base64.getEncoder().encodeToString(SPOTIFY_CLIENT.getBytes(StandardCharsets.UTF_8));
-        if (!basic.equals(call.header("Authorization"))) {
-            call.json(400, object("error", "invalid_client", "error_description", "Invalid client"));
-        } else if (!"client_credentials".equals(call.form().get("grant_type"))) {
-            call.json(400, object("error", "unsupported_grant_type", "error_description", "grant_type must be client_credentials"));
-        } else {
-            String token = UUID.randomUUID().toString().replace("-", "");
-            spotifyTokens.add(token);
-            call.json(object("access_token", token, "token_type", "Bearer", "expires_in", 3600));
-        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        spotifyTokens.add(token);
+        call.json(object("access_token", token, "token_type", "Bearer", "expires_in", 3600));
     }
 
     void handleSpotify(BackendServer.Call call) throws IOException {

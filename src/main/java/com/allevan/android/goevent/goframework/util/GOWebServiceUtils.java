@@ -139,6 +139,7 @@ public class GOWebServiceUtils {
     private static final String spotifyBase = api3Root + "spotify/";
     public static final String SPOTIFY_TOKEN_SWAP_FORMAT = spotifyBase + "swap/%s";
     public static final String SPOTIFY_TOKEN_REFRESH_FORMAT = spotifyBase + "refresh/%s";
+    public static final String SPOTIFY_CLIENT_TOKEN = spotifyBase + "token";
 
     // Rating
     public static final String RATING_UPDATE_URL = api3Root + "ratings/festival-2019/";

@@ -22,8 +22,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.Credentials;
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -34,18 +32,17 @@ import okhttp3.Response;
  * for tokens (SPOTIFY_TOKEN_SWAP_FORMAT) and refreshes them (SPOTIFY_TOKEN_REFRESH_FORMAT),
  * answering {access_token, expires_in[, refresh_token]}. Tokens, their expiry and whether the
  * account is premium are kept in the app's preferences. Without a user, Web API calls use an app
- * token of the client credentials flow. Spotify links (open.spotify.com urls or spotify: uris)
+ * token that the back end gets with the client secret, which it alone holds
+ * (SPOTIFY_CLIENT_TOKEN). Spotify links (open.spotify.com urls or spotify: uris)
  * are turned into Web API calls.
  */
 public class GOSpotify {
 
     public static final String CLIENT_ID = "YOUR_SPOTIFY_CLIENT_ID";
-    public static final String CLIENT_SECRET = "YOUR_SPOTIFY_CLIENT_SECRET";
     public static final int REQUEST_CODE = 1337;
 
     private static final String[] SCOPES = {"user-read-private", "user-read-email", "streaming", "user-top-read", "playlist-read-private"};
     private static final String API_BASE = GOWebServiceUtils.local("https://api.spotify.com/v1/");
-    private static final String ACCOUNTS_TOKEN_URL = GOWebServiceUtils.local("https://accounts.spotify.com/api/token");
     /**
      * Tokens are taken as expired 5 minutes early.
      */
@@ -95,14 +92,11 @@ public class GOSpotify {
     }
 
     /**
-     * The app token request of the client credentials flow; its answer is
-     * {access_token, expires_in}.
+     * The app token request to the back end; its answer is {access_token, expires_in}.
      */
     public static Request getRequestClientToken() {
         return new Request.Builder()
-                .url(ACCOUNTS_TOKEN_URL)
-                .addHeader("Authorization", Credentials.basic(CLIENT_ID, CLIENT_SECRET))
-                .post(new FormBody.Builder().add("grant_type", "client_credentials").build())
+                .url(GOWebServiceUtils.SPOTIFY_CLIENT_TOKEN)
                 .build();
     }
 
