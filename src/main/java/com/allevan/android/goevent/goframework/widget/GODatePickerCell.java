@@ -91,13 +91,14 @@ public class GODatePickerCell extends LinearLayout
 
     /**
      * The flag is kept locally because onDraw reads it to decide whether to paint the bar; the
-     * base selected state is not updated.
+     * base selected state is not updated, so the cell asks for the redraw itself.
      */
     @Override
     public void setSelected(boolean selected) {
         this.selected = selected;
         monthDayText.setSelected(selected);
         weekDayText.setSelected(selected);
+        invalidate();
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.allevan.android.goevent.modules.base.schedule.show.daily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -37,7 +39,10 @@ public class ShowsDailyListFragmentTest {
         assertEquals(Arrays.asList("Opening Party", "16:00", "Main Stage", "The Zebras", "18:00", "Tent"),
                 ScheduleFixtures.rows(list));
 
+        // The picked cell redraws at once, so its selection bar shows.
+        shadowOf(dates.getChildAt(0)).clearWasInvalidated();
         dates.getChildAt(0).performClick();
+        assertTrue(shadowOf(dates.getChildAt(0)).wasInvalidated());
         ScheduleFixtures.settle();
         assertEquals(Arrays.asList("Alma", "19:00", "Tent", "The Zebras", "21:00", "Main Stage"),
                 ScheduleFixtures.rows(list));
