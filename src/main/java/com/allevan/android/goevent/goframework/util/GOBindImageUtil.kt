@@ -115,11 +115,12 @@ fun setGoImageFromLinkUrl(imageView: ImageView, url: String?, placeHolderName: S
     if (PartnerManager.instance.isDeezerPartner) {
         val godeezer = GODeezer.from(imageView.context)
         // The cover URL is fetched asynchronously from the link. On success it is loaded with the
-        // same placeholder.
+        // same placeholder, unless the view was bound to another link in the meantime.
+        imageView.tag = url
         DeezerCoverUrlAsyncTask(godeezer,
                 object : DeezerCoverUrlAsyncTask.OnDeezerCoverUrlListener {
                     override fun deezerCoverUrlSuccess(imageUrl: String) {
-                        setGoImageFromUrl(imageView, imageUrl, placeHolderName)
+                        if (imageView.tag == url) setGoImageFromUrl(imageView, imageUrl, placeHolderName)
                     }
 
                     // On failure the placeholder set earlier stays in place.
