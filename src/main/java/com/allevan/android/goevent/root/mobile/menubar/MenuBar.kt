@@ -93,9 +93,9 @@ class MenuBar {
         return rightLayout.indexOfChild(toolbar.findViewById(childResId))
     }
 
-    var centerView: View
+    var centerView: View?
         get() {
-            // Returns null at runtime while the center is empty, even though the type is non-null.
+            // Null while the center is empty.
             return centerViewLayout.getChildAt(0)
         }
         set(view) {
